@@ -1,0 +1,9 @@
+package com.jalvatra.c;
+
+/**
+ * A contact filter that reports whether it applies and can be reset.
+ */
+public interface ContactFilter {
+  boolean isEnabled();
+  void reset();
+}

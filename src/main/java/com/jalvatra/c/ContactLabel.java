@@ -1,0 +1,11 @@
+package com.jalvatra.c;
+
+/**
+ * Two text lines for displaying a contact: a primary one and a secondary one.
+ */
+public interface ContactLabel {
+
+	String getPrimaryText();
+
+	String getSecondaryText();
+}

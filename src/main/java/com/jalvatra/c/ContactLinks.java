@@ -1,0 +1,12 @@
+package com.jalvatra.c;
+
+import com.jalvatra.util.Uri;
+
+/**
+ * Maps a uri to its linked UriPair; observers are told of changes.
+ */
+public interface ContactLinks {
+  UriPair findPair(Uri from);
+  void addObserver(ContactObserver o);
+  void removeObserver(ContactObserver o);
+}

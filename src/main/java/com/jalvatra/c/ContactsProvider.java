@@ -1,0 +1,50 @@
+package com.jalvatra.c;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.jalvatra.util.Uri;
+
+import java.util.List;
+
+import my.cybelix.util.ImageCallback;
+
+/**
+ * Contact lookup and editing; addListener registers a listener and removeListener unregisters it.
+ */
+public interface ContactsProvider {
+
+	Intent createIntent();
+
+	Intent createContactIntent(Contact contact);
+
+	/**
+	 * MessagesThread treats a null result as no photo and shows a default icon instead.
+	 */
+	Bitmap loadPhoto(Contact contact, ImageCallback callback);
+
+
+	
+	Contact findContact(long id, boolean full);
+
+	Contact findContactByUri(Uri address, boolean full);
+
+	String lookupName(String addr);
+
+	List filterContacts(ContactFilter filter);
+
+	void addListener(ContactsListener listener);
+
+	boolean linkContact(Contact contact, String column,String value);
+
+	Intent createNewIntent();
+
+	void removeListener(ContactsListener listener);
+
+	boolean deleteContact(Contact contact);
+
+	Contact getCurrentContact();
+	
+	List getAllContacts();
+
+}

@@ -1,0 +1,20 @@
+package com.jalvatra.pjsipwrapper;
+
+import android.preference.Preference;
+
+/**
+ * The constructor argument is ignored. newValue must be an integer string, or the cast or parse
+ * throws.
+ */
+final class AudioModeChangeListener implements Preference.OnPreferenceChangeListener {
+    AudioModeChangeListener(AudioConfigurationSettings audioConfigurationSettings) {
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        final String value = (String) newValue;
+        final int mode = Integer.parseInt(value);
+        DeviceConfigs.getConfig().setAudioMode(mode);
+        return true;
+    }
+}

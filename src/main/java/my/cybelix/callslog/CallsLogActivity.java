@@ -1,0 +1,299 @@
+package my.cybelix.callslog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvatra.contacts.ContactsListener;
+import com.jalvatra.history.HistoryListener;
+import com.jalvatra.b.HistoryStore;
+import com.jalvatra.util.Log;
+import com.jalvatra.util.Uri;
+
+import my.cybelix.R;
+import my.cybelix.VippieApplication;
+import my.cybelix.VippieListActivity;
+import my.cybelix.dialog.DialogHost;
+import my.cybelix.settings.SettingsActivity;
+import my.cybelix.util.NotificationHelper2;
+
+/**
+ * Shows call and message history, optionally for one number. Entries load on a background thread
+ * and are applied through entriesHandler on the UI thread.
+ */
+public class CallsLogActivity
+  extends VippieListActivity
+  implements HistoryListener, ContactsListener, DialogHost
+{
+  Uri number;
+  int viewMode;
+  CallLogAdapter adapter;
+  HistoryStore callStore;
+  ListEntry[] entries;
+  private TextView messageView;
+  /**
+   * Created during activity construction, so messages are handled on the UI thread.
+   */
+  Handler entriesHandler = new EntriesHandler(this);
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setTitle(R.string.calllog_title);
+    setContentView(R.layout.callslog);
+    messageView = ((TextView)findViewById(R.id.calllog_message));
+    registerForContextMenu(getListView());
+    // The number filter comes from EXTRA_NUMBER. When it is non-null, the header later shows its
+    // contact name.
+    number = Uri.parse(getIntent().getStringExtra("EXTRA_NUMBER"));
+    adapter = new CallLogAdapter(this);
+    setListAdapter(adapter);
+    callStore = VippieApplication.getCallsLog();
+    // History changes trigger reload(false); onDestroy unregisters this listener.
+    callStore.add(this);
+    VippieApplication.getContactsManager().addListener(this);
+    viewMode = 0;
+    // Mode 0 with true clears the list and shows the loading text until the loader posts its
+    // result.
+    reload(true);
+  }
+  
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    // Viewing the log counts as seeing new messages and missed calls, so the counters reset and
+    // the notification is refreshed.
+    NotificationHelper2.resetNewMessageCount();
+    NotificationHelper2.resetMissedCallCount();
+    NotificationHelper2.updateNotification(VippieApplication.getAppContext());
+  }
+  
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    callStore.remove(this);
+  }
+  
+  @Override
+  public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  {
+    // Relies on entries holding the same array as the adapter. Both are set together in
+    // EntriesHandler.
+    entries[paramInt].onClick(this);
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    switch (paramInt)
+    {
+    // KEYCODE_BACK is reported as unhandled here without calling the superclass.
+    case 4: 
+      return false;
+    // KEYCODE_CALL opens the selected entry and is always consumed, even when nothing is selected.
+    case 5: 
+      // call key opens the selected entry
+      int position = getListView().getSelectedItemPosition();
+      if (position >= 0) {
+        try
+        {
+          // A date label at this position fails the cast; the exception is caught and logged.
+          CallLogEntry localCallLogEntry = (CallLogEntry)adapter.getItem(position);
+          if (localCallLogEntry != null) {
+            localCallLogEntry.onClick(this);
+          }
+        }
+        catch (Exception localException)
+        {
+          Log.w("CallsLogActivity handling entry click error: " + localException);
+        }
+      }
+      return true;
+    default: 
+      return super.onKeyDown(paramInt, paramKeyEvent);
+    }
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    boolean bool = super.onCreateOptionsMenu(paramMenu);
+    // Item ids: 0 opens view-by, 2 clears the log, 3 opens settings.
+    paramMenu.add(0, 0, 1, getResources().getString(R.string.menu_view_by)).setIcon(android.R.drawable.ic_menu_view);
+    paramMenu.add(0, 2, 2, getResources().getString(R.string.menu_clear_callslog)).setIcon(android.R.drawable.ic_menu_delete);
+    paramMenu.add(0, 3, 3, getResources().getString(R.string.menu_preferences)).setIcon(R.drawable.ic_menu_settings);
+    return bool;
+  }
+  
+  @Override
+  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  {
+    MenuItem localMenuItem = paramMenu.findItem(2);
+    if (localMenuItem != null) {
+      // Clearing is disabled while the list has no rows, including date labels.
+      localMenuItem.setEnabled(adapter.getCount() > 0);
+    }
+    return super.onPrepareOptionsMenu(paramMenu);
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    boolean bool = true;
+    switch (paramMenuItem.getItemId())
+    {
+    case 0: 
+      {
+        String[] items = { getResources().getString(R.string.calllog_view_all), getResources().getString(R.string.calllog_view_calls), getResources().getString(R.string.calllog_view_messages) };
+        int i = 0;
+        // Maps viewMode to a dialog index: 0 to 0 (all), 5 to 1 (calls), and 1, 2 or 4 to 2
+        // (messages). Any other value gives -1, which leaves nothing checked.
+        switch (viewMode)
+        {
+        case 0: 
+          break;
+        case 1: 
+        case 2: 
+        case 4: 
+          i = 2;
+          break;
+        case 5: 
+          i = 1;
+          break;
+        default: 
+          i = -1;
+          break;
+        }
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        localBuilder.setTitle(R.string.calllog_view);
+        localBuilder.setTitle(R.string.menu_view_by);
+        localBuilder.setSingleChoiceItems(items, i, new ViewModeClickListener(this));
+        localBuilder.create().show();
+        break;
+      }
+    case 2: 
+      {
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        localBuilder.setMessage(R.string.calllog_confimr_delete_all).setCancelable(false).setPositiveButton(R.string.button_yes, new ClearClickListener(this)).setNegativeButton(R.string.button_no, new CancelClickListener(this));
+        localBuilder.create().show();
+        break;
+      }
+    case 3: 
+      startActivity(new Intent(this, SettingsActivity.class));
+      break;
+    default: 
+      bool = super.onOptionsItemSelected(paramMenuItem);
+      break;
+    }
+    return bool;
+  }
+  
+  @Override
+  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  {
+    AdapterView.AdapterContextMenuInfo localInfo;
+    try
+    {
+      // A menu info that is not an AdapterContextMenuInfo leaves the context menu empty.
+      localInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+    }
+    catch (ClassCastException localException)
+    {
+      Log.e(localException);
+      return;
+    }
+    ((ListEntry)getListAdapter().getItem(localInfo.position)).onCreateContextMenu(paramContextMenu);
+  }
+  
+  @Override
+  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  {
+    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
+    // Options-menu items carry no adapter info and go to the superclass, which routes them to
+    // onOptionsItemSelected.
+    if (localAdapterContextMenuInfo == null) {
+      return super.onMenuItemSelected(paramInt, paramMenuItem);
+    }
+    if (((ListEntry)getListAdapter().getItem(localAdapterContextMenuInfo.position)).onContextItemSelected(this, paramMenuItem)) {
+      return true;
+    }
+    return super.onMenuItemSelected(paramInt, paramMenuItem);
+  }
+  
+  @Override
+  public final void onHistoryChanged()
+  {
+    reload(false);
+  }
+  
+  @Override
+  public final void onContactsChanged()
+  {
+    ListEntry[] arrayOfListEntry = entries;
+    int j = arrayOfListEntry.length;
+    int i = 0;
+    while (i < j)
+    {
+      // Drops cached contact bindings so that the reload picks up changed names.
+      arrayOfListEntry[i].unbind();
+      i += 1;
+    }
+    reload(false);
+  }
+  
+  public final void showMessage(String paramString)
+  {
+    if (paramString == null) {
+      // 8 is View.GONE and 0 is View.VISIBLE; null hides the header.
+      messageView.setVisibility(8);
+    } else {
+      messageView.setVisibility(0);
+    }
+    messageView.setText(paramString);
+  }
+  
+  public final void showEmptyList()
+  {
+    messageView.setVisibility(0);
+    messageView.setText(R.string.calllog_empty_list);
+  }
+  
+  /**
+   * Does nothing when the mode is unchanged. With the flag set, the list empties and shows the
+   * loading text before the loader starts.
+   */
+  final void loadEntries(int paramInt, boolean paramBoolean)
+  {
+    if (viewMode == paramInt) {
+      return;
+    }
+    viewMode = paramInt;
+    if (paramBoolean)
+    {
+      adapter.setEntries(null);
+      messageView.setText(R.string.msg_loading);
+      messageView.setVisibility(0);
+    }
+    new EntriesLoader(this, paramInt).start();
+  }
+  
+  void reload(boolean paramBoolean)
+  {
+    int i = viewMode;
+    // Forces loadEntries past its same-mode check, so the current mode reloads.
+    viewMode = -1;
+    loadEntries(i, paramBoolean);
+  }
+}

@@ -1,0 +1,37 @@
+package my.cybelix.contacts;
+
+import android.graphics.Bitmap;
+
+import my.cybelix.util.ImageCallback;
+
+final class ContactPhotoLoader2 implements Runnable, ImageCallback {
+   final ContactInfoActivity activity;
+   private Bitmap bitmap;
+   private boolean cancelled;
+
+   private ContactPhotoLoader2(ContactInfoActivity activity) {
+      this.activity = activity;
+   }
+
+   ContactPhotoLoader2(ContactInfoActivity activity, byte unused) {
+      this(activity);
+   }
+
+   @Override
+   public final void onImageLoaded(Bitmap bitmap) {
+      if(!this.cancelled && bitmap != null) {
+         this.bitmap = bitmap;
+         this.activity.handler.post(this);
+      }
+
+   }
+
+   public final void cancel() {
+      this.cancelled = true;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.photoView.setImageBitmap(this.bitmap);
+   }
+}

@@ -1,0 +1,33 @@
+package my.cybelix.contacts;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import java.io.InputStream;
+
+import my.cybelix.VippieApplication;
+import my.cybelix.util.BitmapSource;
+
+/**
+ * Loads a contact's photo by contact id. Returns null when the contact has no photo stream or the
+ * stream does not decode.
+ */
+final class ContactPhotoSource implements BitmapSource {
+    @Override
+    public final Bitmap loadBitmap(Object key) {
+        Bitmap result = null;
+        // The key must be a Long; it is unboxed, so a null key throws.
+        final long contactId = (Long) key;
+        final Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                contactId);
+        final InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+                VippieApplication.getResolver(), uri);
+        if (in != null) {
+            result = BitmapFactory.decodeStream(in);
+        }
+        return result;
+    }
+}

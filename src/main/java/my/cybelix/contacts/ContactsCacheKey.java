@@ -1,0 +1,51 @@
+package my.cybelix.contacts;
+
+import com.jalvatra.c.ContactFilter;
+
+final class ContactsCacheKey
+{
+    private ContactFilter filter;
+    private boolean flag;
+
+    public ContactsCacheKey(final ContactFilter filter, boolean val)
+    {
+        this.filter = filter;
+        this.flag = val;
+    }
+
+    /**
+     * Two keys are equal when their filters are equal by equals and their flags match. The
+     * argument's filter must be non-null.
+     */
+    @Override
+    public final boolean equals(final Object cacheObj)
+    {
+        boolean var5 = false;
+        if (cacheObj instanceof ContactsCacheKey)
+        {
+            if (cacheObj != this)
+            {
+                ContactsCacheKey cacheKey = ((ContactsCacheKey)cacheObj);
+                if (cacheKey.filter.equals(this.filter) && cacheKey.flag == this.flag)
+                {
+                    var5 = true;
+                }
+            }
+            else
+            {
+                var5 = true;
+            }
+        }
+        return var5;
+    }
+
+    /**
+     * A constant hash stays consistent with equals whatever the filter's hashCode does. All keys
+     * then share one bucket.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return 1;
+    }
+}

@@ -1,0 +1,13 @@
+package my.cybelix.contacts;
+
+import java.util.List;
+
+public interface ContactsLoader {
+
+	/**
+	 * Appends to the list it is given. ContactsLoadTask2 passes one shared list through every
+	 * loader in order.
+	 */
+	void addContacts(List contacts);
+
+}

@@ -1,0 +1,282 @@
+package my.cybelix.contacts;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.jalvatra.c.Contact;
+import com.jalvatra.c.ContactAddress;
+import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.ContactsListener;
+import com.jalvatra.c.ContactsProvider;
+import com.jalvatra.util.Log;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import my.cybelix.VippieApplication;
+import my.cybelix.VippieDatabase;
+import my.cybelix.util.DeviceInfo;
+import my.cybelix.util.ImageCallback;
+import my.cybelix.util.StringUtils;
+
+/**
+ * Process-wide contacts store. A cache sits in front of the subclass loaders, and content changes
+ * invalidate it and notify listeners.
+ */
+public abstract class ContactsRepository implements ContactsProvider {
+
+	private SQLiteDatabase database;
+	private ContactsContentObserver observer;
+	/**
+	 * Copy-on-write set, so the same listener is held once and can be added or removed during
+	 * notification.
+	 */
+	private CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+	private static ContactsRepository instance = null;
+	protected ContentResolver resolver;
+	ContactsChangeNotifier changeNotifier;
+	boolean notificationsEnabled = true;
+	private ContactsCache cache = new ContactsCache(new RepositoryDataSource(this, (byte)0));
+	private final Object lock = new Object();
+
+
+	/**
+	 * The single instance is created lazily under the class lock. SDK level 5 or higher gets
+	 * ContactsRepository2; lower levels get OldContactsRepository.
+	 */
+	public static ContactsRepository getInstance() {
+		synchronized(ContactsRepository.class) {
+			if(instance == null) {
+				android.util.Log.e("ContactsRepositoryImpl", "getInstance pid:"+android.os.Process.myPid());
+				if(DeviceInfo.getSdkLevel() >= 5) {
+					instance  = new ContactsRepository2();
+				}else {
+					instance = new OldContactsRepository();
+				}
+			}
+			return instance;
+		}
+	}
+
+	protected ContactsRepository() {
+		Log.d("ContactsRepositoryImpl open " + this);
+		// The field is still null while getInstance builds the first object, so observer
+		// registration and setup run for that first one. A later instance skips them.
+		if (instance == null) {
+			this.resolver = VippieApplication.getContentResolver();
+			this.observer = new ContactsContentObserver(this);
+			// The true flag also delivers changes to URIs under the content URI.
+			this.resolver.registerContentObserver(getContentUri(), true, this.observer);
+			this.database = VippieDatabase.getDatabase();
+			initChangeNotifier();
+			reload();
+		}
+	}
+
+	private static final String[] PROJECTION = new String[] { "key", "sip_login", "sip_number" };
+
+	@Override
+	public final void addListener(ContactsListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public final void removeListener(ContactsListener listener) {
+		listeners.remove(listener);
+	}
+
+	@Override
+	public final Intent createContactIntent(Contact contact) {
+		Uri localUri = ContentUris.withAppendedId(getContentUri(), contact.getId2());
+		return new Intent("android.intent.action.VIEW", localUri);
+	}
+
+	@Override
+	public final Intent createIntent() {
+		return new Intent("android.intent.action.INSERT", getContentUri());
+	}
+
+	@Override
+	public final Intent createNewIntent() {
+		return new Intent("android.intent.action.PICK", getContentUri());
+	}
+
+	@Override
+	public final Contact getCurrentContact() {
+		return findContact(getOwnContactId(), true);
+	}
+
+	private synchronized void reload() {
+		this.cache.invalidate();
+	}
+
+	@Override
+	public final synchronized List getAllContacts() {
+		return this.cache.getAllContacts();
+	}
+
+	/**
+	 * On a cache miss, only a non-negative id reaches loadContact. A negative id returns null.
+	 */
+	@Override
+	public final synchronized Contact findContact(long id, boolean useCache) {
+		Contact localObject = null;
+		if (useCache) {
+			localObject = this.cache.getContactById(id);
+		}
+		if (localObject == null) {
+			if (id >= 0L) {
+				localObject = loadContact(id, null);
+			}
+		}
+		return localObject;
+	}
+
+	@Override
+	public final synchronized Contact findContactByUri(com.jalvatra.util.Uri paramUri, boolean paramBoolean) {
+		return getContactBySipLogin(paramUri.getAddress(), paramBoolean);
+	}
+
+	/**
+	 * Resolution order: stored key by sip_login, then subclass lookup by number, then (with cache
+	 * use) an exact address match among cached entries. Otherwise a new SipContact wraps the
+	 * address, so the result is never null.
+	 */
+	private synchronized Contact getContactBySipLogin(String paramString, boolean paramBoolean)  {
+		String str = queryKeyBySipLogin(paramString);
+		int type;
+		// Type 1 only when getSipLoginByNumber returns normally, even if it returns null. A found
+		// key or a thrown lookup gives -1.
+		if (str == null) {
+			try {
+				str = getSipLoginByNumber(paramString);
+				type = 1;
+			} catch (Exception e) {
+				Log.e(e);
+				type = -1;
+			}
+		} else {
+			type = -1;
+		}
+		if ((str == null) && (paramBoolean)) {
+			// no stored key: look for a cached contact having an entry with this address
+			Iterator iterator = this.cache.getAllContacts().iterator();
+			Contact localSipContact = null;
+			search:
+			while (iterator.hasNext()) {
+				Contact candidate = (Contact) iterator.next();
+				if (candidate != null) {
+					int i = candidate.getEntryCount();
+					List entries = candidate.getEntries();
+					for (int j = 0; j < i; j++) {
+						ContactAddress address = (ContactAddress) entries.get(j);
+						if (address != null) {
+							com.jalvatra.util.Uri uri = address.getUri();
+							if ((uri != null) && (paramString.equals(uri.getAddress()))) {
+								localSipContact = candidate;
+								// The first matching contact in cache order wins.
+								break search;
+							}
+						}
+					}
+				}
+			}
+			if(localSipContact != null) {
+				return localSipContact;
+			}
+		}
+		SipContact contact = null;
+		if (str != null) {
+			long id = getIdBySipLogin(str);
+			contact = (SipContact) findContact(id, paramBoolean);
+		}
+		if (contact == null) {
+			contact = new SipContact();
+			// An empty address yields a bare SipContact with no entry.
+			if (StringUtils.isEmpty(paramString))
+				return contact;
+			SipContact.populate(contact, paramString, type);
+		}
+		return contact;
+	}
+
+	/**
+	 * Returns the first key with this login. If nothing matches or the query fails, it returns
+	 * null. Close errors, including a null cursor after a failed query, are swallowed.
+	 */
+	private String queryKeyBySipLogin(String paramString) {
+		Cursor localCursor = null;
+		try {
+			localCursor = this.database.query(true, "contacts", new String[] { "key" }, "sip_login = ?", new String[] { paramString }, null, null, null, null);
+			if(localCursor.moveToFirst()) {
+				String key = localCursor.getString(0);
+				return key;
+			}
+		}catch(Exception e) {
+			// a failed lookup is treated as no match
+		}finally {
+			try {
+				localCursor.close();
+			}catch (Exception localException3) {
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs on the notifier's timer thread, and does nothing unless the app is running. A throwing
+	 * listener stops the remaining listeners, and the throwable is swallowed.
+	 */
+	protected void onContactsChanged() {
+		try{
+			Log.i("ContactsRepositoryImpl onConctactsChanged");
+			if(VippieApplication.isAppRunning()) {
+				this.cache.invalidate();
+				Iterator iterator = this.listeners.iterator();
+				while(iterator.hasNext()){
+					((ContactsListener)iterator.next()).onChanged();
+				}
+			}
+		}catch(Throwable localThrowable) {
+
+		}
+	}
+
+	/**
+	 * The notifier is created at most once per repository.
+	 */
+	private synchronized void initChangeNotifier() {
+		if (this.changeNotifier == null) {
+			this.changeNotifier = new ContactsChangeNotifier(this, (byte) 0);
+			Log.v("ContactsRepositoryImpl contacts change handler created - contactRepository: " + this);
+		}
+	}
+
+	@Override
+	public abstract Bitmap loadPhoto(Contact paramContact, ImageCallback paramImageCallback);
+
+	protected abstract void loadContacts(ContactsResult paramContactsResult);
+
+	protected abstract long getIdBySipLogin(String paramString);
+
+	protected abstract String getSipLoginByNumber(String paramString);
+
+	public abstract long getOwnContactId();
+
+	@Override
+	public final synchronized List filterContacts(ContactFilter filter) {
+		return this.cache.fetchContacts(filter, false);
+	}
+
+	protected abstract Contact loadContact(long paramLong, Contact paramContact);
+
+	protected abstract List fetchContacts(ContactFilter paramContactFilter, boolean paramBoolean);
+
+	protected abstract Uri getContentUri();
+}

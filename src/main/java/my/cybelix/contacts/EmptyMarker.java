@@ -1,0 +1,7 @@
+package my.cybelix.contacts;
+
+/**
+ * Final and has no members, so it carries nothing but its type.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,29 @@
+package my.cybelix.contacts.copy;
+
+import android.os.Message;
+
+import com.jalvatra.util.Log;
+
+import java.util.List;
+
+import my.cybelix.contacts.ContactsLoadTask2;
+import my.cybelix.contacts.ContactsLoader;
+
+final class CopyContactsLoadTask extends ContactsLoadTask2 {
+    final CopyContactsActivity activity;
+    
+    CopyContactsLoadTask(CopyContactsActivity activity, ContactsLoader[] loaders) {
+        super(loaders, 0);
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onContactsLoaded(List contacts) {
+        Log.v("CopyContactsActivity contacts loaded");
+        // Runs on the load executor. Message 1 carries the list to the main thread, where
+        // ContactsHandler expects that code.
+        Message msg = activity.handler.obtainMessage(1);
+        msg.obj = contacts;
+        activity.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,17 @@
+package my.cybelix.contacts.copy;
+
+import com.jalvatra.c.Contact;
+
+import my.cybelix.contacts.ContactItemCallbacks;
+import my.cybelix.contacts.ContactsListAdapter;
+
+final class SelectableContactItem extends ContactsListAdapter {
+    /**
+     * Row selection, false until set. Stored here so it outlives recycled views.
+     */
+    public boolean checked;
+
+    public SelectableContactItem(Contact contact, ContactItemCallbacks callbacks) {
+        super(contact, callbacks);
+    }
+}

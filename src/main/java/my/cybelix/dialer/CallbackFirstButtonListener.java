@@ -1,0 +1,18 @@
+package my.cybelix.dialer;
+
+import android.view.View;
+
+final class CallbackFirstButtonListener implements View.OnClickListener {
+
+	final CallbackActivity activity;
+	
+	CallbackFirstButtonListener(CallbackActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View arg0) {
+		// The first button passes 1 to performCallback; the second passes 2.
+		activity.performCallback(1);
+	}
+}

@@ -1,0 +1,19 @@
+package my.cybelix.dialer;
+
+import android.content.DialogInterface;
+
+final class DialerDialogListener implements	DialogInterface.OnClickListener {
+
+	final DialerActivity activity;
+	
+	DialerDialogListener(DialerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {		
+    	// Any button shows the stored error, then clears it.
+    	activity.displayError();
+    	activity.clearError();			
+	}
+}

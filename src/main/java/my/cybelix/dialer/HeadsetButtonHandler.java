@@ -1,0 +1,33 @@
+package my.cybelix.dialer;
+
+import android.view.KeyEvent;
+
+import my.cybelix.sip.KeyEventListener;
+
+/**
+ * Both key down and key up hang up the current call, so one hook press calls hangUpCall twice.
+ */
+final class HeadsetButtonHandler implements KeyEventListener {
+   final CallingActivity activity;
+
+   HeadsetButtonHandler(CallingActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void handleKeyDown(KeyEvent event) {
+      // 79 = KEYCODE_HEADSETHOOK
+      if(event.getKeyCode() == 79) {
+         this.activity.hangUpCall(this.activity.getCurrentCall());
+      }
+
+   }
+
+   @Override
+   public final void handleKeyUp(KeyEvent event) {
+      if(event.getKeyCode() == 79) {
+         this.activity.hangUpCall(this.activity.getCurrentCall());
+      }
+
+   }
+}

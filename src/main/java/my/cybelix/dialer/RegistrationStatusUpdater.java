@@ -1,0 +1,34 @@
+package my.cybelix.dialer;
+
+import my.cybelix.R;
+import my.cybelix.VippieApplication;
+
+final class RegistrationStatusUpdater implements Runnable {
+	
+	final DialerActivity activity;
+	
+	RegistrationStatusUpdater(DialerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		// Registered takes precedence over connected; connected but not registered shows the
+		// trying text.
+		if (activity.isRegistered()) {
+			activity.statusBar.setStatusText(null);
+			String username = VippieApplication.getSettings().getUsername();
+			String defaultDisplayname = VippieApplication.getSettings().getDisplayName();
+			// Username 1001 with display name Desk gives "1001 (Desk)"; an empty display name
+			// gives just "1001".
+			String info = "".equals(defaultDisplayname) ? username : username + String.format(" (%s)", defaultDisplayname);
+			activity.statusBar.setInfoText(info);
+		} else if (activity.isConnected()) {
+			activity.statusBar.setStatusText(null);
+			activity.statusBar.setInfoTextResource(R.string.account_trying_register);
+		} else {
+			activity.statusBar.setStatusText(null);
+			activity.statusBar.setInfoTextResource(R.string.account_not_registered);
+		}
+	}
+}

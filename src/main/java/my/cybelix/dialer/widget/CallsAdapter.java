@@ -1,0 +1,193 @@
+package my.cybelix.dialer.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import my.cybelix.R;
+import my.cybelix.VippieApplication;
+
+/**
+ * Lists calls as rows with a label, state text, icon and checkbox. Subclasses react to checkbox
+ * changes.
+ */
+public abstract class CallsAdapter extends BaseAdapter {
+    private final LayoutInflater inflater;
+    private final List items;
+    private Context context;
+
+    public CallsAdapter(final Context context, final List calls) {
+        super();
+
+        this.context = context;
+
+        this.inflater = LayoutInflater.from(context);
+        this.items = calls;
+    }
+
+    protected abstract void onItemChecked(final CallItem item);
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Returns the boxed position, not the CallItem. Callers index the list themselves.
+     */
+    @Override
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int pos, final View v, final ViewGroup parent) {
+        final CallItem item = (CallItem)this.items.get(pos);
+        View view = v;
+        CallViewHolder holder;
+
+        if (view == null) {
+            // Inflated with a null parent, so layout params on the row's root in XML are ignored.
+            view = this.inflater.inflate(R.layout.calling_calls_list_row, null);
+            holder = new CallViewHolder(this, (byte)0);
+            holder.numberView = (TextView)view.findViewById(R.id.calls_list_row_number);
+            holder.stateView = (TextView)view.findViewById(R.id.calls_list_row_state);
+            holder.iconView = (ImageView)view.findViewById(R.id.calls_list_row_icon);
+            holder.checkBox = (CheckBox)view.findViewById(R.id.calls_list_row_checkbox);
+            view.setTag(holder);
+        } else {
+            holder = (CallViewHolder)view.getTag();
+        }
+
+        holder.numberView.setText(getCallLabel(item.call));
+
+        // Identity comparison: only the exact object returned by getSipManager().k().f() gets the
+        // active colour.
+        if (item.call == VippieApplication.getSipManager().k().f())
+            holder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_active));
+        else
+            holder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_held));
+
+        int stringId = 0;
+
+        // b() must be 0 to 5. Any other value leaves stringId 0, and setText(0) throws
+        // Resources.NotFoundException.
+        switch (item.call.b()) {
+        case 0:
+        case 2:
+            stringId = R.string.call_state_dialing;
+            break;
+        case 1:
+            stringId = R.string.call_state_incoming;
+            break;
+        case 4:
+            stringId = R.string.call_state_active;
+            // e() takes precedence over f() when both are true.
+            if (item.call.e()) {
+                stringId = R.string.call_state_hold;
+            } else if (item.call.f()) {
+                stringId = R.string.call_state_remote_hold;
+            }
+            break;
+        case 5:
+            stringId = R.string.call_state_disconnected;
+            break;
+        case 3:
+            stringId = R.string.call_state_ringing;
+            break;
+        default:
+        }
+
+        holder.stateView.setText(stringId);
+
+        int iconId = 0;
+
+        // State 0 keeps iconId 0, which clears the image. States 2 and 3 share the outgoing icon,
+        // and g() switches state 4 to the video icon.
+        switch (item.call.b()) {
+            case 0:
+                break;
+            case 1:
+                iconId = R.drawable.ic_list_incoming;
+                break;
+            case 2:
+                iconId = R.drawable.ic_list_outgoing;
+                break;
+            case 3:
+                iconId = R.drawable.ic_list_outgoing;
+                break;
+            case 4:
+                iconId = R.drawable.ic_list_incall;
+
+                if (item.call.g()) {
+                    iconId = R.drawable.ic_list_incall_video;
+                }
+
+                break;
+            case 5:
+                iconId = R.drawable.ic_list_hang;
+            default:
+        }
+
+        holder.iconView.setImageResource(iconId);
+
+        // The checkbox shows only when more than one call is listed.
+        holder.checkBox.setVisibility(this.items.size() > 1 ? View.VISIBLE : View.GONE);
+
+        // The listener is detached before setChecked. Otherwise rebinding a recycled row would
+        // fire onItemChecked with the previous item.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(item.selected);
+        holder.checkBox.setOnCheckedChangeListener(new CallCheckedListener(this, item));
+
+        return view;
+    }
+
+    /**
+     * For a j, joins the labels of its u() entries with newlines, recursing into each one. Entries
+     * "A" and "B" give "A\nB", and zero entries give "". Otherwise uses o().e(), falling back to
+     * o().i() when it is null.
+     */
+    private String getCallLabel(com.jalvatra.sip.n call) {
+        String label = "";
+
+        if (call instanceof com.jalvatra.sip.j) {
+            final com.jalvatra.sip.j conf = (com.jalvatra.sip.j)call;
+
+            for (int i = 0, z = conf.u(); i < z; ++i) {
+                label += getCallLabel(conf.e(i));
+
+                if (i < z - 1) {
+                    label += '\n';
+                }
+            }
+        } else {
+            label = call.o().e();
+
+            if (label == null) {
+                label = call.o().i();
+            }
+        }
+
+        return label;
+    }
+
+    /**
+     * Call only once rows are no longer bound, since getView reads colours through context.
+     */
+    public final void release() {
+        this.context = null;
+    }
+}

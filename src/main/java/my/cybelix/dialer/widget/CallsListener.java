@@ -1,0 +1,10 @@
+package my.cybelix.dialer.widget;
+
+/**
+ * Calls-list events: a row was clicked, or a checkbox changed.
+ */
+public interface CallsListener {
+    void onCallSelected(com.jalvatra.sip.n call);
+
+    void onCallsChanged();
+}

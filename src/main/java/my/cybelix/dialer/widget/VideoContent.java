@@ -1,0 +1,77 @@
+package my.cybelix.dialer.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+
+import my.cybelix.R;
+
+/**
+ * Call content for video. Its layout is an empty view, and detaching releases the camera preview
+ * and stops the remote render thread.
+ */
+public class VideoContent extends CallingContent {
+    private CameraPreview cameraPreview;
+    private VideoView videoView;
+    private com.jalvatra.sip.n call;
+    private Rect bounds = new Rect();
+    private ContentRelayout holder = new ContentRelayout(this, (byte)0);
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    public void setVisibility(int value) {
+        super.setVisibility(value);
+    }
+
+    public VideoContent(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VideoContent(final Context context, final AttributeSet attrs, final int defaultStyle) {
+        super(context, attrs, defaultStyle);
+    }
+
+    public static void prepareVideo() {
+    }
+
+    public static void releaseVideo() {
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.empty_view;
+    }
+
+    /**
+     * Every field is nulled after its release. A second detach therefore skips the preview and
+     * video steps instead of releasing them twice.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        this.call = null;
+
+        if (this.cameraPreview != null) {
+            this.cameraPreview.releaseRenderer();
+            this.cameraPreview = null;
+        }
+
+        this.holder = null;
+
+        if (this.videoView != null) {
+            this.videoView.stopRender();
+            this.videoView = null;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package my.cybelix.dialog;
+
+import android.content.DialogInterface;
+
+final class DismissTask
+  implements Runnable
+{
+  final DialogManager manager;
+  final DialogInterface dialog;
+  
+  DismissTask(DialogManager paramDialogManager, DialogInterface paramDialogInterface)
+  {
+    manager = paramDialogManager;
+    dialog = paramDialogInterface;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Clears the slot only for the same dialog. A pause may already have cleared it, or another
+    // dialog may be current.
+    if ((manager.currentDialog != null) && (manager.currentDialog.dialog == dialog)) {
+      manager.currentDialog = null;
+    }
+    manager.showPendingDialog();
+  }
+}

@@ -1,0 +1,33 @@
+package my.cybelix.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import my.cybelix.Main;
+
+/**
+ * OK opens Main with NotificationBarState 4.
+ */
+final class MissedCallClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MissedCallDialog dialog;
+  final Activity activity;
+  
+  MissedCallClickListener(MissedCallDialog paramMissedCallDialog, Activity paramActivity)
+  {
+    dialog = paramMissedCallDialog;
+    activity = paramActivity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    Intent localIntent = new Intent(activity, Main.class);
+    localIntent.putExtra("NotificationBarState", 4);
+    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing Main are closed.
+    localIntent.addFlags(67108864);
+    activity.startActivity(localIntent);
+  }
+}

@@ -1,0 +1,21 @@
+package my.cybelix.dialog;
+
+/**
+ * Runnable that makes showPendingDialog run on the manager's handler.
+ */
+final class ShowDialogTask
+  implements Runnable
+{
+  final DialogManager manager;
+  
+  ShowDialogTask(DialogManager paramDialogManager)
+  {
+    manager = paramDialogManager;
+  }
+  
+  @Override
+  public final void run()
+  {
+    manager.showPendingDialog();
+  }
+}

@@ -1,0 +1,32 @@
+package my.cybelix.messages;
+
+import com.jalvatra.util.Uri;
+
+import my.cybelix.VippieApplication;
+
+/**
+ * Thread used for loading message entries.
+ */
+final class HistoryLoaderThread extends Thread {
+
+    final MessagesActivity activity;
+    final Uri uri;
+    final int offset;
+
+    HistoryLoaderThread(MessagesActivity messagesActivity, int messageOffset, Uri messageUri)
+    {
+        activity = messagesActivity;
+        offset = 0;
+        uri = messageUri;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.messages = activity.messageStore.getMessagesFor(offset, uri);
+        activity.contactSource = VippieApplication.getContactManager().findContact(uri, true);
+        activity.handler.sendEmptyMessage(0);
+        MessagesActivity.requestLoad(activity);
+    }
+
+}

@@ -1,0 +1,7 @@
+package my.cybelix.messages;
+
+interface MessageBuilder {
+	void appendPart(String body, int index, int count);
+
+	String getResult();
+}

@@ -1,0 +1,7 @@
+package my.cybelix.messages;
+
+import com.jalvatra.util.Uri;
+
+public interface SendStatusListener {
+	void onStatusChanged(int status, Uri recipient);
+}

@@ -1,0 +1,20 @@
+package my.cybelix.messages;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvatra.messages.MessageThread;
+
+final class ThreadClickListener implements AdapterView.OnItemClickListener {
+    final MsgThreadsActivity activity;
+
+    ThreadClickListener(MsgThreadsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        MessageThread thread = this.activity.threadsList.getItem(position);
+        this.activity.openThread(thread);
+    }
+}

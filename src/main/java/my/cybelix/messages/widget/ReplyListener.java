@@ -1,0 +1,20 @@
+package my.cybelix.messages.widget;
+
+import com.jalvatra.d.Message2;
+
+/**
+ * Reply listener for message reply events.
+ */
+public interface ReplyListener {
+	/**
+	 * Called with the bound message when its body is tapped.
+	 */
+	public void onMessageSelected(Message2 message);
+
+	/**
+	 * Sends a reply to the specified address.
+	 * @param recipient Recipient address.
+	 * @param message Message text.
+	 */
+	public void sendReply(String recipient, String message);
+}

@@ -1,0 +1,7 @@
+package my.cybelix.messages.widget;
+
+/**
+ * Observer that can be set on a {@link ContactInputEditText}.
+ */
+public interface SelectionObserver {
+}

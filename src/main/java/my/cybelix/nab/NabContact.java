@@ -1,0 +1,96 @@
+package my.cybelix.nab;
+
+import com.jalvatra.c.Contact;
+import com.jalvatra.c.ContactAddress;
+
+import my.cybelix.R;
+import my.cybelix.VippieApplication;
+import my.cybelix.nab.sync.DataItem;
+import my.cybelix.nab.sync.Operation;
+import my.cybelix.util.StringUtils;
+
+public final class NabContact extends Contact implements DataItem {
+    private String  name2;
+    private Operation   type;
+    private String  firstName;
+    private String  lastName;
+    private Long    serverId;
+
+    NabContact() {}
+
+
+    @Override
+    public final String getData() {
+        return VippieApplication.getNabManager().getNextAnchor(this);
+    }
+
+    @Override
+    public final void setData(String anchorText) {
+        this.name2 = anchorText;
+    }
+
+
+    @Override
+    public final long getLocalId() { return id; }
+    @Override
+    public final void setLocalId(long id) { this.id = id; }
+
+
+    @Override
+    public final void setServerId(Long serverId) {
+        this.serverId = serverId;
+    }
+
+    @Override
+    public final Long getServerId() {
+        return serverId;
+    }
+
+    @Override
+    public final String getType() { return "text/vcard"; }
+
+    @Override
+    public final Operation getOperation() {
+        return type;
+    }
+
+    @Override
+    public final void setOperation(Operation type) { this.type = type; }
+
+    @Override
+    public final String getName() {
+    	String name = super.getName();
+
+    	if (name == null) {
+    		if (StringUtils.isEmptyString(firstName) && StringUtils.isEmptyString(lastName)) {
+    			ContactAddress selected = getSelectedEntry();
+    			name = selected != null
+    					? selected.getUri().getDisplayName()
+    					: VippieApplication.getAppContext().getString(R.string.contact_unnamed);
+    		} else {
+    			StringBuilder b = new StringBuilder(30);
+        		if (!StringUtils.isEmptyString(firstName)) {
+        			b.append(firstName);
+        		}
+
+        		if (!StringUtils.isEmptyString(lastName)) {
+        			if (b.length() > 0) {
+        				b.append(" ");
+        			}
+        			b.append(lastName);
+        		}
+
+        		name = b.toString();
+        	}
+    		
+    		super.name = name;
+    	}
+
+        return name;
+    }
+
+    @Override
+    public final String toString() {
+        return String.format("id: %d name: %s type: %s", id, getName(), type.name());
+    }
+}

@@ -1,0 +1,180 @@
+package my.cybelix.nab;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+
+import com.jalvatra.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import my.cybelix.R;
+import my.cybelix.contacts.auth.AppAuthenticator;
+import my.cybelix.nab.location.LocationPair;
+import my.cybelix.nab.sync.DataItem;
+
+/**
+ * Android implementation of Nab service.
+ */
+public final class NabManager implements NabSyncService {
+	private CopyOnWriteArraySet listeners;
+	private NabSession session;
+	private Context context;
+	
+	
+	private static void setSyncInProgress(Context context, boolean inProgress) {
+		SharedPreferences settings = context
+				.getSharedPreferences("my.cybelix.NabManager", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("sync_in_progress", inProgress);
+		editor.commit();
+	}
+	
+	
+	@Override
+	public final long getTimestamp(NabContact item) {
+		return session.getTimestamp();
+	}
+	
+	
+	@Override
+	public final boolean isFirstSync(NabContact item) {
+		return session.isFirstSync();
+	}
+	
+	
+	@Override
+	public final boolean isComplete(NabContact item) {
+		return session.isComplete();
+	}
+	
+	
+	@Override
+	public final String getNextAnchor(NabContact item) {
+		return session.getNextAnchor();
+	}
+	
+	
+	/*
+	 * (non-Javadoc)
+	 * @see my.cybelix.nab.NabSyncService#getItems(LocationPair)
+	 */
+	@Override
+	public final List getItems(LocationPair location) {
+		return session.getItems();
+	}
+	
+	
+	@Override
+	public final String getAnchor(LocationPair location) {
+		return session.getAnchor();
+	}
+	
+	
+	@Override
+	public final void setAnchor(LocationPair location, String anchor) {
+		// nothing to do
+	}
+	
+	
+	@Override
+	public final void saveItems(List items) {
+		// nothing to do
+	}
+	
+	
+	
+	/*
+	 * (non-Javadoc)
+	 * @see my.cybelix.nab.NabSyncService#addListener(NabListener)
+	 */
+	@Override
+	public final void addListener(NabListener listener) {
+		listeners.add(listener);
+	}
+	
+	
+	/*
+	 * (non-Javadoc)
+	 * @see my.cybelix.nab.NabSyncService#removeListener(NabListener)
+	 */
+	@Override
+	public final void removeListener(NabListener listener) {
+		listeners.remove(listener);
+	}
+
+
+	@Override
+	public final void saveItem(DataItem item) {
+		// nothing to do
+	}
+
+
+	@Override
+	public final void forceSync() {
+		Log.d("NabManager forcing Nab sync...");
+		Account account = AppAuthenticator.getAccount(context);
+		boolean masterSyncEnabled =  ContentResolver.getMasterSyncAutomatically();
+
+		boolean accountSyncEnabled =  masterSyncEnabled
+				&& ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY);
+
+		if (!masterSyncEnabled || !accountSyncEnabled) {
+			Log.d("NabManager Nab sync skipped, disabled in settings");
+			return;
+		}
+
+		AccountManager am = AccountManager.get(context);
+		String accountType = (String) context.getText(R.string.account_type);
+		Account[] ourAccounts = am.getAccountsByType(accountType);
+
+		if (ourAccounts == null || ourAccounts.length <= 0) {
+			return;
+		}
+
+		Bundle bundle = new Bundle();
+		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL,true);
+		ContentResolver.requestSync(ourAccounts[0],ContactsContract.AUTHORITY,bundle);
+
+		Log.d("NabManager forced sync performed");
+	}
+
+
+	@Override
+	public final boolean isSyncInProgress(
+			Context context) {
+		SharedPreferences settings = context
+				.getSharedPreferences("my.cybelix.NabManager", 0);
+		
+		return settings.getBoolean("sync_in_progress", false);
+	} 
+
+
+	/**
+	 * Keeps the sync-in-progress flag in step with NAB sync start/finish broadcasts.
+	 */
+	public static class NabSyncBroadcastReceiver extends BroadcastReceiver {
+
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        String action = intent.getAction();
+
+	        if ("my.cybelix.ACTION_NAB_SYNC_FINISHED".equals(action) ||
+	            "my.cybelix.ACTION_NAB_SYNC_FINISHED_WITH_ERROR".equals(action)) {
+	            setSyncInProgress(context, false);
+	        }
+
+	        if ("my.cybelix.ACTION_NAB_SYNC_STARTED".equals(action)) {
+	            setSyncInProgress(context, true);
+	        }
+	    }
+
+	}
+}

@@ -1,0 +1,17 @@
+package my.cybelix.session;
+
+import my.cybelix.session.account.Account2;
+import my.cybelix.session.profile.Profile;
+import my.cybelix.session.settings.Settings;
+
+/**
+ * Read-only view of the session returned by SessionStore.getInstance.
+ */
+public abstract interface SessionState
+{
+  public abstract Account2 getAccount();
+  
+  public abstract Profile getProfile();
+  
+  public abstract Settings getSettings();
+}

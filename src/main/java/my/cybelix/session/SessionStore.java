@@ -1,0 +1,51 @@
+package my.cybelix.session;
+
+import my.cybelix.session.account.Account2;
+import my.cybelix.session.profile.Profile;
+import my.cybelix.session.settings.Settings;
+
+/**
+ * Lazily created process-wide singleton; the getters return the fields as they are, which may be
+ * null.
+ */
+public class SessionStore
+  implements SessionState
+{
+  private static SessionState instance = null;
+  private Account2 account = null;
+  private Profile profile = null;
+  private Settings settings = null;
+  
+  public static SessionState getInstance()
+  {
+    // Class lock so that concurrent first calls create only one instance.
+    synchronized (SessionStore.class)
+    {
+      if (instance == null) {
+        instance = new SessionStore();
+      }
+      SessionState localSessionState = instance;
+      return localSessionState;
+    }
+  }
+  
+  private SessionStore() {}
+  
+  @Override
+  public final Account2 getAccount()
+  {
+    return account;
+  }
+  
+  @Override
+  public final Profile getProfile()
+  {
+    return profile;
+  }
+  
+  @Override
+  public final Settings getSettings()
+  {
+    return settings;
+  }
+}

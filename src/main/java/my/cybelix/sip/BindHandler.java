@@ -1,0 +1,33 @@
+package my.cybelix.sip;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalvatra.util.Log;
+
+final class BindHandler extends Handler {
+	final SipManager manager;
+
+	BindHandler(SipManager manager) {
+		super();
+		this.manager = manager;
+	}
+
+	/**
+	 * An IllegalStateException retries with the name from msg.obj, which must be a String; other
+	 * errors are only logged.
+	 */
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		try {
+			manager.bindToService();
+		} catch (IllegalStateException ip) {
+			Log.w("SipManager bind interrupted: " + ip);
+			String callname = (String) msg.obj;
+			manager.retryBind(callname);
+		} catch (Exception e) {
+			Log.e("SipManager bing error: " + e);
+		}
+	}
+}

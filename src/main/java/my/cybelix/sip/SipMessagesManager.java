@@ -1,0 +1,120 @@
+package my.cybelix.sip;
+
+import android.content.Intent;
+
+import com.jalvatra.d.Message2;
+import com.jalvatra.d.MessageStore;
+import com.jalvatra.sip.BaseMessagesManager;
+import com.jalvatra.sip.ISipManager;
+import com.jalvatra.sip.SipMessage;
+import com.jalvatra.util.Log;
+import com.jalvatra.util.Uri;
+
+import java.util.Date;
+
+import my.cybelix.ActivityLifecycleTracker;
+import my.cybelix.VippieApplication;
+import my.cybelix.messages.NewMessage;
+import my.cybelix.messages.NotificationActivity;
+import my.cybelix.util.NotificationHelper2;
+
+public final class SipMessagesManager extends BaseMessagesManager
+{
+    protected SipMessagesManager()
+    {
+    }
+
+    /**
+     * True only when the service accepted the message and the base class also reported success;
+     * any exception gives false.
+     */
+    @Override
+    public final boolean sendMessage(SipMessage message, String confirmationId)
+    {
+        boolean result = false;
+        try
+        {
+            Uri uri = message.getUri();
+            boolean sent = SipManager.getService().sendMessage(
+                    message.getBody(), uri, message.getContentType(), message.getHeaders(), confirmationId);
+            Log.d("SipMessagesManager message sent: " + sent);
+            if (sent)
+            {
+                if (super.sendMessage(message, confirmationId))
+                {
+                    result = true;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e(e);
+        }
+        return result;
+    }
+
+    /**
+     * Stores the message, adds a call-log record with code 65536 and posts a notification.
+     * NotificationActivity opens only while the app is in the background. The base class call
+     * comes last, after storage.
+     */
+    @Override
+    protected final void onMessageReceived(final SipMessage message)
+    {
+        final MessageStore messagesManager = VippieApplication.getMessagesManager();
+        boolean showNotificationDialog = false;
+        final Message2 message2 =
+                messagesManager.storeMessage(
+                    NewMessage.createMessage(message.getUri(), message.getBody(), new Date()), false);
+        VippieApplication.getCallsLog().addRecord(
+                message.getUri(), 65536, 0, new Date());
+        // notification
+        NotificationHelper2.showMessageNotification(
+                VippieApplication.getAppContext(),
+                message.getUri().getDisplayAddress(),
+                message.getBody());
+
+        if (!ActivityLifecycleTracker.isInForeground())
+        {
+            showNotificationDialog = true;
+        }
+        Log.d("SipMessagesManager message notification dialog allowed: " + showNotificationDialog);
+        if (showNotificationDialog)
+        {
+            // show notify
+            final Intent notifyIntent = new Intent(
+                    VippieApplication.getAppContext(), NotificationActivity.class);
+            NotificationActivity.start(notifyIntent, message2);
+            // Needed because the activity is started from the application context rather than from
+            // an activity.
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            VippieApplication.getAppContext().startActivity(notifyIntent);
+
+        }
+        super.onMessageReceived(message);
+    }
+
+    /**
+     * Uses code 65537 and the message's own date rather than the current time.
+     */
+    @Override
+    protected final void onMessageSent(SipMessage message, String confirmationId)
+    {
+        VippieApplication.getCallsLog().addRecord(
+                message.getUri(), 65537, 0, message.getDate());
+        super.onMessageSent(message, confirmationId);
+    }
+
+    @Override
+    protected final void attach(ISipManager config)
+    {
+        super.attach(config);
+    }
+
+    @Override
+    protected final void detach()
+    {
+        super.detach();
+    }
+
+}

@@ -1,0 +1,8 @@
+package my.cybelix.util;
+
+/**
+ * Common type for image caches; it declares no methods.
+ */
+public interface ImageCache {
+
+}
