@@ -74,12 +74,37 @@ public final class NullNabCallbacks implements NabSyncService {
 	}
 	
 	@Override
-	public final void processItem(DataItem dataItem) {
+	public final void saveItem(DataItem dataItem) {
 		
 	}
 	
 	@Override
 	public final void saveItems(List list) {
+		
+	}
+
+	@Override
+	public final long insert(NabContact nabContact) {
+		return 0L;
+	}
+
+	@Override
+	public final boolean update(NabContact nabContact) {
+		return false;
+	}
+
+	@Override
+	public final boolean exists(NabContact nabContact) {
+		return false;
+	}
+
+	@Override
+	public final void remove(DataItem dataItem) {
+		
+	}
+
+	@Override
+	public final void refresh() {
 		
 	}
 

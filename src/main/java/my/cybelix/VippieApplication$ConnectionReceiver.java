@@ -97,7 +97,7 @@ public class VippieApplication$ConnectionReceiver extends BroadcastReceiver {
 		lastLocalIp = localIp;
 	}
 	
-	private static String getLocalIpAddress() {
+	public static String getLocalIpAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                 NetworkInterface intf = en.nextElement();

@@ -54,7 +54,7 @@ import my.cybelix.util.ContactUriUtils;
 import my.cybelix.util.DeviceInfo;
 import my.cybelix.util.NotificationHelper2;
 import my.cybelix.util.NullLogStorage;
-import my.cybelix.util.StateManager;
+import my.cybelix.util.WifiLockHelper;
 import my.cybelix.util.StorageLogger;
 import my.cybelix.util.StringUtils;
 
@@ -403,7 +403,7 @@ public class VippieApplication extends Application {
 		VippieDatabase.open(this);							
 		registrationController = new HandlerController();
 
-		StateManager.init(getApplicationContext());
+		WifiLockHelper.acquire(getApplicationContext());
 		DeviceInfo.update();
 	
 		// The running flag is read from SharedPreferences, so it reflects what the previous
@@ -434,7 +434,7 @@ public class VippieApplication extends Application {
 		super.onTerminate();
 		Log.v("VippieApplication.onTerminate()");		
 		
-		StateManager.release();
+		WifiLockHelper.release();
 
 		setAppRunning(false);
 		
@@ -780,7 +780,7 @@ public class VippieApplication extends Application {
 
 		unregisterConnectionReceiver();		
 		DeviceInfo.update();
-		StateManager.release();
+		WifiLockHelper.release();
 
 		setAppRunning(false);
 

@@ -135,7 +135,7 @@ public class AudioController {
         if (ACTION_IN_CALL.equals(action)) {
             AudioConfig config = DeviceConfigs.getConfig();
             // log device
-            Log.i(String.format("AudioController device %s %s (%s)", DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsVersion()));
+            Log.i(String.format("AudioController device %s %s (%s)", DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsRelease()));
             Log.i("AudioController configuration " + config);
 
             // mute speaker

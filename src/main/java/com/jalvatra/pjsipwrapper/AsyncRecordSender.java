@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 final class AsyncRecordSender extends RecordSender
 {
 
-    private AsyncRecordSender()
+    AsyncRecordSender()
     {
         super((byte)0);
         pool = new LinkedList();

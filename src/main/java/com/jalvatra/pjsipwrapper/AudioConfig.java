@@ -23,7 +23,7 @@ public final class AudioConfig
         micGain = 1.0F;
         boost = 1.0F;
         // Bit 2 is always set and bit 4 is added only for workaround devices, giving 2 or 6.
-        hacks = (DeviceInfo.needsAudioWorkaround() ? 4 : 0) | 2;
+        hacks = (DeviceInfo.isSamsung() ? 4 : 0) | 2;
         sampleRate = -1;
         audioSource = -1;
         channelConfig = 1;
@@ -137,7 +137,7 @@ public final class AudioConfig
 
     public static boolean isHighPerfDevice()
     {
-        float f = DeviceInfo.getCpuInfo().maxFrequency;
+        float f = DeviceInfo.getCpuFeatures().bogoMips;
         // The limit is strict, so a maximum frequency of exactly 800 counts as low.
         return f > 800F;
     }
@@ -308,9 +308,9 @@ public final class AudioConfig
         // mode still 0.
         if(!found)
         {
-            if(DeviceInfo.needsAudioWorkaround() && !isOpenSlEnabled())
+            if(DeviceInfo.isSamsung() && !isOpenSlEnabled())
                 return i;
-            if(!DeviceInfo.needsAudioWorkaround())
+            if(!DeviceInfo.isSamsung())
                 return 2;
         }
         i = mode;

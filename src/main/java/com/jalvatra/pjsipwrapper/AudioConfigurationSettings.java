@@ -71,7 +71,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			list.setTitle("OpenSL");
 			list.setEntries(items);
 			list.setEntryValues(values);			
-			list.setValue(String.valueOf(DeviceConfigs.getConfig().getOpenSlMode()));
+			list.setValue(String.valueOf(DeviceConfigs.getConfig().getOpenSl()));
 			list.setOnPreferenceChangeListener(new OpenSlChangeListener(this));
 			parent.addPreference(list);
 			
@@ -137,15 +137,15 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			list.setTitle("Rec channel");
 			list.setEntries(items);
 			list.setEntryValues(values);			
-			list.setValue(String.valueOf(DeviceConfigs.getConfig().getRecChannel()));
-			list.setOnPreferenceChangeListener(new RecChannelChangeListener(this));
+			list.setValue(String.valueOf(DeviceConfigs.getConfig().getChannelConfig()));
+			list.setOnPreferenceChangeListener(new ChannelConfigChangeListener(this));
 			parent.addPreference(list);
 			
 			// Audio focus
 			CheckBoxPreference cb = new CheckBoxPreference(this);
 			cb.setKey("key_audio_focus");
 			cb.setTitle("Audio focus");
-			cb.setChecked(DeviceConfigs.getConfig().isAudioFocusEnabled());
+			cb.setChecked(DeviceConfigs.getConfig().isEnabledFlag());
 			cb.setOnPreferenceChangeListener(new BoolSettingListener(this));
 			parent.addPreference(cb);
 		}
@@ -185,7 +185,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			cb.setTitle(label);
 			cb.setSummary(hack);
 		    // The summary string doubles as the hack value and is parsed back to an int here.
-		    cb.setChecked(DeviceConfigs.getConfig().isHackEnabled(Integer.parseInt(hack)));
+		    cb.setChecked(DeviceConfigs.getConfig().hasHack(Integer.parseInt(hack)));
 			cb.setOnPreferenceChangeListener(new SummaryToggleListener(this));
 			isc.addPreference(cb);	
 		}

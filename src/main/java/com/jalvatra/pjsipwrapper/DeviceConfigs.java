@@ -39,7 +39,7 @@ public final class DeviceConfigs
         if(current == null)
         {
             String model = DeviceInfo.getModel();
-            String version = DeviceInfo.getOsVersion();
+            String version = DeviceInfo.getOsRelease();
             // A null model becomes empty so toLowerCase cannot throw.
             if(model == null)
                 model = "";

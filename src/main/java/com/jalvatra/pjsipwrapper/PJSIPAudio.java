@@ -138,7 +138,7 @@ public class PJSIPAudio {
 
         Log.i(String.format("jniSoundSampleRate: %d", getSampleRate()));
         Log.i(String.format("supportsOpenSL: %b useOpenSL: %b", AudioConfig.isHoneycombOrLater(), config.isOpenSlEnabled()));
-        Log.i(String.format("mips: %f", DeviceInfo.getInstance().mips));
+        Log.i(String.format("mips: %f", DeviceInfo.getCpuFeatures().bogoMips));
     }
 
     /**

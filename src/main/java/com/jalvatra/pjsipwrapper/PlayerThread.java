@@ -7,7 +7,7 @@ import com.jalvatra.util.Log;
 
 final class PlayerThread extends Thread
 {
-    private PlayerThread(AudioPlayer audioplayer)
+    PlayerThread(AudioPlayer audioplayer)
     {
         player = audioplayer;
     }
@@ -29,7 +29,7 @@ final class PlayerThread extends Thread
         {
             if(!player.running)
                 return;
-            player.handler = new PlayerHandler(player, (byte)0);
+            player.handler = new PlayerHandler(player);
             Process.setThreadPriority(-19);
             player.handler.sendEmptyMessage(1);
         }

@@ -29,7 +29,7 @@ final class SendFrameTask
             } else
             {
                 // Attenuates the frame by a factor of four on affected devices.
-                if(DeviceInfo.needsAudioWorkaround())
+                if(DeviceInfo.isSamsung())
                 {
                     // The pooled buffer is changed in place. The shift keeps the sign, for example
                     // 1000 becomes 250 and -1000 becomes -250.

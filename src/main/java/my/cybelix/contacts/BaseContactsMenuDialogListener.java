@@ -26,12 +26,12 @@ final class BaseContactsMenuDialogListener implements DialogInterface.OnClickLis
         {
             case 0:
             {
-                ContactsActivity.access$2700(this.menuHandler.activity, this.contact);
+                this.menuHandler.activity.startAction(this.contact);
                 break;
             }
             case 1:
             {
-                ContactsActivity.access$3500(this.menuHandler.activity, this.contact);
+                this.menuHandler.activity.startSecondaryAction(this.contact);
                 break;
             }
         }

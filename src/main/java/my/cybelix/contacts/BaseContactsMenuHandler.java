@@ -78,10 +78,10 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
                         int contactTypeMask = this.activity.contactTypeMask;
                         if (PhoneTypes.countMatchingTypes(contact, contactTypeMask) > 1)
                         {
-                            ContactsActivity.access$2600(this.activity, activity, contact);
+                            this.activity.showContactOptions(activity, contact);
                         } else
                         {
-                            ContactsActivity.access$2900(this.activity, PhoneTypes.findFirstUri(contact, contactTypeMask), contact.getName());
+                            this.activity.returnResult(PhoneTypes.findFirstUri(contact, contactTypeMask), contact.getName());
                         }
                     }
                     break;
@@ -116,7 +116,7 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
 
     /**
      * Deletion here goes through removeContact, not the account-scoped delete. Unknown IDs go to
-     * access$3300.
+     * superMenuItemSelected.
      */
     @Override
     public boolean onContextItemSelected(final ContactItem item, final int pos, final MenuItem menuItem)
@@ -140,16 +140,16 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
                 // emptyString holds the contact's name, which is shown in the delete confirmation.
                 String emptyString = contact.getName();
                 BaseDeleteContactConfirmListener navigateListener = new BaseDeleteContactConfirmListener(this, contact);
-                ContactsActivity.access$3000(this.activity, emptyString, navigateListener);
+                this.activity.showDeleteConfirmation(emptyString, navigateListener);
                 break;
             case 4:
-                ContactsActivity.access$2700(this.activity, contact);
+                this.activity.startAction(contact);
                 break;
             case 5:
-                ContactsActivity.access$3500(this.activity, contact);
+                this.activity.startSecondaryAction(contact);
                 break;
             default:
-                handled = ContactsActivity.access$3300(this.activity, pos, menuItem);
+                handled = this.activity.superMenuItemSelected(pos, menuItem);
                 break;
         }
 

@@ -27,7 +27,7 @@ final class BaseDeleteContactConfirmListener implements DialogInterface.OnClickL
         boolean removed = BaseContactsMenuHandler.removeContact(this.contact);
         if (!removed)
         {
-            ContactsActivity.access$2400(this.menuHandler.activity, R.string.contact_delete_error);
+            this.menuHandler.activity.showToast(R.string.contact_delete_error);
         }
     }
 }

@@ -324,7 +324,7 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 		return buttonIds;
 	}
 
-	private void fetchContact(boolean requestRefresh)
+	void fetchContact(boolean requestRefresh)
 	{
 		// A missing extra reads as -1 and skips the lookup. A failed lookup leaves contact
 		// unchanged, possibly null, and refreshContactView then finishes.

@@ -1,8 +1,8 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.contacts.ContactUpdateListener;
+import com.jalvatra.contacts.ContactsListener;
 
-final class ContactInfoRefreshListener implements ContactUpdateListener {
+final class ContactInfoRefreshListener implements ContactsListener {
    final ContactInfoActivity activity;
 
    ContactInfoRefreshListener(ContactInfoActivity activity) {
@@ -10,7 +10,7 @@ final class ContactInfoRefreshListener implements ContactUpdateListener {
    }
 
    @Override
-   public final void onContactUpdated() {
+   public final void onChanged() {
       this.activity.handler.post(new RefreshRunnable(this));
    }
 }

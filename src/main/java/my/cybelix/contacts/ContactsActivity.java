@@ -69,31 +69,31 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 
 	Handler handler = new ContactsHandler(this);
 	ContactsMode mode = ContactsMode.NORMAL;
-	private BaseMenuHandler baseMenuHandler = new BaseMenuHandler(this);
-	private ContactsMenuHandler contactsMenuHandler = new ContactsMenuHandler(this);
-	private XmppMenuHandler xmppMenuHandler = new XmppMenuHandler(this);
-	private final ItemPool itemPool = new ItemPool();
-	PhotoCallback photoCallback = new PhotoCallback(this);
-	private SipListener sipListener = new ContactsSipListener(this);
-	private SearchWatcher searchWatcher = new SearchWatcher(this);
+	private BaseContactsMenuHandler baseMenuHandler = new BaseContactsMenuHandler(this, (byte) 0);
+	private ContactsMenuHandler contactsMenuHandler = new ContactsMenuHandler(this, (byte) 0);
+	private XmppContactMenuHandler xmppMenuHandler = new XmppContactMenuHandler(this, (byte) 0);
+	private final ContactItemPool itemPool = new ContactItemPool();
+	ContactPhotoCallback photoCallback = new ContactPhotoCallback(this);
+	private SipListener sipListener = new ContactsSipListener(this, (byte) 0);
+	private ContactSearchWatcher searchWatcher = new ContactSearchWatcher(this, (byte) 0);
 
 	TabSwitcher tabSwitcher = new TabSwitcher(this);
 	
-	private TabChangeListener changeListener = new ContactsTabChangeListener(this);
-	private NabListener nabListener = new NabChangeListener(this);
-	private NabListener nabSyncListener = new NabSyncListener(this);
+	private ChangeListener changeListener = new ReloadListener(this);
+	private NabListener nabListener = new ContactsActivityRef(this);
+	private NabListener nabSyncListener = new ContactsActivityRef2(this);
 	
-	private Refreshable pickAction = new CreateDeviceContactAction(this);  
-	private Refreshable newContactAction = new CreateNabContactAction(this);  
+	private Refreshable pickAction = new PickContactAction(this);  
+	private Refreshable newContactAction = new NewContactEditAction(this);  
 
 	private final ContactsLoader[] contactLoaders =
 	{
-	        new DeviceContactsLoader(this, baseMenuHandler, itemPool),
-	        new XmppContactsLoader(xmppMenuHandler, itemPool)
+	        new ContactLoader(this, baseMenuHandler, itemPool),
+	        new XmppContactLoader(xmppMenuHandler, itemPool)
 	};
 	private final ContactsLoader[] nabLoaders =
 	{
-	        new NabContactsLoader(this, contactsMenuHandler, itemPool)
+	        new VippieContactLoader(this, contactsMenuHandler, itemPool)
 	};
 
 	public static void handleIntent(ContactsMode mode, android.content.Intent intent)
@@ -297,20 +297,20 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 
 	void showContactOptions(Context context, Contact contact)
 	{
-		ContactOptions options = new ContactOptions();
-		options.load(context, contact, contactTypeMask);
-		VippieApplication.showOptionsDialog(context, contact.getName(), options.getItems(),
-		        new ContactOptionClickListener(this, options, contact));
+		PhoneTypes options = new PhoneTypes();
+		options.loadTypeLabels(context, contact, contactTypeMask);
+		VippieApplication.showChoiceDialog(context, contact.getName(), options.getLabels(),
+		        new UriPickListener(this, options, contact));
 	}
 
 	void startAction(Contact contact)
 	{
-		VippieApplication.handleContactAction(this, contact, 1);
+		VippieApplication.showContactActions(this, contact, 1);
 	}
 
 	void startActionForUri(Uri uri)
 	{
-		VippieApplication.handleUriAction(this, uri, 2);
+		VippieApplication.handleNumber(this, uri, 2);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 
 	void startSecondaryAction(Contact contact)
 	{
-		VippieApplication.handleContactAction(this, contact, 2);
+		VippieApplication.showContactActions(this, contact, 2);
 	}
 
 	void editXmppContact(XmppContact contact)
@@ -465,7 +465,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 						Log.w(e);
 						// Error code 7 shows the not-registered message. Any other XMPP failure
 						// shows the generic add error.
-						if (e.getErrorInfo().getCode() == 7)
+						if (e.getErrorCode().getCode() == 7)
 						{
 							showToast(R.string.xmpp_not_registered_error);
 						}
@@ -496,7 +496,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 					catch (XmppException e)
 					{
 						Log.w(e);
-						if (e.getErrorInfo().getCode() == 7)
+						if (e.getErrorCode().getCode() == 7)
 						{
 							showToast(R.string.xmpp_not_registered_error);
 						}
@@ -629,6 +629,14 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		return done;
 	}
 
+	/**
+	 * The activity's own handling of a menu item, for the item handlers' unknown IDs.
+	 */
+	final boolean superMenuItemSelected(int featureId, MenuItem item)
+	{
+		return super.onMenuItemSelected(featureId, item);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -660,7 +668,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 	}
 
 	@Override
-	final public void requestRefresh()
+	final public void onChanged()
 	{
 		// Posting through the handler created on the main thread moves refresh requests from any
 		// calling thread onto the UI thread.
@@ -702,7 +710,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 	}
 
-	private void showToast(int stringId)
+	void showToast(int stringId)
 	{
 		Toast.makeText(this, stringId, Toast.LENGTH_LONG).show();
 	}

@@ -6,7 +6,7 @@ import com.jalvatra.c.Contact;
 
 /**
  * Handles the two-entry dialog from ContactsMenuHandler.onItemClick. Index 0 calls through
- * access$2700, index 1 messages through access$3500, and other indexes do nothing.
+ * startAction, index 1 messages through startSecondaryAction, and other indexes do nothing.
  */
 final class ContactsMenuDialogListener implements DialogInterface.OnClickListener
 {
@@ -26,12 +26,12 @@ final class ContactsMenuDialogListener implements DialogInterface.OnClickListene
         {
             case 0:
             {
-                ContactsActivity.access$2700(menuHandler.contactsActivity, contact);
+                menuHandler.contactsActivity.startAction(contact);
                 break;
             }
             case 1:
             {
-                ContactsActivity.access$3500(menuHandler.contactsActivity, contact);
+                menuHandler.contactsActivity.startSecondaryAction(contact);
                 break;
             }
         }

@@ -42,7 +42,7 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
 
     /**
      * In PICK_PHONE_NUMBER mode, a contact with more than one number matching contactTypeMask goes
-     * to access$2600 to choose one. Otherwise its first matching URI goes straight to access$2900.
+     * to showContactOptions to choose one. Otherwise its first matching URI goes straight to returnResult.
      * Any other mode shows a call/message dialog.
      */
     @Override
@@ -66,11 +66,11 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
                         int contactTypeMask = this.contactsActivity.contactTypeMask;
                         if (PhoneTypes.countMatchingTypes(contact, contactTypeMask) > 1)
                         {
-                            ContactsActivity.access$2600(this.contactsActivity, contactsActivity, contact);
+                            this.contactsActivity.showContactOptions(contactsActivity, contact);
                         }
                         else
                         {
-                            ContactsActivity.access$2900(this.contactsActivity, PhoneTypes.findFirstUri(contact, contactTypeMask), contact.getName());
+                            this.contactsActivity.returnResult(PhoneTypes.findFirstUri(contact, contactTypeMask), contact.getName());
                         }
                     }
                     break;
@@ -106,7 +106,7 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
     }
 
     /**
-     * ID 2 (edit) is handled even though this menu does not add it. Unknown IDs go to access$3800,
+     * ID 2 (edit) is handled even though this menu does not add it. Unknown IDs go to superMenuItemSelected,
      * and its result is returned.
      */
     @Override
@@ -136,17 +136,17 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
         {
             String contactName = contact.getName();
             DeleteContactConfirmListener navigateListener = new DeleteContactConfirmListener(this, contact);
-            ContactsActivity.access$3000(this.contactsActivity, contactName, navigateListener);
+            this.contactsActivity.showDeleteConfirmation(contactName, navigateListener);
             break;
         }
         case 4:
-            ContactsActivity.access$2700(this.contactsActivity, contact);
+            this.contactsActivity.startAction(contact);
             break;
         case 5:
-            ContactsActivity.access$3500(this.contactsActivity, contact);
+            this.contactsActivity.startSecondaryAction(contact);
             break;
         default:
-            handled = ContactsActivity.access$3800(this.contactsActivity, pos, menuItem);
+            handled = this.contactsActivity.superMenuItemSelected(pos, menuItem);
             break;
         }
 

@@ -26,7 +26,7 @@ final class DeleteContactConfirmListener implements DialogInterface.OnClickListe
     {
         if (!menuHandler.deleteContact(contact))
         {
-            ContactsActivity.access$2400(menuHandler.contactsActivity, R.string.contact_delete_error);
+            menuHandler.contactsActivity.showToast(R.string.contact_delete_error);
         }
     }
 }

@@ -16,6 +16,6 @@ final class NumberItemClickListener implements AdapterView.OnItemClickListener {
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       Uri uri = ((ContactAddress)this.activity.contact.getEntries().get(position)).getUri();
-      ContactInfoActivity.access$2100(this.activity, uri);
+      this.activity.handleNumber(uri);
    }
 }

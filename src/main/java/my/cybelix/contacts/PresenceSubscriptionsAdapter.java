@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import my.cybelix.R;
+import my.cybelix.VippieApplication;
 
 /**
  * Checkbox list of presence subscriptions. Selection is kept by SipUri in a set, so it outlives
@@ -86,7 +87,7 @@ final class PresenceSubscriptionsAdapter extends BaseAdapter {
 
 		final SipUri uri = uris[position];
 
-		viewHolder.name.setText(PresenceSubscriptionsList.access$2000(uri));
+		viewHolder.name.setText(VippieApplication.getContactNameForUri(uri));
 
 		viewHolder.icon.setImageResource(R.drawable.ic_list_contact);
 		// The listener is detached first so the programmatic setChecked on a recycled row doesn't

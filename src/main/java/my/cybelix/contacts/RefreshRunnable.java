@@ -9,7 +9,7 @@ final class RefreshRunnable implements Runnable {
 
    @Override
    public final void run() {
-      ContactInfoActivity.access$2000(this.owner.activity);
+      this.owner.activity.fetchContact(false);
       this.owner.activity.refreshContactView();
    }
 }

@@ -22,7 +22,7 @@ final class UriPickListener implements DialogInterface.OnClickListener {
 		// getUris().
 		Uri uri = uriSource.getUris()[which];
 		String displayName = account.getName();
-		activity.callUri(uri, displayName);
+		activity.returnResult(uri, displayName);
 		dialog.dismiss();
 	}
 }

@@ -41,11 +41,11 @@ final class XmppContactDeleteListener implements DialogInterface.OnClickListener
                 // error code 7: the XMPP account is not registered
                 if (errorCode == 7)
                 {
-                    ContactsActivity.access$2400(this.handler.activity, R.string.xmpp_not_registered_error);
+                    this.handler.activity.showToast(R.string.xmpp_not_registered_error);
                 }
                 else
                 {
-                    ContactsActivity.access$2400(this.handler.activity, R.string.contact_delete_error);
+                    this.handler.activity.showToast(R.string.contact_delete_error);
                 }
             }
             else

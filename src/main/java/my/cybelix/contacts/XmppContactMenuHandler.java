@@ -23,8 +23,8 @@ final class XmppContactMenuHandler implements ItemClickListener, ContextMenuList
     }
 
     /**
-     * In pick mode, the contact's address and its display name go to access$2900. Otherwise the
-     * address goes to access$2800.
+     * In pick mode, the contact's address and its display name go to returnResult. Otherwise the
+     * address goes to startActionForUri.
      */
     @Override
     public final void onItemClick(final ContactItem item)
@@ -35,10 +35,10 @@ final class XmppContactMenuHandler implements ItemClickListener, ContextMenuList
         switch (this.activity.mode)
         {
             case PICK_PHONE_NUMBER:
-                ContactsActivity.access$2900(this.activity, contact.getAddress(), contact.getAddress().getDisplayName());
+                this.activity.returnResult(contact.getUri(), contact.getDisplayName());
                 break;
             default:
-                ContactsActivity.access$2800(this.activity, contact.getAddress());
+                this.activity.startActionForUri(contact.getUri());
                 break;
         }
     }
@@ -62,7 +62,7 @@ final class XmppContactMenuHandler implements ItemClickListener, ContextMenuList
     }
 
     /**
-     * ID 6 is handled although this menu never adds it. Unknown IDs go to access$4100, and its
+     * ID 6 is handled although this menu never adds it. Unknown IDs go to superMenuItemSelected, and its
      * result is returned.
      */
     @Override
@@ -73,22 +73,22 @@ final class XmppContactMenuHandler implements ItemClickListener, ContextMenuList
         switch (menu.getItemId())
         {
             case 2:
-                ContactsActivity.access$3600(this.activity, contact);
+                this.activity.editXmppContact(contact);
                 break;
             case 3:
-                // The address's display name is the text shown in the delete confirmation.
-                String emptyString = contact.getAddress().getDisplayName();
+                // The contact's display name is the text shown in the delete confirmation.
+                String emptyString = contact.getDisplayName();
                 XmppContactDeleteListener deletelistener = new XmppContactDeleteListener(this, contact);
-                ContactsActivity.access$3000(this.activity, emptyString, deletelistener);
+                this.activity.showDeleteConfirmation(emptyString, deletelistener);
                 break;
             case 5:
-                ContactsActivity.access$2800(this.activity, contact.getAddress());
+                this.activity.startActionForUri(contact.getUri());
                 break;
             case 6:
-                ContactsActivity.access$3100(this.activity, contact);
+                this.activity.showAddToPhonebookDialog(contact);
                 break;
             default:
-                handled = ContactsActivity.access$4100(this.activity, pos, menu);
+                handled = this.activity.superMenuItemSelected(pos, menu);
                 break;
         }
 

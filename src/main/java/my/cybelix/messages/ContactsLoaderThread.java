@@ -19,7 +19,7 @@ final class ContactsLoaderThread extends Thread {
     @Override
     public final void run()
     {
-        final Contact[] tempRecipients = (Contact[]) VippieApplication.getContactManager().getContacts().toArray(new Contact[0]);
+        final Contact[] tempRecipients = (Contact[]) VippieApplication.getContactsManager().getAllContacts().toArray(new Contact[0]);
         activity.runOnUiThread(new ContactsUpdater(this, tempRecipients));
     }
 

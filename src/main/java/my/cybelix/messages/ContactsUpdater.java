@@ -20,7 +20,7 @@ final class ContactsUpdater implements Runnable {
     public final void run()
     {
         parent.activity.contactPicker.setContacts(contacts);
-        parent.activity.contactPicker.getInputView().setOnEditorActionListener(new EditorActionHandler(parent.activity, (byte) 0));
+        parent.activity.contactPicker.getRecipientField().setOnEditorActionListener(new EditorActionHandler(parent.activity, (byte) 0));
     }
 
 }

@@ -2,8 +2,8 @@ package my.cybelix.messages;
 
 import android.database.Cursor;
 
-import com.jalvatra.contacts.UriBinding;
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.c.UriPair;
+import com.jalvatra.d.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import my.cybelix.VippieApplication;
 import my.cybelix.sip.TelUri;
-import my.cybelix.util.UriUtils;
+import my.cybelix.util.ContactUriUtils;
 
 /**
  * Type 0 store that groups rows into threads. Addresses joined by a SIP binding are merged, and so
@@ -56,10 +56,10 @@ public final class DbMessagesRepository extends MessagesStore {
                 }
 
                 boolean isVirtual = true;
-                UriBinding parsedUri = VippieApplication
+                UriPair parsedUri = VippieApplication
                         .getSipManager()
-                        .getBindings()
-                        .findBinding(uri);
+                        .getContactLinks()
+                        .findPair(uri);
 
                 if (parsedUri != null) {
                     // The binding is skipped if either side has already produced a thread.
@@ -67,9 +67,9 @@ public final class DbMessagesRepository extends MessagesStore {
                         visitiedUris.add(parsedUri.getFrom());
                         visitiedUris.add(parsedUri.getTo());
 
-                        Uri friendlyUri = UriUtils.toFriendlyUri(parsedUri);
+                        Uri friendlyUri = ContactUriUtils.getPreferredUri(parsedUri);
                         uris.add(
-                                new MessageThread(
+                                new MessagesThread(
                                         friendlyUri,
                                         this.threadUris(parsedUri),
                                         0
@@ -96,7 +96,7 @@ public final class DbMessagesRepository extends MessagesStore {
 
                 if (!visitiedUris.contains(finUri)) {
                     visitiedUris.add(finUri);
-                    uris.add(new MessageThread(
+                    uris.add(new MessagesThread(
                             finUri,
                             this.findByAddresses(finUri, dbuUri),
                             0
@@ -120,7 +120,7 @@ public final class DbMessagesRepository extends MessagesStore {
         // Any number that already has a "+" is returned as is, so only numbers without a country
         // prefix gain "+6".
         if (!user.startsWith("+6") && !user.startsWith("+")) {
-            return TelUri.fromNumber(String.format(
+            return new TelUri(String.format(
                     "%s%s",
                     "+6",
                     uri.getUser()
@@ -136,7 +136,7 @@ public final class DbMessagesRepository extends MessagesStore {
      */
     private static TelUri withoutPlusSix(TelUri uri) {
         if (uri.getUser().startsWith("+6")) {
-            return TelUri.fromNumber(uri.getUser().substring(2));
+            return new TelUri(uri.getUser().substring(2));
         }
 
         return uri;
@@ -144,7 +144,7 @@ public final class DbMessagesRepository extends MessagesStore {
 
     @Override
     public final Vector findByAddress(Uri regularUri) {
-        UriBinding parsedUri = VippieApplication.getSipManager().getBindings().findBinding(regularUri);
+        UriPair parsedUri = VippieApplication.getSipManager().getContactLinks().findPair(regularUri);
         if (parsedUri != null) {
             return this.threadUris(parsedUri);
         } else {
@@ -167,7 +167,7 @@ public final class DbMessagesRepository extends MessagesStore {
     /**
      * Messages for both sides of a binding, each side expanded by addUri.
      */
-    private Vector threadUris(UriBinding parsedUri) {
+    private Vector threadUris(UriPair parsedUri) {
         ArrayList addresses = new ArrayList();
         addUri(addresses, parsedUri.getFrom());
         addUri(addresses, parsedUri.getTo());
@@ -192,10 +192,10 @@ public final class DbMessagesRepository extends MessagesStore {
     public final void deleteByAddress(Uri regularUri) {
         ArrayList addresses = new ArrayList();
 
-        UriBinding parsedUri = VippieApplication
+        UriPair parsedUri = VippieApplication
                 .getSipManager()
-                .getBindings()
-                .findBinding(regularUri);
+                .getContactLinks()
+                .findPair(regularUri);
         if (parsedUri != null) {
             addUri(addresses, parsedUri.getFrom());
             addUri(addresses, parsedUri.getTo());

@@ -3,7 +3,7 @@ package my.cybelix.messages;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.util.Log;
 
-import my.cybelix.util.NetworkUtils;
+import my.cybelix.VippieApplication$ConnectionReceiver;
 
 public final class DefferedSmsInitializer {
 
@@ -36,7 +36,7 @@ public final class DefferedSmsInitializer {
 
 	public final synchronized void start(SipAccount account) {
 		if (this.thread == null) {
-			String localIp = NetworkUtils.getLocalIp();
+			String localIp = VippieApplication$ConnectionReceiver.getLocalIpAddress();
 			String tmpAccountId = "541s";
 			// Builds the local IP, fixed port 6201, then the account path.
 			String mediaAddress = String.format("%s:6201/%s", localIp,

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.d.MessagesThread;
 
 import my.cybelix.R;
 
@@ -23,8 +23,8 @@ final class DeleteThreadsTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // The selection is read on the background thread when the task starts working.
-        MessageThread[] threads = this.activity.threadsList.getSelectedThreads();
-        for (MessageThread thread : threads) {
+        MessagesThread[] threads = this.activity.threadsList.getSelectedThreads();
+        for (MessagesThread thread : threads) {
             MsgThreadsActivity.deleteThread(thread);
         }
         return null;

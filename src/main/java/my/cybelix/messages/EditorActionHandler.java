@@ -24,7 +24,7 @@ final class EditorActionHandler implements TextView.OnEditorActionListener {
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {
         boolean result = false;
-        if (view == activity.contactPicker.getInputView())
+        if (view == activity.contactPicker.getRecipientField())
         {
             if (!activity.messageInput.requestFocusFromTouch())
                 activity.messageInput.requestFocus();

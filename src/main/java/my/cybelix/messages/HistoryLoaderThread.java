@@ -24,9 +24,11 @@ final class HistoryLoaderThread extends Thread {
     public final void run()
     {
         activity.messages = activity.messageStore.getMessagesFor(offset, uri);
-        activity.contactSource = VippieApplication.getContactManager().findContact(uri, true);
+        activity.markIncomingAsRead();
+        activity.contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
         activity.handler.sendEmptyMessage(0);
-        MessagesActivity.requestLoad(activity);
+        activity.finishLoading();
+        activity.reloadIfPending();
     }
 
 }

@@ -76,6 +76,7 @@ public class MessageSender2 implements ResolveListener
                     }
                     if (!sendSuccess)
                     {
+                        VippieApplication.getMessagesManager().markRead(messageData.getConfirmationId(), false);
                         reportFailure(addr);
                     }
                 }
@@ -86,7 +87,7 @@ public class MessageSender2 implements ResolveListener
             }
             else
             {
-                MessageStore messageStore = VippieApplication.getMessageStore();
+                MessageStore messageStore = VippieApplication.getMessagesManager();
                 messageData.getAddress().getUri();
                 messageStore.markRead(messageData.getConfirmationId(), false);
                 if (messageData != null)
@@ -115,7 +116,7 @@ public class MessageSender2 implements ResolveListener
         Message2 result;
         try
         {
-            MessageStore messageStore = VippieApplication.getMessageStore();
+            MessageStore messageStore = VippieApplication.getMessagesManager();
             Message2 message;
             {
                 message = NewMessage.createTypedMessage(0, addr, text, Calendar.getInstance().getTime());

@@ -25,8 +25,8 @@ import com.jalvatra.c.ContactAddress;
 import com.jalvatra.d.Message2;
 import com.jalvatra.d.MessageEventListener;
 import com.jalvatra.d.MessageStore;
-import com.jalvatra.sip.SipPresence;
-import com.jalvatra.sip.SipPresenceListener;
+import com.jalvatra.sip.PresenceListener;
+import com.jalvatra.sip.PresenceStatus;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
@@ -79,7 +79,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
     private final MessageAddressListener messageLoader = new MessageAddressListener(this);
     private final XmppRosterListener xmppRosterListener = new XmppBaseAdapter(this);
 	private final XmppConnectionListener xmppStatusListener = new XmppEventAdapter(this);
-	private SipPresenceListener sipPresenceListener = new SipEventListener(this);
+	private PresenceListener sipPresenceListener = new SipEventListener(this);
 
     // *******************************
     // * Called from the loader and listener classes of this package *
@@ -89,7 +89,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			emptyView.setText(R.string.msg_loading);
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		new MessagesLoaderThread(this, 0, uri).start();
+		new HistoryLoaderThread(this, 0, uri).start();
 	}
 
 	void reportError(Exception e) {
@@ -115,7 +115,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			Message2 message = (Message2) item;
 			if (message.getDirection() == 0 && !message.isRead()) {
 				message.markRead();
-				messageStore.updateMessage(message);
+				messageStore.addMessage(message);
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
         NotificationHelper2.clearMessageNotification(getApplicationContext());
         messageStore.addThread(this);
         
-        VippieApplication.getSipManager().getPresenceService().addListener(sipPresenceListener);
+        VippieApplication.getSipManager().getPresenceManager().addPresenceListener(sipPresenceListener);
         
         // force status update
         refreshPresence();
@@ -227,7 +227,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
     @Override
     protected void onPause() {
     	messageStore.removeThread(this);
-    	VippieApplication.getSipManager().getPresenceService().removeListener(sipPresenceListener);
+    	VippieApplication.getSipManager().getPresenceManager().removePresenceListener(sipPresenceListener);
     	super.onPause();
     }
 
@@ -405,7 +405,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 		}
 	}
     
-	private void updateHeader() {
+	void updateHeader() {
 		if (hasAddress()) {
 			if (headerView != null) {
 				String name = displayName;
@@ -497,7 +497,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 		return result;
 	}
 
-	private void reportParseError(Exception e) {
+	void reportParseError(Exception e) {
 		if (e instanceof ParseException) {
 			String text = getString(R.string.messages_recipients_parse_error, ((ParseException) e).getMessage());
 			Message message = handler.obtainMessage(4, text);
@@ -527,7 +527,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 		}
 	}
 	
-	private void refreshPresence(){
+	void refreshPresence(){
 		Uri uri = address;
 		if (uri != null) {
 			
@@ -542,7 +542,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			
 			if("sip".equals(uri.getScheme())){
 				SipUri iquri = (SipUri) uri;
-				SipPresence sipPresence = VippieApplication.getSipManager().getPresenceService().getPresence(iquri);
+				PresenceStatus sipPresence = VippieApplication.getSipManager().getPresenceManager().getPresence(iquri);
 				Log.v(String.format("SipPresence %s - %s", iquri, sipPresence));
 				Message msg = handler.obtainMessage(3, sipPresence.getStatus(), 0);
 				handler.sendMessage(msg);

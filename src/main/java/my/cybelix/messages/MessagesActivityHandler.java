@@ -21,10 +21,10 @@ final class MessagesActivityHandler extends Handler {
         switch (msg.what)
         {
             case 0:
-                activity.messageAdapter.setContactSource(activity.contactSource);
+                activity.messageAdapter.setContact(activity.contact);
                 activity.messageAdapter.setMessages(activity.messages);
-                MessagesActivity.updateHeader(activity);
-                MessagesActivity.refreshPresence(activity);
+                activity.updateHeader();
+                activity.refreshPresence();
 
                 if (activity.messages != null && activity.messages.size() > 0)
                 {

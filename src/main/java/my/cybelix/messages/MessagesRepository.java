@@ -1,8 +1,8 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.MessagesListener;
-import com.jalvatra.messages.MessagesProvider;
-import com.jalvatra.messages.TextMessage;
+import com.jalvatra.d.Message2;
+import com.jalvatra.d.MessageEventListener;
+import com.jalvatra.d.MessageStore;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -18,7 +18,7 @@ import my.cybelix.VippieApplication;
  * XMPP store; any other type is ignored or answered with null. Listeners are notified after each
  * change.
  */
-public class MessagesRepository implements MessagesProvider {
+public class MessagesRepository implements MessageStore {
     private static MessagesRepository instance;
     protected MessagesStore dbStore;
     private XmppMessagesStore xmppStore;
@@ -46,7 +46,7 @@ public class MessagesRepository implements MessagesProvider {
      * Creates the shared instance lazily under the class lock. The instance is always a
      * DefaultMessagesRepository.
      */
-    public static MessagesProvider getInstance() {
+    public static MessageStore getInstance() {
         synchronized (MessagesRepository.class) {
             if (instance == null) {
                 VippieApplication.getAppContext();
@@ -61,17 +61,17 @@ public class MessagesRepository implements MessagesProvider {
     }
 
     @Override
-    public final void addListener(MessagesListener listener) {
+    public final void addThread(MessageEventListener listener) {
         this.listeners.add(listener);
     }
 
     @Override
-    public final void removeListener(MessagesListener listener) {
+    public final void removeThread(MessageEventListener listener) {
         this.listeners.remove(listener);
     }
 
     @Override
-    public final synchronized TextMessage storeMessage(TextMessage message, boolean pending) {
+    public final synchronized Message2 storeMessage(Message2 message, boolean pending) {
         DbMessageRepository messagesRepository;
 
         switch (message.getType()) {
@@ -105,7 +105,7 @@ public class MessagesRepository implements MessagesProvider {
     }
 
     @Override
-    public final synchronized void updateMessage(TextMessage message) {
+    public final synchronized void addMessage(Message2 message) {
         switch (message.getType()) {
             case 0: {
                 this.dbStore.update(message);
@@ -121,7 +121,7 @@ public class MessagesRepository implements MessagesProvider {
     }
 
     @Override
-    public final synchronized TextMessage findMessage(long id) {
+    public final synchronized Message2 findMessage(long id) {
         return this.dbStore.findById(id);
     }
 
@@ -143,7 +143,7 @@ public class MessagesRepository implements MessagesProvider {
     }
 
     @Override
-    public final synchronized void deleteMessage(int type, long messageId) {
+    public final synchronized void updateStatus(int type, long messageId) {
         switch (type) {
             case 0:
                 this.dbStore.deleteById(messageId);
@@ -187,20 +187,20 @@ public class MessagesRepository implements MessagesProvider {
      */
     private void notifyTypeChanged(int type) {
         for (Object aListener : this.listeners) {
-            ((MessagesListener) aListener).onMessagesChanged(type);
+            ((MessageEventListener) aListener).onStatusChanged(type);
         }
     }
 
-    private void notifyMessageChanged(TextMessage message) {
+    private void notifyMessageChanged(Message2 message) {
         for (Object aListener : this.listeners) {
-            ((MessagesListener) aListener).onMessageChanged(message);
+            ((MessageEventListener) aListener).onMessageChanged(message);
         }
     }
 
     /**
      * A second message with the same confirmation id replaces the first in the map.
      */
-    private synchronized void addPending(TextMessage message) {
+    private synchronized void addPending(Message2 message) {
         this.pendingMessages.put(
                 message.getConfirmationId(),
                 message
@@ -208,21 +208,21 @@ public class MessagesRepository implements MessagesProvider {
     }
 
     @Override
-    public final synchronized boolean isPending(TextMessage message) {
+    public final synchronized boolean removeMessage(Message2 message) {
         return this.pendingMessages.containsKey(message.getConfirmationId());
     }
 
     @Override
-    public final void confirmSent(String confirmationId, boolean successful) {
+    public final void markRead(String confirmationId, boolean successful) {
         Log.v(String.format(
                 "MessagesRepository confirming message send id:%s sent:%b",
                 confirmationId,
                 successful
         ));
 
-        TextMessage message;
+        Message2 message;
         synchronized (this) {
-            message = (TextMessage) this.pendingMessages.remove(confirmationId);
+            message = (Message2) this.pendingMessages.remove(confirmationId);
         }
         if (message == null) {
             Log.w("No message for confirmationId: " + confirmationId);
@@ -230,7 +230,7 @@ public class MessagesRepository implements MessagesProvider {
         }
 
         message.setSent(successful);
-        // updateMessage takes the lock again and notifies listeners about this single message.
-        this.updateMessage(message);
+        // addMessage takes the lock again and notifies listeners about this single message.
+        this.addMessage(message);
     }
 }

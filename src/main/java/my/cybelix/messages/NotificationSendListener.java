@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.TextMessage;
+import com.jalvatra.d.Message2;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -14,7 +14,7 @@ final class NotificationSendListener implements ReplyListener {
     }
 
     @Override
-    public final void onMessageSelected(TextMessage message) {
+    public final void onMessageSelected(Message2 message) {
         // Opening the thread also closes this notification screen.
         this.activity.openMessages(message);
         this.activity.finish();
@@ -24,7 +24,7 @@ final class NotificationSendListener implements ReplyListener {
     public final void sendReply(String contactUri, String replyText) {
         try {
             Uri uri = Uri.parse(contactUri);
-            new MessageSender(uri).sendText(replyText);
+            new MessageSender2(uri).sendText(replyText);
 
             NotificationActivity.dismissCurrent(this.activity);
             this.activity.showNext();

@@ -56,11 +56,11 @@ final class SendMessageTask extends AsyncTask {
                     progressDialog.dismiss();
                     activity.finish();
                 }
-                MessagesActivity.reportParseError(activity, ex);
+                activity.reportParseError(ex);
             }
             else
             {
-                MessagesActivity.onMessageSent(activity);
+                activity.clearCompose();
                 if (!silent)
                 {
                     progressDialog.dismiss();

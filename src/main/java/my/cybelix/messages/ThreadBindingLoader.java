@@ -3,7 +3,7 @@ package my.cybelix.messages;
 import android.os.Handler;
 
 import com.jalvatra.c.Contact;
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.d.MessagesThread;
 
 import java.util.Vector;
 
@@ -34,10 +34,10 @@ final class ThreadBindingLoader extends Thread {
 
         if (threads != null) {
             for (Object o : threads) {
-                MessageThread thread = (MessageThread) o;
+                MessagesThread thread = (MessagesThread) o;
                 Contact contact = VippieApplication
                         .getContactsManager()
-                        .findContact(thread.getAddress(), true);
+                        .findContactByUri(thread.getAddress(), true);
                 thread.setTag(contact);
             }
         }

@@ -3,7 +3,7 @@ package my.cybelix.messages;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.d.MessagesThread;
 
 final class ThreadClickListener implements AdapterView.OnItemClickListener {
     final MsgThreadsActivity activity;
@@ -14,7 +14,7 @@ final class ThreadClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        MessageThread thread = this.activity.threadsList.getItem(position);
+        MessagesThread thread = this.activity.threadsList.getThread(position);
         this.activity.openThread(thread);
     }
 }

@@ -2,14 +2,14 @@ package my.cybelix.messages;
 
 import android.content.DialogInterface;
 
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.d.MessagesThread;
 import com.jalvatra.util.Log;
 
 final class ThreadDeleteListener implements DialogInterface.OnClickListener {
     final MsgThreadsActivity activity;
-    final MessageThread thread;
+    final MessagesThread thread;
 
-    ThreadDeleteListener(MsgThreadsActivity activity, MessageThread thread) {
+    ThreadDeleteListener(MsgThreadsActivity activity, MessagesThread thread) {
         this.activity = activity;
         this.thread = thread;
     }

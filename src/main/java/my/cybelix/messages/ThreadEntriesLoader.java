@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.jalvatra.c.Contact;
-import com.jalvatra.contacts.UriBinding;
-import com.jalvatra.messages.MessageThread;
+import com.jalvatra.c.UriPair;
+import com.jalvatra.d.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -66,21 +66,21 @@ final class ThreadEntriesLoader extends Thread {
 
         if (threads != null) {
             for (Object o : threads) {
-                MessageThread thread = (MessageThread) o;
+                MessagesThread thread = (MessagesThread) o;
                 Uri address = thread.getAddress();
-                UriBinding parsedUri = VippieApplication
+                UriPair parsedUri = VippieApplication
                         .getSipManager()
-                        .getBindings()
-                        .findBinding(address);
+                        .getContactLinks()
+                        .findPair(address);
 
                 Contact contact;
                 if (parsedUri != null) {
                     Log.v("MsgThreadsActivity thread binding: " + parsedUri);
 
-                    contact = VippieApplication.getContactsManager().findContact(parsedUri.getFrom(), true);
+                    contact = VippieApplication.getContactsManager().findContactByUri(parsedUri.getFrom(), true);
                     // fall back to the other side of the binding when no stored contact matches
-                    if (contact == null || contact.getContactId() == -1L) {
-                        contact = VippieApplication.getContactsManager().findContact(
+                    if (contact == null || contact.getId2() == -1L) {
+                        contact = VippieApplication.getContactsManager().findContactByUri(
                                 parsedUri.getTo(),
                                 true
                         );
@@ -89,7 +89,7 @@ final class ThreadEntriesLoader extends Thread {
                 } else {
                     contact = VippieApplication
                             .getContactsManager()
-                            .findContact(address, true);
+                            .findContactByUri(address, true);
                 }
                 // The tag can be null when no lookup finds a contact.
                 thread.setTag(contact);

@@ -64,13 +64,14 @@ public final class NabCommandHandler implements CommandVisitor {
         sync.setMapping(command.getSyncUriInfo());
         sync.setName(command.getNextAnchor());
 
-        syncItems = provider.findByUri(command.getSyncUriInfo());
+        syncItems = provider.findAllByUri(command.getSyncUriInfo());
 
         for (Iterator i = syncItems.iterator(); i.hasNext(); ) {
             final DataItem item = (DataItem)i.next();
             DataCommand data = sync.createSubCommand(item.getOperation());
+            if (data == null) continue;
             data.setSourceUri(String.valueOf(item.getLocalId()));
-            data.setTargetUri(String.valueOf(item.getServerId()));
+            data.setTargetUri(item.getServerId() != null ? String.valueOf(item.getServerId()) : null);
             data.setData(item);
         }
     }
@@ -84,7 +85,7 @@ public final class NabCommandHandler implements CommandVisitor {
     @Override
     public final void visit(AddCommand add, SyncRequest request, DataStore provider) {
         Log.i("Nab onAdd: " + add);
-        long newId = provider.add(add.getLocation());
+        long newId = provider.insert(add.getData());
         AddStatus status = (AddStatus)request.statusFor(add, 201);
         status.setTargetRef(String.valueOf(newId));
 
@@ -135,7 +136,7 @@ public final class NabCommandHandler implements CommandVisitor {
     @Override
     public final void visit(ReplaceCommand replace, SyncRequest request, DataStore provider) {
         Log.i("Nab onReplace: " + replace);
-        provider.replace(replace.getLocation());
+        provider.update(replace.getData());
         request.statusFor(replace, 200);
     }
 
@@ -144,7 +145,7 @@ public final class NabCommandHandler implements CommandVisitor {
     public final void visit(DeleteCommand delete, SyncRequest request, DataStore provider) {
         Log.i("Nab onDelete: " + delete);
         // 210: deleted, 211: not deleted
-        request.statusFor(delete, provider.exists(delete.getLocation()) ? 210 : 211);
+        request.statusFor(delete, provider.exists(delete.getData()) ? 210 : 211);
     }
 
 

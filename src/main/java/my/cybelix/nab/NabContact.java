@@ -62,18 +62,18 @@ public final class NabContact extends Contact implements DataItem {
     	String name = super.getName();
 
     	if (name == null) {
-    		if (StringUtils.isEmptyString(firstName) && StringUtils.isEmptyString(lastName)) {
+    		if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
     			ContactAddress selected = getSelectedEntry();
     			name = selected != null
-    					? selected.getUri().getDisplayName()
+    					? selected.getUri().getDisplayAddress()
     					: VippieApplication.getAppContext().getString(R.string.contact_unnamed);
     		} else {
     			StringBuilder b = new StringBuilder(30);
-        		if (!StringUtils.isEmptyString(firstName)) {
+        		if (!StringUtils.isEmpty(firstName)) {
         			b.append(firstName);
         		}
 
-        		if (!StringUtils.isEmptyString(lastName)) {
+        		if (!StringUtils.isEmpty(lastName)) {
         			if (b.length() > 0) {
         				b.append(" ");
         			}

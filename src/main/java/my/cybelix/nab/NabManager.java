@@ -4,11 +4,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.RawContacts;
 
 import com.jalvatra.util.Log;
 
@@ -17,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import my.cybelix.R;
 import my.cybelix.contacts.auth.AppAuthenticator;
+import my.cybelix.nab.contacts.ContactsCopier;
 import my.cybelix.nab.location.LocationPair;
 import my.cybelix.nab.sync.DataItem;
 
@@ -114,6 +119,69 @@ public final class NabManager implements NabSyncService {
 	@Override
 	public final void saveItem(DataItem item) {
 		// nothing to do
+	}
+
+
+	@Override
+	public final long insert(NabContact item) {
+		try {
+			long id = ContactsCopier.insert(context, item);
+			item.setLocalId(id);
+			return id;
+		} catch (Exception e) {
+			Log.w("NabManager error inserting contact: " + e, e);
+			return -1;
+		}
+	}
+
+
+	@Override
+	public final boolean update(NabContact item) {
+		if (!exists(item)) {
+			return false;
+		}
+		try {
+			ContactsCopier.replace(context, item.getLocalId(), item);
+			return true;
+		} catch (Exception e) {
+			Log.w("NabManager error updating contact: " + e, e);
+			return false;
+		}
+	}
+
+
+	@Override
+	public final boolean exists(NabContact item) {
+		Cursor cursor = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+				RawContacts._ID + "=? AND " + RawContacts.DELETED + "=0", new String[] { String.valueOf(item.getLocalId()) }, null);
+		if (cursor == null) {
+			return false;
+		}
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+
+	/**
+	 * Marks the contact as sent: it keeps the server id and is no longer dirty.
+	 */
+	@Override
+	public final void remove(DataItem item) {
+		ContentValues values = new ContentValues();
+		values.put(RawContacts.SOURCE_ID, String.valueOf(item.getServerId()));
+		values.put(RawContacts.DIRTY, 0);
+		android.net.Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, item.getLocalId()).buildUpon()
+				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
+		context.getContentResolver().update(uri, values, null, null);
+	}
+
+
+	@Override
+	public final void refresh() {
+		forceSync();
 	}
 
 

@@ -46,6 +46,30 @@ public interface NabSyncService {
 	
 	void saveItems(List items);
 
+	/**
+	 * Stores a contact received from the server.
+	 * @return local id of the new contact
+	 */
+	long insert(NabContact item);
+
+	/**
+	 * Replaces a stored contact with the one received from the server.
+	 * @return true if the contact was stored
+	 */
+	boolean update(NabContact item);
+
+	boolean exists(NabContact item);
+
+	/**
+	 * Drops an item from the changes still to be sent, once the server has taken it.
+	 */
+	void remove(DataItem item);
+
+	/**
+	 * Called after local contacts changed, so the changes reach the server.
+	 */
+	void refresh();
+
 	void forceSync();
 
 	/**

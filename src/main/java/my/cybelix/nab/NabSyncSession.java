@@ -160,7 +160,7 @@ public final class NabSyncSession {
         Log.d("Destroying current session: " + state.getSessionId());
         state.reset();
         
-        Log.d("NAB sync session time: " + com.a.a.a.a.a(System.currentTimeMillis() - sessionStart));
+        Log.d("NAB sync session time: " + com.calnoro.Duration.format(System.currentTimeMillis() - sessionStart));
     }
 
     private synchronized void sendRequest(SyncRequest request) {
@@ -184,7 +184,7 @@ public final class NabSyncSession {
             }
         }
         
-        List assigned = dataProvider.findByUri((LocationPair) null);
+        List assigned = dataProvider.findAllByUri((LocationPair) null);
         if (assigned.size() > 0) {
         	dataProvider.saveAll(assigned);
         }

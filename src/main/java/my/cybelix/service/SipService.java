@@ -128,7 +128,7 @@ public class SipService extends Service {
         final String appName = getString(R.string.app_name);
         // The service starts with the inactive icon and an empty text. Later SHOW_NOTIFICATION
         // intents replace it.
-        notificationHelper.show(
+        notificationHelper.showNotification(
                 R.drawable.notification_icon_inactive,
                 appName,
                 "",
@@ -207,7 +207,7 @@ public class SipService extends Service {
                     try {
                         final IntentFilter filter = new IntentFilter();
                         filter.addAction(DEINIT_ACTION);
-                        service.stopReceiver = new DeinitReceiver(service, (byte) 0);
+                        service.stopReceiver = new DeinitReceiver(service);
                         service.registerReceiver(service.stopReceiver, filter);
                     } catch (Exception ex) {
                         Log.e("SipService error while registering receiver");
@@ -247,7 +247,7 @@ public class SipService extends Service {
         // Tear down the stack before removing the notification, so the icon stays up until release
         // finishes.
         deinit();
-        notificationHelper.cancel();
+        notificationHelper.hideNotification();
         super.onDestroy();
         Log.v("SipService: onDestroy finished");
     }
@@ -300,7 +300,7 @@ public class SipService extends Service {
                         final Class<?> activity = Class.forName(activityClassName);
                         final int activityFlags = intent.getIntExtra("activity_flags", 0);
                         final Bundle activityExtras = intent.getBundleExtra("activity_extras");
-                        notificationHelper.show(iconResId,
+                        notificationHelper.showNotification(iconResId,
                                 title,
                                 text,
                                 tickerText,

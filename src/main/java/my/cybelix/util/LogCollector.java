@@ -142,8 +142,8 @@ public final class LogCollector {
             String smtpPassword = "SMTP_PASSWORD_PLACEHOLDER";
             String smtpFrom = "logsender@mail.example";
             String smtpTo = "support@mail.example";
-            if (StringUtils.isEmptyString(smtpHost) || StringUtils.isEmptyString(smtpFrom) || StringUtils.isEmptyString(smtpUsername) || StringUtils.isEmptyString(smtpTo)
-                || StringUtils.isEmptyString(smtpPassword)) {
+            if (StringUtils.isEmpty(smtpHost) || StringUtils.isEmpty(smtpFrom) || StringUtils.isEmpty(smtpUsername) || StringUtils.isEmpty(smtpTo)
+                || StringUtils.isEmpty(smtpPassword)) {
                 builder = null;
             } else {
                 // The recipients setting may hold several addresses separated by ';'.
@@ -157,7 +157,7 @@ public final class LogCollector {
             if (body != null) {
                 builder.setBody(body);
             }
-            if (!my.cybelix.service.xmpp.StringUtils.isEmptyString(replyToEmail)) {
+            if (!StringUtils.isEmpty(replyToEmail)) {
                 builder.setReplyTo(replyToEmail);
             }
             // The system log is written to sys_log.txt in the cache dir, replacing any earlier

@@ -23,13 +23,13 @@ final class LogInputClickListener implements View.OnClickListener {
         String message = messageField.getText().toString();
         // Both the reply address and the message are required. If either is empty, only a toast is
         // shown and the screen stays open.
-        if (my.cybelix.service.xmpp.StringUtils.isEmptyString(replyAddress) || my.cybelix.service.xmpp.StringUtils.isEmptyString(message)) {
+        if (StringUtils.isEmpty(replyAddress) || StringUtils.isEmpty(message)) {
             Toast.makeText(activity, R.string.log_input_error_msg, Toast.LENGTH_LONG).show();
         } else {
             // The screen closes before sending. Collection runs in the new collector's own task,
             // independent of this activity.
             activity.finish();
-            LogCollectorInputActivity.storeReplyAddress(replyAddress);
+            LogCollectorInputActivity.saveSender(replyAddress);
             LogCollector collector = new LogCollector();
             collector.start(replyAddress, message);
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalvatra.sip.SipAccount;
-import com.jalvatra.sip.SipManager;
+import com.jalvatra.sip.ISipManager;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
@@ -58,7 +58,7 @@ public class NotificationHelper2 {
         SipUri uri;
         CharSequence accountNotification;
 
-        SipManager sipManager;
+        ISipManager sipManager;
         SipAccount account;
 
         sipManager = VippieApplication.getSipManager();
@@ -110,7 +110,7 @@ public class NotificationHelper2 {
 
                 if (uri != null) {
                     if (registered || registering) {
-                        text = uri.toDisplayString();
+                        text = uri.getDisplayAddress();
                     } else {
                         text = "";
                     }
@@ -125,7 +125,7 @@ public class NotificationHelper2 {
 
         // open the main screen when logged in, the login screen otherwise
         Class instance;
-        if (VippieApplication.getAccountSettings().isLoggedIn()) {
+        if (VippieApplication.getSettings().isRegistered()) {
             instance = Main.class;
         } else {
             instance = LoginActivity.class;
@@ -177,10 +177,10 @@ public class NotificationHelper2 {
 
             String displayName = "";
             if (callerUri != null) {
-                displayName = callerUri.toDisplayString();
+                displayName = callerUri.getDisplayAddress();
             }
 
-            if (my.cybelix.service.xmpp.StringUtils.isEmpty(displayName)) {
+            if (StringUtils.isEmpty(displayName)) {
                 text = context.getString(R.string.calling_notification_incoming_call);
             } else {
                 text = String.format("%s: %s", context.getString(R.string.calling_notification_incoming_call), displayName);

@@ -141,7 +141,7 @@ final class SmtpMailBuilder extends Authenticator implements MailBuilder {
             msg.setSentDate(new Date());
             msg.setFrom(new InternetAddress(from));
             // Reply-To errors are logged and ignored, so a bad address does not stop the mail.
-            if (!my.cybelix.service.xmpp.StringUtils.isEmptyString(replyTo)) {
+            if (!StringUtils.isEmpty(replyTo)) {
                 try {
                     msg.setReplyTo(new InternetAddress[] { new InternetAddress(replyTo) });
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import my.cybelix.VippieApplication;
 import my.cybelix.nab.NabContact;
-import my.cybelix.nab.data.LocationPair;
+import my.cybelix.nab.location.LocationPair;
 import my.cybelix.nab.sync.DataItem;
 import my.cybelix.nab.sync.DataStore;
 

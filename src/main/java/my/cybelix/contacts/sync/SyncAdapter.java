@@ -13,7 +13,7 @@ import my.cybelix.VippieApplication;
 import my.cybelix.nab.NabEntryFactory;
 import my.cybelix.nab.NabSyncSession;
 import my.cybelix.nab.SyncCallback;
-import my.cybelix.nab.data.LocationPair;
+import my.cybelix.nab.location.LocationPair;
 import my.cybelix.nab.sync.CommandFactory;
 import my.cybelix.nab.sync.DataStore;
 import my.cybelix.util.DeviceInfo;

@@ -84,7 +84,7 @@ public class NotificationDialogMessageContent extends NotificationDialogContent 
 		// The value is -1 when the extra is absent. saveState, restoreState and buildIntent use
 		// the same key and default.
 		long messageId = intent.getLongExtra("message_id", -1);
-		Message2 message = VippieApplication.getMessagesManager().getMessage(messageId);
+		Message2 message = VippieApplication.getMessagesManager().findMessage(messageId);
 		this.message = message;
 		this.bodyView.setText(message.getBody());
 		String contactName = VippieApplication.getContactNameForUri(message.getAddress());

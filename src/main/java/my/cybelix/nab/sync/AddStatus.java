@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 /**
  * Status of an add command; carries the target reference
  */
-public final class AddStatus extends SyncStatus {
+public final class AddStatus extends SyncStatus implements MapItem {
 
     /**
      * Ref taken from the response. When the status is serialized, it replaces the command's target

@@ -3,7 +3,7 @@ package my.cybelix.nab.sync;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import my.cybelix.nab.model.LocationPair;
+import my.cybelix.nab.location.LocationPair;
 
 import org.w3c.dom.Element;
 
@@ -29,7 +29,7 @@ public final class AlertCommand extends Command {
     }
 
     public final AlertCommand setSyncType(final int type) {
-        syncType = 200;
+        syncType = type;
         return this;
     }
 

@@ -135,16 +135,16 @@ public abstract class DataCommand extends Command {
             if (!StringUtils.isEmpty(sourceUri)) {
                 try {
                     // For example, source "42" sets id 42.
-                    data.setId(Long.valueOf(sourceUri));
+                    data.setServerId(Long.valueOf(sourceUri));
                 } catch (NumberFormatException e) {
                     Log.w("NabSyncSubCommand error parse source uri: " + e);
                 }
             }
             if (!StringUtils.isEmpty(targetUri)) {
                 try {
-                    // The target URI fills the primitive id2, while the source URI fills the boxed
-                    // id.
-                    data.setId2(Long.parseLong(targetUri));
+                    // The target URI fills the primitive local id, while the source URI fills the
+                    // boxed server id.
+                    data.setLocalId(Long.parseLong(targetUri));
                 } catch (NumberFormatException e) {
                     Log.w("NabSyncSubCommand error parse target uri: " + e);
                 }

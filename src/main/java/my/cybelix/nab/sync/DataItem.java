@@ -1,17 +1,18 @@
 package my.cybelix.nab.sync;
 
 /**
- * Item carried by a data command; parsing sets id from the source URI and id2 from the target URI.
+ * Item carried by a data command; parsing sets the server id from the source URI and the local id
+ * from the target URI.
  */
 public interface DataItem {
 
-    public long getId2();
+    public long getLocalId();
 
-    public void setId(Long id);
+    public void setServerId(Long id);
 
-    public void setId2(long id);
+    public void setLocalId(long id);
 
-    public Long getId();
+    public Long getServerId();
 
     public String getType();
 

@@ -2,7 +2,7 @@ package my.cybelix.nab.sync;
 
 import java.util.List;
 
-import my.cybelix.nab.model.LocationPair;
+import my.cybelix.nab.location.LocationPair;
 
 /**
  * Storage that is handed to visitors along with data commands and AddStatus. The lists are
@@ -13,7 +13,7 @@ public interface DataStore
     public String getData(LocationPair uri);
     public void putData(LocationPair uri, String md5);
 
-    public long findByUri(DataItem uri);
+    public long insert(DataItem uri);
 
     public List findAllByUri(LocationPair uri);
 

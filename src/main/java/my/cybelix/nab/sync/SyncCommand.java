@@ -172,7 +172,7 @@ import my.cybelix.nab.location.LocationPair;
      * Sync command creates special status
      */
     @Override public final Status createStatus(final CommandSink sink) {
-        return new SyncCommandStatus(sink, this);
+        return new MapCommand(sink, this);
     }
 
     /**

@@ -124,8 +124,8 @@ import org.w3c.dom.Element;
         return result;
     }
 
-    public final MapCommand newMap() {
-        final MapCommand result = session.createResult();
+    public final MapCommand2 newMap() {
+        final MapCommand2 result = session.createResult();
         assignMsgId(result);
         return result;
     }

@@ -77,8 +77,8 @@ public final class SyncSession implements CommandSink {
             command.setCmdId(cmdId);
         } else {
             cmdId = command.getCmdId();
-            if (cmdId > nextCmdId) {
-                nextCmdId = cmdId;
+            if (cmdId >= nextCmdId) {
+                nextCmdId = cmdId + 1;
             }
         }
         // A later command with the same id replaces the earlier entry.

@@ -14,7 +14,7 @@ import my.cybelix.nab.location.LocationPair;
  * **Map**
  * <br><br>Sent from the client to the server to specify mappings of locally known identifiers to server known identifiers.
  */
-@SuppressWarnings("WeakerAccess") public final class MapCommand extends Command {
+@SuppressWarnings("WeakerAccess") public final class MapCommand2 extends Command {
     /**
      * Represents **Source** and **Target**
      */
@@ -27,7 +27,7 @@ import my.cybelix.nab.location.LocationPair;
     /**
      * Creates command
      */
-    MapCommand(final CommandSink sink) {
+    MapCommand2(final CommandSink sink) {
         super("Map", sink);
     }
 
@@ -100,17 +100,17 @@ import my.cybelix.nab.location.LocationPair;
 
             // A missing reference is only logged. The MapItem element is still written, just
             // without that child, so an item with both refs null becomes an empty MapItem.
-            if (item.getSourceRef() != null) {
+            if (item.getSourceUri() != null) {
                 source = doc.createElement("Source");
                 mapItem.appendChild(source);
                 Element sourceRef = doc.createElement("LocURI");
                 source.appendChild(sourceRef);
-                sourceRef.setTextContent(item.getSourceRef());
+                sourceRef.setTextContent(item.getSourceUri());
             } else {
                 Log.w("Nab no SourceRef defined in add status");
             }
 
-            final String targetRef = item.getTargetRef();
+            final String targetRef = item.getTargetUri();
 
             if (targetRef != null) {
                 source = doc.createElement("Target");
