@@ -14,7 +14,7 @@ public class AboutActivity extends VippieActivity {
 		TextView info = (TextView)findViewById(R.id.about_info);
 		// The about_info string must hold one format slot, which is filled with the app version
 		// name.
-		String text = String.format(getString(R.string.about_info), DeviceInfo.getVersionName());
+		String text = String.format(getString(R.string.about_info), DeviceInfo.getAppVersion());
 		info.setText(text);
 	}
 }

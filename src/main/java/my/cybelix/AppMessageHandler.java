@@ -24,7 +24,7 @@ final class AppMessageHandler extends Handler {
 			VippieApplication.closeSipManager();
 			break;
 		case 1:
-			VippieApplication.stopAutoReregister();
+			VippieApplication.registerSipManager();
 			break;
 		case 2:
 			VippieApplication.unregisterSip();

@@ -15,7 +15,7 @@ final class ApplicationLifecycleListener implements ActivityLifecycleListener {
 
 	@Override
 	public final void onCreated(Activity activity) {
-		VippieApplication.handleActivityCreated(application);
+		VippieApplication.startLogging(application);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ final class HttpRegistrationTrigger implements Runnable {
 				String packageName = context.getPackageName();
 				// Also stores the version globally, and sets it to "Unknown" if the package can't
 				// be found.
-				VippieApplication.appVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+				VippieApplication.appVersionTag = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
 			} catch (PackageManager.NameNotFoundException e) {
-				VippieApplication.appVersion = "Unknown";
+				VippieApplication.appVersionTag = "Unknown";
 			}
 			// fall back to the hardware serial when no device id is available
 			String deviceIdentifier = deviceId == null ? Build.SERIAL : deviceId;
@@ -54,7 +54,7 @@ final class HttpRegistrationTrigger implements Runnable {
 			String msg = String.format("http://stats.example/android_logs/reporting_get/stat.php?UserAgent=%s&PrivateID=%s&ClientType=%s&DeviceID=%s&AppVersion=%s",
 					VippieApplication.userAgent, privateId, "YL_ANDROID",
 					deviceIdentifier,
-					VippieApplication.appVersion);
+					VippieApplication.appVersionTag);
 			HttpGet request = new HttpGet(msg);
 
 			Log.d("HttpTriggerURL: " + String.valueOf(request.getURI()));

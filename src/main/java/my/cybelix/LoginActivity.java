@@ -78,11 +78,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 	// stores the given credentials and the derived auth user name
 	static void saveCredentials(String user, String password) {
 		AppSettings settings = VippieApplication.getSettings();
-		SettingsEditor editor = settings.getEditor();
-		editor.putString("settings_key_user_name", user);
-		editor.putString("settings_key_password", password);
-		editor.putString("settings_key_auth_user_name", String.format("%s%s@%s", user, "_ht1", settings.getDomain()));
-		editor.commit();
+		SettingsEditor editor = settings.getSettings();
+		editor.setStringSetting("settings_key_user_name", user);
+		editor.setStringSetting("settings_key_password", password);
+		editor.setStringSetting("settings_key_auth_user_name", String.format("%s%s@%s", user, "_ht1", settings.getDomain()));
+		editor.saveSettings();
 		Log.d(String.format("Saving account settings: %s", user));
 		// Auto start is cleared after every save of credentials.
 		settings.setAutoStart(false);
@@ -309,7 +309,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 			Log.v("HandleSignIn stateChangeInProgress: " + stateChangeInProgress);
 
 			//check if there is available network connection
-			if (!VippieApplication.isInternetConnected()) {
+			if (!VippieApplication.isInternetAvailable()) {
 				Log.w("No internet connection");
 				// This returns before the guard is set, so a later tap can try again.
 				showErrorCode(503);

@@ -15,6 +15,6 @@ final class LoginDialogDismissListener implements DialogInterface.OnDismissListe
 
 	@Override
 	public final void onDismiss(DialogInterface dialoginterface) {
-		LoginActivity.hideProgress(this.activity);
+		LoginActivity.clearStateChange(this.activity);
 	}
 }

@@ -73,8 +73,8 @@ final class LoginProgressTask extends AsyncTask {
 			if(progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			LoginActivity.storeCredentials(this.userName, this.password);
-			LoginActivity.startRegistration(activity);
+			LoginActivity.saveCredentials(this.userName, this.password);
+			LoginActivity.triggerRegister(activity);
 		}		
 		super.onPostExecute(void1);
 	}

@@ -26,26 +26,26 @@ final class LoginSipListener implements SipListener {
 
 	@Override
 	public final void onClose() {
-		LoginActivity.hideProgress(this.activity);
+		LoginActivity.clearStateChange(this.activity);
 	}
 
 	@Override
 	public final void onRegistrationStarted() {
-		LoginActivity.refreshState(this.activity);
+		LoginActivity.notifyHandler(this.activity);
 	}
 
 	@Override
 	public final void onRegistrationResult( int result, int i ) {
 		// Progress is hidden for every result, before branching.
-		LoginActivity.hideProgress(this.activity);
+		LoginActivity.clearStateChange(this.activity);
 		if(result  == 200) {
 			// Turns on automatic re-registration before the main screen starts, so later failures
 			// get retried.
 			VippieApplication.setAutoReregister(true);
-			LoginActivity.onRegistered(this.activity);
+			LoginActivity.resetDeviceInfo(this.activity);
 			this.activity.startMainActivity();
 		} else {
-			LoginActivity.refreshState(this.activity);
+			LoginActivity.notifyHandler(this.activity);
 		}
 	}
 	

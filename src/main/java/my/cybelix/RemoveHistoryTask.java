@@ -18,7 +18,7 @@ final class RemoveHistoryTask extends DescribedRunnable {
 	public final void run() {
 		Log.d("Removing history...");
 
-		VippieApplication.getMessagesManager().clear();
+		VippieApplication.getMessagesManager().refresh();
 		VippieApplication.getCallsLog().clear();
 		
 		Log.d("History removed");

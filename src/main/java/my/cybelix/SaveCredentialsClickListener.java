@@ -20,6 +20,6 @@ final class SaveCredentialsClickListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		LoginActivity.finishLogin(this.activity, this.userName, this.password, true);
+		LoginActivity.signInAndReset(this.activity, this.userName, this.password, true);
 	}
 }

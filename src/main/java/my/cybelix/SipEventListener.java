@@ -32,7 +32,7 @@ final class SipEventListener implements SipListener {
 		// notification is refreshed either way.
 		if( VippieApplication.isRegisterPossible() ) {
 			Log.d( "VippieApplication handleSipManagerRegister" );
-			VippieApplication.registrationController.register();
+			VippieApplication.registrationController.sendRegister();
 		}
 		NotificationHelper2.updateNotification( VippieApplication.appContext );
 	}
@@ -60,7 +60,7 @@ final class SipEventListener implements SipListener {
 			break;
 
 		case 200:
-			VippieApplication.resetExpiration();
+			VippieApplication.resetRetryCount();
 			// A successful result cancels any pending retry and turns automatic re-registration
 			// back on.
 			VippieApplication.autoRegisterHandler.removeMessages(1);
@@ -69,7 +69,7 @@ final class SipEventListener implements SipListener {
 			// Runs only when the state actually changed, not on every refresh of the same
 			// successful registration.
 			if( result != previousState ) {
-				VippieApplication.startClassicGapp();
+				VippieApplication.submitBackgroundTask();
 			}
 			break;
 
@@ -81,7 +81,7 @@ final class SipEventListener implements SipListener {
 			
 		default:
 			//If we are here it means some error
-			boolean realConnection = VippieApplication.isInternetConnected();
+			boolean realConnection = VippieApplication.isInternetAvailable();
 			Log.d(String.format("AutoReregister enabled: %b internet: %b invalidRegAttempts: %d pid:%d"
 					, VippieApplication.autoReregister
 					, realConnection

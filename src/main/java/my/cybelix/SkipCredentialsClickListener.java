@@ -19,6 +19,6 @@ final class SkipCredentialsClickListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		LoginActivity.finishLogin(this.activity, this.userName, this.password, false);
+		LoginActivity.signInAndReset(this.activity, this.userName, this.password, false);
 	}
 }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.jalvatra.account.SipAccount;
 import com.jalvatra.c.Contact;
 import com.jalvatra.c.ContactAddress;
 import com.jalvatra.c.ContactsProvider;
@@ -25,7 +24,7 @@ import com.jalvatra.logstorage.ILogStorage;
 import com.jalvatra.d.MessageStore;
 import com.jalvatra.sip.CallsHolder;
 import com.jalvatra.sip.ISipManager;
-import com.jalvatra.sip.RegistrationInfo;
+import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipCall;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Log;
@@ -104,7 +103,7 @@ public class VippieApplication extends Application {
 	}
 
 	static void submitBackgroundTask() {
-		executor.submit(new BackgroundTask());
+		executor.submit(new HttpRegistrationTrigger());
 	}
 
 	/**
@@ -115,10 +114,10 @@ public class VippieApplication extends Application {
 		Log.i("Sip manager registration started...");
 		Log.d("Handling sipManager registration...");
 		ISipManager sipManager = SipManager.getInstance();
-		SipAccount account = SettingsManager.getInstance();
-		String user = account.getUsername();
+		AppSettings account = SettingsManager.getInstance();
+		String user = account.getUserName();
 		String password = account.getPassword();
-		String proxy = account.getProxy();
+		String proxy = account.getProxyAddress();
 		boolean tunnelEnabled = sipManager.isTunnelEnabled();
 		boolean newTunnel = sipManager.isNewTunnel();
 		Log.v(String.format("Tunnel isTunnelEnabled: %b isNewTunnel: %b", tunnelEnabled, newTunnel));
@@ -142,7 +141,7 @@ public class VippieApplication extends Application {
 				userProvided, passwordProvided, proxyProvided, portProvided));
 		if (userProvided && passwordProvided && proxyProvided && portProvided) {
 			try {
-				RegistrationInfo info = new RegistrationInfo();
+				SipAccount info = new SipAccount();
 				info.user = user;
 				info.password = password;
 				info.proxy = proxy;
@@ -219,11 +218,20 @@ public class VippieApplication extends Application {
 	}
 
 	/**
+	 * A registration that timed out or found the service unavailable: the connection receiver is
+	 * made sure of, so a network that comes back starts the registration again.
+	 */
+	static void onInternetConnectionError() {
+		Log.w("VippieApplication registration failed for the connection");
+		registerConnectionReceiver();
+	}
+
+	/**
 	 * Checks only username and password. registerSipManager also needs a non-empty proxy.
 	 */
 	public static boolean isRegisterPossible() {
 		AppSettings appSettings = SettingsManager.getInstance();
-		String uname = appSettings.getUsername();
+		String uname = appSettings.getUserName();
 		String password =  appSettings.getPassword();
 		boolean userDataSet = !StringUtils.isEmpty(uname);
 		boolean passSet = !StringUtils.isEmpty(password);
@@ -443,7 +451,7 @@ public class VippieApplication extends Application {
 		ISipManager sipManager = SipManager.getInstance();
 		sipManager.close();
         sipManager.removeListener(sipListener);
-		VippieDatabase.close();
+		VippieDatabase.closeDatabase();
 
 		try {
 			executor.shutdownNow();
@@ -555,7 +563,7 @@ public class VippieApplication extends Application {
 		Contact c = ContactsRepository.getInstance().findContactByUri(uri, true);
 
 		UriPair uriPair = SipManager.getInstance().getUriResolver().resolve(uri);
-		if (uriPair != null) uri = ContactUriUtils.toUri(uriPair);
+		if (uriPair != null) uri = ContactUriUtils.getPreferredUri(uriPair);
 
 		if(c == null)
 		{

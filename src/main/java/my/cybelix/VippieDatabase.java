@@ -108,7 +108,7 @@ public final class VippieDatabase extends SQLiteOpenHelper {
 					while(c.moveToNext()) {
 						// find contact for call log
 						Uri uri = Uri.parse(c.getString(1));
-						Contact contact = VippieApplication.getContactsManager().findContact(uri, true);
+						Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
 						// A contact id of -1 or below means no match, and the row keeps a null
 						// contactid.
 						if(contact.getId2() > -1L) {
@@ -128,7 +128,7 @@ public final class VippieDatabase extends SQLiteOpenHelper {
 				// does not undo it.
 				if(oldVersion <= 14 && newVersion > 14) {
 					// migrate to new default transport
-					SettingsEditor editor = VippieApplication.getSettings().edit();
+					SettingsEditor editor = VippieApplication.getSettings().getSettings();
 					editor.setStringSetting("settings_key_transport", SettingsEditor.formatTransport(SettingsEditor.DEFAULT_TRANSPORT));
 					editor.saveSettings();
 				}

@@ -3,6 +3,8 @@ package com.jalvatra.c;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.jalvatra.contacts.ContactsListener;
+import com.jalvatra.sip.IPresenceManager;
 import com.jalvatra.util.Uri;
 
 import java.util.List;
@@ -46,5 +48,10 @@ public interface ContactsProvider {
 	Contact getCurrentContact();
 	
 	List getAllContacts();
+
+	/**
+	 * Presence changes reported by the manager reach this provider's listeners as contact changes.
+	 */
+	void setPresenceManager(IPresenceManager manager);
 
 }

@@ -242,6 +242,18 @@ public final class AudioConfig
         return openSl;
     }
 
+    // Flags handed to the native stack at init: the hack bits.
+    public final int getInitFlags()
+    {
+        return hacks;
+    }
+
+    // Options handed to the native stack at init: 1 to use OpenSL, 0 for Java audio (PJSIPAudio).
+    public final int getInitOptions()
+    {
+        return isOpenSlEnabled() ? 1 : 0;
+    }
+
     public final AudioConfig enableBoost()
     {
         boost = 4F;

@@ -27,7 +27,7 @@ public interface AudioSettings {
 	public int getTimeout();
 	public int getSipPort();
 	public int getRtpPort();
-	public String getTransport();
+	public int getTransport();
 	public String getRealm();
 	public int getSampleRate();
 	public int getAudioFocus();
@@ -37,5 +37,9 @@ public interface AudioSettings {
 	 * both.
 	 */
 	public boolean loadConfig(String configPath) throws IOException;
+	/**
+	 * The serial check: true only for a serial that can be verified.
+	 */
+	public boolean activate(String serial) throws IOException;
 	
 }

@@ -32,7 +32,7 @@ public class Video {
             Log.w("Video: ARMv" + cpuFeatures.armVersion + " without NEON!");
             extractNativeLibrary();
         } else {
-            System.loadLibrary("video");
+            VideoLibrary.loadLibrary("video");
         }
     }
 
@@ -100,7 +100,7 @@ public class Video {
     /**
      * Callers treat any non-zero result as failure.
      */
-    protected static final native int senderInit(
+    protected static final int senderInit(
             String server,
             int port,
             int width,
@@ -108,25 +108,43 @@ public class Video {
             int fps,
             int codec,
             int bitRate,
-            int payloadType);
+            int payloadType) {
+        return VideoLibrary.senderInit(server, port, width, height, fps, codec, bitRate, payloadType);
+    }
 
-    protected static final native void senderFree();
+    protected static final void senderFree() {
+        VideoLibrary.senderFree();
+    }
 
-    protected static final native int writeFrame(byte[] frame, int length);
+    protected static final int writeFrame(byte[] frame, int length) {
+        return VideoLibrary.writeFrame(frame, length);
+    }
 
-    protected static final native int receiverInit(int codec);
+    protected static final int receiverInit(int codec) {
+        return VideoLibrary.receiverInit(codec);
+    }
 
-    protected static final native void receiverFree();
+    protected static final void receiverFree() {
+        VideoLibrary.receiverFree();
+    }
 
-    protected static final native int receiverGetWidth();
+    protected static final int receiverGetWidth() {
+        return VideoLibrary.receiverGetWidth();
+    }
 
-    protected static final native int receiverGetHeight();
+    protected static final int receiverGetHeight() {
+        return VideoLibrary.receiverGetHeight();
+    }
 
-    protected static final native void receiverStop();
+    protected static final void receiverStop() {
+        VideoLibrary.receiverStop();
+    }
 
     /**
      * Callers treat a negative result as failure.
      */
-    protected static final native int readFrame(int[] frame, boolean block);
+    protected static final int readFrame(int[] frame, boolean block) {
+        return VideoLibrary.readFrame(frame, block);
+    }
 
 }

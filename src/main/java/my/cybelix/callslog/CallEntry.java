@@ -10,6 +10,9 @@ import com.jalvatra.b.HistoryRecord;
 public final class CallEntry
   extends HistoryRecord
 {
+  /** contactid column of the row */
+  private long contactId;
+  
   CallEntry() {}
   
   final void setTimestamp(long paramLong)
@@ -29,7 +32,7 @@ public final class CallEntry
   
   final void setDuration(int paramInt)
   {
-    status = paramInt;
+    duration = paramInt;
   }
   
   final void setDate(Date paramDate)
@@ -39,6 +42,11 @@ public final class CallEntry
   
   public final void setId(long paramLong)
   {
-    duration = paramLong;
+    recordId = paramLong;
+  }
+  
+  final void setContactId(long paramLong)
+  {
+    contactId = paramLong;
   }
 }

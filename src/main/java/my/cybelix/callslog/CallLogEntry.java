@@ -134,7 +134,7 @@ public final class CallLogEntry implements ListEntry {
 		menu.setHeaderTitle(R.string.calllog_ctx_memu_title);
 		// Item ids 3 to 6 must match the cases in onContextItemSelected.
 		menu.add(0, 3, 0, R.string.menu_call);
-		DeviceInfo.isMessagingSupported();
+		DeviceInfo.hasTelephony();
 		menu.add(0, 4, 0, R.string.menu_send_msg);
 		Contact contact = null;
 		try
@@ -143,7 +143,7 @@ public final class CallLogEntry implements ListEntry {
 				contact = (Contact) call.getTag();
 			}
 			// Only a contact with a non-negative id can be viewed. Otherwise adding it is offered.
-			if (contact != null && contact.getContactId() >= 0L) {
+			if (contact != null && contact.getId2() >= 0L) {
 				menu.add(0, 6, 0, R.string.menu_view_contact);
 			}
 			else
@@ -188,7 +188,7 @@ public final class CallLogEntry implements ListEntry {
 				return true;
 			}
 			Intent intent = new Intent(context, ContactInfoActivity.class);
-			intent.putExtra("EXTRA_CONTACT_ID", contact.getContactId());
+			intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
 			context.startActivity(intent);
 			return true;
 		}
@@ -202,7 +202,7 @@ public final class CallLogEntry implements ListEntry {
 		try
 		{
 			// On failure the tag becomes null, so bindView falls back to the address.
-			cachedContact = VippieApplication.getContactsManager().insertNewContact(call.getUri(), true);
+			cachedContact = VippieApplication.getContactsManager().findContactByUri(Uri.parse(call.getAddress()), true);
 		}
 		catch (Exception e)
 		{

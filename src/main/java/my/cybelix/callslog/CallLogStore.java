@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 
 import com.jalvatra.c.Contact;
-import com.jalvatra.history.HistoryListener;
+import com.jalvatra.b.HistoryListener;
 import com.jalvatra.b.HistoryRecord;
 import com.jalvatra.b.HistoryStore;
 import com.jalvatra.util.Log;
@@ -84,14 +84,14 @@ public class CallLogStore implements HistoryStore
     public final void addRecord(Uri uri, int type, int duration, Date date)
     {
         // Store entry in internal log
-        Contact contact = VippieApplication.getContactsManager().insertNewContact(uri, true);
+        Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
         // The contact id is stored so that the record links to a contact row.
         ContentValues callLogEntry = new ContentValues();
         callLogEntry.put("number", uri.getUri());
         callLogEntry.put("type", type);
         callLogEntry.put("duration", duration);
         callLogEntry.put("date", formatDate(date));
-        callLogEntry.put("contactid", contact.getContactId());
+        callLogEntry.put("contactid", contact.getId2());
         database.insert("calllog", null, callLogEntry);
 
         // Also store entry in the system call log
@@ -99,7 +99,7 @@ public class CallLogStore implements HistoryStore
         {
             // The system call log is written only for secure URIs when the setting is on. The
             // internal log is always written.
-            ContentResolver contentResolver = VippieApplication.getContentResolver();
+            ContentResolver contentResolver = VippieApplication.getAppContentResolver();
             ContentValues callLogEntry1 = new ContentValues();
             callLogEntry1.put("number", uri.getUser());
             callLogEntry1.put("date", Long.valueOf(date.getTime()));
@@ -282,7 +282,7 @@ public class CallLogStore implements HistoryStore
         while (iterator.hasNext())
         {
             HistoryListener listener = (HistoryListener) iterator.next();
-            listener.onChanged();
+            listener.onHistoryChanged();
         }
     }
 }

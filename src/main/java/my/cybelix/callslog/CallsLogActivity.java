@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.history.HistoryListener;
+import com.jalvatra.b.HistoryListener;
 import com.jalvatra.b.HistoryStore;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
@@ -239,7 +239,7 @@ public class CallsLogActivity
   }
   
   @Override
-  public final void onContactsChanged()
+  public final void onChanged()
   {
     ListEntry[] arrayOfListEntry = entries;
     int j = arrayOfListEntry.length;

@@ -1,11 +1,11 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.ContactAccount;
+import my.cybelix.contacts.auth.AccountIdentity;
 
 /**
  * Whether ungrouped contacts of one account are visible, per ContactsContract.Settings.
  */
 final class AccountSetting {
-    public ContactAccount account;
+    public AccountIdentity account;
     public boolean visible;
 }

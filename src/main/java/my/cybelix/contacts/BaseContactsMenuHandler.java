@@ -51,7 +51,7 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
     {
         // The activity's photoCallback is passed along so that loads finishing later can be
         // reported to it.
-        return VippieApplication.getContactsManager().loadContactPhoto(contact, this.activity.photoCallback);
+        return VippieApplication.getContactsManager().loadPhoto(contact, this.activity.photoCallback);
     }
 
     /**
@@ -108,7 +108,7 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
     {
         menu.setHeaderTitle(VippieApplication.getContactNameOrDefault(((ContactsListAdapter) listItem).getContact(), null));
         menu.add(0, 4, 0, R.string.menu_call);
-        DeviceInfo.isMessagingEnabled();
+        DeviceInfo.hasTelephony();
         menu.add(0, 5, 0, R.string.menu_send_msg);
         menu.add(0, 1, 0, R.string.menu_view_contact);
         menu.add(0, 3, 0, R.string.menu_delete_contact);
@@ -165,7 +165,7 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
         boolean removed;
         try
         {
-            removed = VippieApplication.getContactsManager().removeContact(contact);
+            removed = VippieApplication.getContactsManager().deleteContact(contact);
         }
         catch (Exception exception)
         {

@@ -19,10 +19,10 @@ final class ContactActionListener implements DialogInterface.OnClickListener {
 		// must come in this order.
 		switch (which) {
 		case 0:
-			activity.callContact_internal(contact);
+			activity.startActionForUri(contact.getUri());
 			break;
 		case 1:
-			activity.startEditContact(contact);
+			activity.editXmppContact(contact);
 			break;
 		}
 	}

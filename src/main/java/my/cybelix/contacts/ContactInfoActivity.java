@@ -58,8 +58,8 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 
 	/** Handler for UI interactions */
 	final Handler handler = new Handler();
-	private final ContactPhotoLoader2 photoLoader = new ContactPhotoLoader2(this);
-	private NumberActionHandler actionHandler = new NumberActionHandler(this);
+	private final ContactPhotoLoader2 photoLoader = new ContactPhotoLoader2(this, (byte) 0);
+	private NumberActionHandler actionHandler = new NumberActionHandler(this, (byte) 0);
 	private ContactsListener callListener = new ContactInfoRefreshListener(this);
 
 	@Override
@@ -350,7 +350,7 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 	 */
 	void handleNumber(Uri numberUri)
 	{
-		VippieApplication.handleUriAction(this, numberUri, 0);
+		VippieApplication.handleNumber(this, numberUri, 0);
 	}
 
 	final protected void showFunctionUnavailable()

@@ -28,7 +28,7 @@ public class ContactLoader implements ContactsLoader {
 	@Override
 	public final void addContacts(List target) {
 		// all contacts
-		List phoneContacts = VippieApplication.getContactsManager().getContacts(callback);
+		List phoneContacts = VippieApplication.getContactsManager().filterContacts(callback);
 		// Appends to target without clearing it.
 		convertAll(phoneContacts, target);
 	}

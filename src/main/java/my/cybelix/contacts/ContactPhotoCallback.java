@@ -18,7 +18,7 @@ public final class ContactPhotoCallback implements ImageCallback
 	}
 
 	@Override
-	public final void onBitmapLoaded(final Bitmap bitmap)
+	public final void onImageLoaded(final Bitmap bitmap)
 	{
 		if (!this.finished)
 		{

@@ -16,7 +16,7 @@ import my.cybelix.util.BitmapSource;
 final class ContactPhotoLoader implements BitmapSource {
 
 	@Override
-	public final Bitmap loadPhoto(final Object contactId) {
+	public final Bitmap loadBitmap(final Object contactId) {
 		final long id = (Long) contactId;
 		final Uri contact = ContentUris.withAppendedId(
 				Contacts.People.CONTENT_URI, id);

@@ -24,7 +24,7 @@ final class ContactPhotoSource implements BitmapSource {
         final Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                 contactId);
         final InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
-                VippieApplication.getResolver(), uri);
+                VippieApplication.getAppContentResolver(), uri);
         if (in != null) {
             result = BitmapFactory.decodeStream(in);
         }

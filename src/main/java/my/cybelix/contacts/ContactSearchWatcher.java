@@ -49,6 +49,6 @@ final class ContactSearchWatcher implements TextWatcher
         }
 
         ContactsList list = this.activity.contactsList;
-        list.createContact().filter(this.activity.searchQuery);
+        list.setFilter(this.activity.searchQuery);
     }
 }

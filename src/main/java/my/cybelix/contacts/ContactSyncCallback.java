@@ -1,7 +1,7 @@
 package my.cybelix.contacts;
 
 import com.jalvatra.c.ContactFilter;
-import my.cybelix.util.DeviceInfo;
+import my.cybelix.contacts.auth.AppAuthenticator;
 
 final class ContactSyncCallback implements ContactFilter {
 	final ContactLoader owner;
@@ -11,15 +11,15 @@ final class ContactSyncCallback implements ContactFilter {
 	}
 
 	/**
-	 * Both methods call DeviceInfo.isEnabled(); reset discards the result.
+	 * Both methods ask whether the app's account exists; reset discards the result.
 	 */
 	@Override
 	public final void reset() {
-		DeviceInfo.isEnabled();
+		AppAuthenticator.hasAccount(this.owner.context);
 	}
 
 	@Override
 	public final boolean isEnabled() {
-		return DeviceInfo.isEnabled();
+		return AppAuthenticator.hasAccount(this.owner.context);
 	}
 }

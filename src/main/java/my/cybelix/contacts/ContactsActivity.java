@@ -137,7 +137,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		registerForContextMenu(nabContactsList.getListView());
 
 		View tabsPanel = findViewById(R.id.tabs_panel);
-		DeviceInfo.refresh();
+		DeviceInfo.update();
 		// The tabs panel is always hidden. Switching happens only through tabSwitcher calls such
 		// as restore.
 		tabsPanel.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		// The sync listener is attached only while resumed, so the indicator is re-read here to
 		// catch syncs that started or ended while paused.
 		VippieApplication.getNabManager().addListener(nabSyncListener);
-		setSyncIndicatorVisible(VippieApplication.getNabManager().isSyncing(this));		
+		setSyncIndicatorVisible(VippieApplication.getNabManager().isSyncInProgress(this));		
 	}
 	
 	private void setSyncIndicatorVisible(boolean visible) {
@@ -387,7 +387,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		// This is read back when request 1 returns, so it must be set before the picker is
 		// started.
 		pendingXmppContact = contact;
-		startActivityForResult(VippieApplication.getContactsManager().createPickContactIntent(), 1);
+		startActivityForResult(VippieApplication.getContactsManager().createNewIntent(), 1);
 	}
 
 	private void createContact()
@@ -677,6 +677,18 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		handler.sendMessage(msg);
 	}
 
+	/**
+	 * Redraws both lists once background photo loads are to be shown; false leaves them as drawn.
+	 */
+	final void postImages(Boolean show)
+	{
+		if (show.booleanValue())
+		{
+			nabContactsList.refresh();
+			contactsList.refresh();
+		}
+	}
+
 	final void refreshList(boolean showDialog)
 	{
 		ContactsList list = tabSwitcher.getCurrentList();
@@ -700,7 +712,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		}
 			
 		if(nabContactsList.equals(list)) {
-			DeviceInfo.refresh();
+			DeviceInfo.update();
 		}		
 	}
 

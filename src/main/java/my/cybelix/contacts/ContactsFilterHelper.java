@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvatra.c.ContactFilter;
 
-import my.cybelix.util.DeviceInfo;
+import my.cybelix.contacts.auth.AppAuthenticator;
 
 public final class ContactsFilterHelper implements ContactFilter
 {
@@ -18,15 +18,15 @@ public final class ContactsFilterHelper implements ContactFilter
     @Override
     public final void reset()
     {
-        DeviceInfo.isFeatureEnabled();
+        AppAuthenticator.hasAccount(this.context);
     }
 
     /**
-     * Read from DeviceInfo on every call. reset keeps no state.
+     * Asks on every call whether the app's account exists. reset keeps no state.
      */
     @Override
     public final boolean isEnabled()
     {
-        return DeviceInfo.isFeatureEnabled();
+        return AppAuthenticator.hasAccount(this.context);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvatra.c.Contact;
 import com.jalvatra.c.ContactAddress;
-import com.jalvatra.sip.PresenceManager;
+import com.jalvatra.sip.IPresenceManager;
 import com.jalvatra.sip.PresenceStatus;
 import com.jalvatra.sip.SipUri;
 
@@ -141,7 +141,7 @@ public class ContactsListAdapter extends ContactItem {
 			// gives index 2.
 			index = label.length();
 			num = label
-					+ PhoneTypes.findFirstUri(contact, position).getSipLogin();
+					+ contact.getSelectedEntry().getUri().getUser();
 
 		}
 
@@ -180,7 +180,7 @@ public class ContactsListAdapter extends ContactItem {
 		boolean statusFound = false;
 		boolean statusTextFound = false;
 
-		final PresenceManager manager = VippieApplication
+		final IPresenceManager manager = VippieApplication
 				.getSipManager().getPresenceManager();
 		final SipUri uri = contact.getSipUri();
 		// Without a SIP uri there is neither status icon nor text. Empty or "?" status text hides
@@ -267,13 +267,13 @@ public class ContactsListAdapter extends ContactItem {
 			// selected and returns true. Name matches gathered above still drive highlighting.
 			for (final ContactAddress entry : (List<ContactAddress>) this.contact.getEntries()) {
 				// Match phone numbers
-				if (entry.getUri().getSipLogin().startsWith(filter)) {
+				if (entry.getUri().getUser().startsWith(filter)) {
 					this.contact.setSelectedIndex(index);
 					return true;
 				}
 
 				// Check phone numbers with plus sign
-				if (entry.getUri().getSipLogin().startsWith("+" + filter)) {
+				if (entry.getUri().getUser().startsWith("+" + filter)) {
 					this.contact.setSelectedIndex(index);
 					return true;
 				}

@@ -99,7 +99,7 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
     {
         menu.setHeaderTitle(VippieApplication.getContactNameOrDefault(((ContactsListAdapter)listItem).getContact(), null));
         menu.add(0, 4, 0, R.string.menu_call);
-        DeviceInfo.isMessagingEnabled();
+        DeviceInfo.hasTelephony();
         menu.add(0, 5, 0, R.string.menu_send_msg);
         menu.add(0, 1, 0, R.string.menu_view_contact);
         menu.add(0, 3, 0, R.string.menu_delete_contact);
@@ -164,7 +164,7 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
         {
             String accountType = AppAuthenticator.getAccount(contactsActivity).type;
             String accountName = AppAuthenticator.getAccount(contactsActivity).name;
-            deleted = VippieApplication.getContactsManager().deleteContact(contact, accountType, accountName);
+            deleted = VippieApplication.getContactsManager().linkContact(contact, accountType, accountName);
         }
         catch (Exception exception)
         {

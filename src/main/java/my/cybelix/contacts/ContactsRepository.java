@@ -13,6 +13,10 @@ import com.jalvatra.c.ContactAddress;
 import com.jalvatra.c.ContactFilter;
 import com.jalvatra.contacts.ContactsListener;
 import com.jalvatra.c.ContactsProvider;
+import com.jalvatra.sip.IPresenceManager;
+import com.jalvatra.sip.PresenceListener;
+import com.jalvatra.sip.PresenceStatus;
+import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
 
 import java.util.Iterator;
@@ -54,7 +58,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 		synchronized(ContactsRepository.class) {
 			if(instance == null) {
 				android.util.Log.e("ContactsRepositoryImpl", "getInstance pid:"+android.os.Process.myPid());
-				if(DeviceInfo.getSdkLevel() >= 5) {
+				if(DeviceInfo.getSdkVersion() >= 5) {
 					instance  = new ContactsRepository2();
 				}else {
 					instance = new OldContactsRepository();
@@ -69,7 +73,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 		// The field is still null while getInstance builds the first object, so observer
 		// registration and setup run for that first one. A later instance skips them.
 		if (instance == null) {
-			this.resolver = VippieApplication.getContentResolver();
+			this.resolver = VippieApplication.getAppContentResolver();
 			this.observer = new ContactsContentObserver(this);
 			// The true flag also delivers changes to URIs under the content URI.
 			this.resolver.registerContentObserver(getContentUri(), true, this.observer);
@@ -246,6 +250,16 @@ public abstract class ContactsRepository implements ContactsProvider {
 		}catch(Throwable localThrowable) {
 
 		}
+	}
+
+	@Override
+	public final void setPresenceManager(IPresenceManager manager) {
+		manager.addPresenceListener(new PresenceListener() {
+			@Override
+			public void onPresenceChanged(SipUri uri, PresenceStatus status) {
+				onContactsChanged();
+			}
+		});
 	}
 
 	/**

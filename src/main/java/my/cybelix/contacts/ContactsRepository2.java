@@ -104,7 +104,7 @@ final public class ContactsRepository2 extends ContactsRepository {
         }
         // The id is a long, so concatenating it needs no quoting. Sorting by TYPE hands numbers to
         // populate grouped by native type.
-        cursor = VippieApplication.getResolver().query(Phone.CONTENT_URI,
+        cursor = VippieApplication.getAppContentResolver().query(Phone.CONTENT_URI,
                 new String[]{Phone.NUMBER, Phone.TYPE}, Phone.CONTACT_ID + " = " + id, null,
                 Phone.TYPE);
         while (cursor.moveToNext()) {
@@ -122,7 +122,7 @@ final public class ContactsRepository2 extends ContactsRepository {
         if (contact != null) {
             final long contactId = contact.getId2();
             if (contactId != -1L) {
-                result = photoCache.load(contactId, cb);
+                result = photoCache.getBitmap(contactId, cb);
             }
         }
         return result;
@@ -341,7 +341,7 @@ final public class ContactsRepository2 extends ContactsRepository {
             // Must equal the literal tested in the parse loop, or those rows are selected but
             // never read.
             supportedMimeTypes.add("vnd.android.cursor.item/my.cybelix.custom.personal");
-            supportedMimeTypes.add(Email.DATA);
+            supportedMimeTypes.add(Im.CONTENT_ITEM_TYPE);
 
             final ArrayList projection = new ArrayList(10);
             projection.add(Data._ID); // 0
@@ -434,7 +434,7 @@ final public class ContactsRepository2 extends ContactsRepository {
                     if (Im.PROTOCOL_JABBER == protocol) {
                         final String number = cursor.getString(col_im_handle);
                         final int phoneType = mapImType(protocol);
-                        if (phoneType != 7) {
+                        if (phoneType != -1) {
                             SipContact.populate(contact, number, phoneType);
                         }
                     }
@@ -641,7 +641,7 @@ final public class ContactsRepository2 extends ContactsRepository {
                 if (currentContact != null) {
                     final String number = cursor.getString(1);
                     final int phoneType = mapImType(cursor.getInt(2));
-                    if (phoneType != 7) {
+                    if (phoneType != -1) {
                         SipContact.populate((SipContact) currentContact, number,
                                 phoneType);
                     }

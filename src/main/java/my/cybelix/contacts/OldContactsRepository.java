@@ -103,7 +103,7 @@ public final class OldContactsRepository extends ContactsRepository {
 		if (personContact.getId2() == -1) {
 			return null;
 		}
-		return imageLoader.loadPhoto(personContact.getId2(), callback);
+		return imageLoader.getBitmap(personContact.getId2(), callback);
 	}
 
 	/**

@@ -98,7 +98,7 @@ final class PhoneNumberAdapter extends BaseAdapter {
       }
       typeView.setText(typeRes);
       holder.numberView.setText(item.getUri().getAddress());
-      VippieApplication.getSipManager().getSettings();
+      VippieApplication.getSettings();
       holder.extraView.setVisibility(View.GONE);
 
       return view;

@@ -17,7 +17,7 @@ final class PickContactAction implements Refreshable {
 
 	@Override
 	public final void refresh() {
-		Intent intent = VippieApplication.getContactsManager().getAddContactIntent();
+		Intent intent = VippieApplication.getContactsManager().createIntent();
 		activity.startActivityForResult(intent, 0);
 	}
 }

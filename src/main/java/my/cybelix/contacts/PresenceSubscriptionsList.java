@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalvatra.sip.SipManager;
+import com.jalvatra.sip.ISipManager;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.sip.SubscriptionListener;
 import com.jalvatra.util.Log;
@@ -56,14 +56,14 @@ public class PresenceSubscriptionsList extends VippieActivity implements Adapter
 
 		startLoading();
 
-		SipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
+		ISipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
 		// Removed again in onDestroy, which also stops any fetch thread still running.
 		mgr.addSubscriptionListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		SipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
+		ISipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
 		mgr.removeSubscriptionListener(this);
 		stopLoading();
 		super.onDestroy();
@@ -203,7 +203,7 @@ public class PresenceSubscriptionsList extends VippieActivity implements Adapter
 	 */
 	private void applySelection() {
 		SipUri[] uris = adapter.getSelectedUris();
-		SipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
+		ISipManager mgr = VippieApplication.getSipManager().clearLastNativeNumber();
 		mgr.removeSubscriptionListener(this);
 		
 		for(SipUri item: uris) {

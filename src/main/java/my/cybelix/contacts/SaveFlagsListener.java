@@ -18,8 +18,8 @@ final class SaveFlagsListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.setContactsFlags(1, flags[0]);
-		activity.setContactsFlags(2, flags[1]);
+		activity.setContactTypeFlag(1, flags[0]);
+		activity.setContactTypeFlag(2, flags[1]);
 
 		// Message 2 makes the handler call refreshList(true).
 		Message msg = activity.handler.obtainMessage(2);

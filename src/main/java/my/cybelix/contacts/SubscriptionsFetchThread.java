@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.os.Message;
 
-import com.jalvatra.sip.PresenceManager;
+import com.jalvatra.sip.IPresenceManager;
 import com.jalvatra.sip.SipUri;
 
 import my.cybelix.VippieApplication;
@@ -23,11 +23,11 @@ final class SubscriptionsFetchThread extends Thread {
 
 	@Override
 	public final void run() {
-		final PresenceManager manager = VippieApplication.getSipManager()
+		final IPresenceManager manager = VippieApplication.getSipManager()
 				.getPresenceManager();
 		final int subscriptionType = owner.subscriptionType;
 		SipUri[] uris = null;
-		uris = manager.getSubscriptions();
+		uris = manager.getSubscribedUris();
 		// When interrupted, the fetched uris are discarded and stopLoading is not called here.
 		if (!this.isInterrupted()) {
 			final Message msg = this.owner.handler.obtainMessage(2, uris);

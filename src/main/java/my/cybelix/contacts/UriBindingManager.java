@@ -70,7 +70,7 @@ public class UriBindingManager implements ContactLinks {
             }
 
             if(!number.equals(alternative)) {
-               candidates = new Uri[]{uri, TelUri.fromNumber(alternative)};
+               candidates = new Uri[]{uri, new TelUri(alternative)};
             }
          }
 

@@ -27,7 +27,7 @@ public final class VippieContactLoader implements ContactsLoader {
 
 	@Override
 	public final void addContacts(List target) {
-		List all = VippieApplication.getContactsManager().getContacts(contactSource);
+		List all = VippieApplication.getContactsManager().filterContacts(contactSource);
 		for (int i = 0; i < all.size(); i++) {
 			Contact current = (Contact) all.get(i);
 			// convert

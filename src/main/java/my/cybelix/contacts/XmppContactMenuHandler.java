@@ -51,7 +51,7 @@ final class XmppContactMenuHandler implements ItemClickListener, ContextMenuList
     public final void onCreateContextMenu(final ContactItem item, final ContextMenu menu)
     {
         menu.setHeaderTitle(((XmppContactItem) item).getContact().getName());
-        DeviceInfo.isMessagingEnabled();
+        DeviceInfo.hasTelephony();
         if (this.activity.mode == ContactsMode.NORMAL)
         {
             menu.add(0, 5, 0, R.string.menu_send_msg);

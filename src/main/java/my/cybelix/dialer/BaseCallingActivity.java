@@ -26,13 +26,13 @@ public abstract class BaseCallingActivity extends VippieActivity {
   private PowerManager.WakeLock wakeLock;
   private KeyguardManager.KeyguardLock keyguardLock;
 
-  private com.jalvatra.sip.p sipManager;
-  private com.jalvatra.sip.m callState;
-  private com.jalvatra.sip.n pendingTransferCall;
+  private com.jalvatra.sip.ICallsManager sipManager;
+  private com.jalvatra.sip.IAudioManager callState;
+  private com.jalvatra.sip.Call pendingTransferCall;
 
   protected ProximitySensor callAdapter;
 
-  private com.jalvatra.sip.r callsListener = new CallingEventForwarder(this);
+  private com.jalvatra.sip.SipCallsManagerListener callsListener = new CallingEventForwarder(this);
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -59,26 +59,26 @@ public abstract class BaseCallingActivity extends VippieActivity {
 
     callAdapter = new ProximitySensor(this);
 
-    com.jalvatra.sip.u sipService = VippieApplication.getSipManager();
+    com.jalvatra.sip.ISipManager sipService = VippieApplication.getSipManager();
     try {
-      // A failure here is only logged, and startup continues with k().
-      sipService.a();
-    } catch (com.jalvatra.sip.v e) {
+      // A failure here is only logged, and startup continues with getCallsManager().
+      sipService.refreshState();
+    } catch (Exception e) {
       Log.e(e);
     }
 
-    sipManager = sipService.k();
+    sipManager = sipService.getCallsManager();
 
     // With no calls, the screen finishes and brings Main back to the front instead of showing an
     // empty call view.
-    if (sipManager.d() == 0) {
+    if (sipManager.getCallsCount() == 0) {
       finish();
       startActivity(new Intent(this, Main.class).setAction("ACTION_RESTORE").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     } else {
-      sipManager.a(callsListener);
-      callState = sipService.m();
+      sipManager.addListener(callsListener);
+      callState = sipService.getAudioManager();
 
-      if (sipManager.d() > 0) {
+      if (sipManager.getCallsCount() > 0) {
         // The URI is null when there is no current call.
         NotificationHelper2.showCallNotification(VippieApplication.getAppContext(), -1L, getCurrentCallUri());
       }
@@ -93,20 +93,20 @@ public abstract class BaseCallingActivity extends VippieActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // onPause always turns the sensor off, so each resume turns it on again if the call still
-    // meets p() or b() returns 4.
-    com.jalvatra.sip.n ce = getCurrentCall();
+    // onPause always turns the sensor off, so each resume turns it on again if the call is an
+    // outgoing one or is connected.
+    com.jalvatra.sip.Call ce = getCurrentCall();
     // enabling proximity sensor based on call state
-    if (ce != null && (ce.p() || ce.b() == 4)) {
+    if (ce != null && (ce.getType() == com.jalvatra.sip.Call.TYPE_OUTGOING || ce.getState() == 4)) {
       callAdapter.setEnabled(true);
     }
   }
 
   protected final Uri getCurrentCallUri() {
     Uri uri = null;
-    com.jalvatra.sip.n call = getCurrentCall();
+    com.jalvatra.sip.Call call = getCurrentCall();
     if (call != null) {
-      uri = call.o();
+      uri = call.getRemoteUri();
     }
     return uri;
   }
@@ -139,12 +139,12 @@ public abstract class BaseCallingActivity extends VippieActivity {
 
     // The call count is read before the listener is removed. With no calls left, the notification
     // is refreshed.
-    if (sipManager.d() == 0) {
+    if (sipManager.getCallsCount() == 0) {
       NotificationHelper2.refreshNotification(VippieApplication.getAppContext());
     }
 
     // free event listener references
-    sipManager.b(callsListener);
+    sipManager.removeListener(callsListener);
     callsListener = null;
     sipManager = null;
     callState = null;
@@ -163,13 +163,13 @@ public abstract class BaseCallingActivity extends VippieActivity {
       Log.v("Calling.onNewIntent() Transfering Call to number: " + dialUri);
 
       if (dialUri != null) {
-        Uri uri = Uri.d(dialUri);
-        com.jalvatra.sip.n call = pendingTransferCall;
+        Uri uri = Uri.parse(dialUri);
+        com.jalvatra.sip.Call call = pendingTransferCall;
         Log.i("Calling.transferCall: " + call + " to " + uri);
         try {
           // A failed transfer is only logged.
-          sipManager.a(call, uri);
-        } catch (final com.jalvatra.sip.q e) {
+          sipManager.transferCall(call, uri);
+        } catch (final com.jalvatra.sip.SipException e) {
           Log.e(e);
         }
       }
@@ -182,7 +182,7 @@ public abstract class BaseCallingActivity extends VippieActivity {
   public void onBackPressed() {
     // While calls remain, the task moves to the background instead of finishing, so the call
     // screen can be reached again.
-    if (sipManager.d() <= 0) {
+    if (sipManager.getCallsCount() <= 0) {
       finish();
     } else {
       moveTaskToBack(true);
@@ -195,10 +195,10 @@ public abstract class BaseCallingActivity extends VippieActivity {
     // Volume keys go to callState, and its result decides whether the key is consumed.
     switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
-        handled = callState.b();
+        handled = callState.volumeUp();
         break;
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-        handled = callState.c();
+        handled = callState.volumeDown();
         break;
       default:
         // MENU is swallowed on key down; onKeyUp opens the menu.
@@ -227,81 +227,81 @@ public abstract class BaseCallingActivity extends VippieActivity {
     return handled;
   }
 
-  protected final com.jalvatra.sip.p getSipManager() {
+  protected final com.jalvatra.sip.ICallsManager getSipManager() {
     return sipManager;
   }
 
   protected final int getCallCount() {
-    return sipManager.d();
+    return sipManager.getCallsCount();
   }
 
-  protected final com.jalvatra.sip.m getSipSession() {
+  protected final com.jalvatra.sip.IAudioManager getSipSession() {
     return callState;
   }
 
-  protected final com.jalvatra.sip.n getCurrentCall() {
-    return sipManager.f();
+  protected final com.jalvatra.sip.Call getCurrentCall() {
+    return sipManager.getActiveCall();
   }
 
-  protected final void answerCall(final com.jalvatra.sip.n call) {
+  protected final void answerCall(final com.jalvatra.sip.Call call) {
     try {
-      sipManager.g().a(call, true);
+      sipManager.getCallActions().acceptCall(call, true);
     } catch (Exception e) {
       Log.e(e);
     }
   }
 
-  protected final void hangUpCall(final com.jalvatra.sip.n call) {
+  protected final void hangUpCall(final com.jalvatra.sip.Call call) {
     try {
-      sipManager.g().a(call);
+      sipManager.getCallActions().endCall(call);
     } catch (Exception e) {
       Log.e(e);
     }
   }
 
-  protected void onOutgoingCall(final com.jalvatra.sip.n call) {
+  protected void onOutgoingCall(final com.jalvatra.sip.Call call) {
     Log.i("SipCallsManagerListener.onOutgoingCall: " + call);
   }
 
-  protected void onIncomingCall(final com.jalvatra.sip.n call) {
+  protected void onIncomingCall(final com.jalvatra.sip.Call call) {
     Log.i("SipCallsManagerListener.onIncomingCall: " + call);
   }
 
-  protected void onCallRinging(final com.jalvatra.sip.n call) {
+  protected void onCallRinging(final com.jalvatra.sip.Call call) {
     Log.i("SipCallsManagerListener.onCallRinging: " + call);
   }
 
-  protected void onCallConfirmed(final com.jalvatra.sip.n call) {
+  protected void onCallConfirmed(final com.jalvatra.sip.Call call) {
     Log.i("SipCallsManagerListener.onCallConfirmed: " + call);
     // A confirmed call turns the proximity sensor on; onPause turns it off again.
     callAdapter.setEnabled(true);
   }
 
-  protected void onCallEnded(final com.jalvatra.sip.n call) {
+  protected void onCallEnded(final com.jalvatra.sip.Call call) {
     Log.i("SipCallsManagerListener.onCallEnded: " + call);
   }
 
-  protected void onMediaStateChanged(final com.jalvatra.sip.n call, final int mediaState) {
+  protected void onMediaStateChanged(final com.jalvatra.sip.Call call, final int mediaState) {
     Log.i("SipCallsManagerListener.onMediaStateChanged: " + call + " mediaState=" + mediaState);
   }
 
-  protected void onCallDtmf(final com.jalvatra.sip.n call, final String digits) {
+  protected void onCallDtmf(final com.jalvatra.sip.Call call, final String digits) {
     Log.i("SipCallsManagerListener.onCallDTMF: " + call + " digits=" + digits);
   }
 
-  protected void onCallVideoMode(final com.jalvatra.sip.n call, final int video) {
+  protected void onCallVideoMode(final com.jalvatra.sip.Call call, final int video) {
     Log.i("SipCallsManagerListener.onCallVideoMode: " + call + " video=" + video);
   }
 
-  protected void onActiveCallChanged(final com.jalvatra.sip.n newActiveCall) {
+  protected void onActiveCallChanged(final com.jalvatra.sip.Call newActiveCall) {
     Log.v("SipCallsManagerListener.onActiveCallChanged: " + newActiveCall);
   }
 
-  protected void onCallTransfer(final com.jalvatra.sip.n call, final Uri referToUri) {
+  protected void onCallTransfer(final com.jalvatra.sip.Call call, final Uri referToUri) {
     Log.v("SipCallsManagerListener.onCallTransfer: " + call + " to " + referToUri);
   }
 
-  protected void onConferenceEnd(final com.jalvatra.sip.j conference) {
+  protected void onConferenceEnd(final com.jalvatra.sip.SipConference conference) {
     Log.v("SipCallsManagerListener.onConferenceEnd: " + conference);
   }
 

@@ -19,11 +19,11 @@ import my.cybelix.VippieApplication;
  */
 public class BaseDialerActivity extends VippieActivity {
 
-  private com.jalvatra.sip.u sipService;
+  private com.jalvatra.sip.ISipManager sipService;
   private boolean getNumberMode;
 
-  private com.jalvatra.sip.w registrationListener = new BaseDialerEventForwarder(this);
-  private com.jalvatra.sip.aa callsListener = new BaseDialerCallbackForwarder(this);
+  private com.jalvatra.sip.SipListener registrationListener = new BaseDialerEventForwarder(this);
+  private com.jalvatra.sip.MwiListener callsListener = new BaseDialerCallbackForwarder(this);
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class BaseDialerActivity extends VippieActivity {
     sipService = VippieApplication.getSipManager();
     // Registration events are followed for the whole lifetime and removed in onDestroy. Call
     // events are followed only while the screen is resumed.
-    sipService.a(registrationListener);
+    sipService.addListener(registrationListener);
 
     // The launch intent takes the same path as later intents, so get-number mode also applies on
     // first start.
@@ -49,14 +49,15 @@ public class BaseDialerActivity extends VippieActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // Paired with b() in onPause, so call callbacks reach this screen only while it is in front.
-    sipService.o().a(callsListener);
+    // Paired with removeListener in onPause, so these callbacks reach this screen only while it is
+    // in front.
+    sipService.getMwiManager().addListener(callsListener);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    sipService.o().b(callsListener);
+    sipService.getMwiManager().removeListener(callsListener);
   }
 
   @Override
@@ -67,7 +68,7 @@ public class BaseDialerActivity extends VippieActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    sipService.b(registrationListener);
+    sipService.removeListener(registrationListener);
   }
 
   @Override
@@ -125,21 +126,21 @@ public class BaseDialerActivity extends VippieActivity {
   }
 
   protected final boolean isRegistered() {
-    return sipService.c();
+    return sipService.isRegistered();
   }
 
   protected final boolean isConnected() {
-    return sipService.d();
+    return sipService.isRegistering();
   }
 
   protected final void dial(final String number) {
     if (!getNumberMode) {
       String uriString = number;
-      if (SipUri.a(number)) {
+      if (SipUri.isSipUri(number)) {
         uriString = "" + number;
       }
-      Uri uri = Uri.d(uriString);
-      // When Uri.d gives null, nothing is dialed.
+      Uri uri = Uri.parse(uriString);
+      // When Uri.parse gives null, nothing is dialed.
       if (uri != null) {
         VippieApplication.handleNumber(this, uri, 1);
       }
@@ -170,7 +171,7 @@ public class BaseDialerActivity extends VippieActivity {
 
   protected void onSipStatus(final int code, final int retryIn) {}
 
-  protected void onSipMessage(final com.jalvatra.sip.z message) {}
+  protected void onSipMessage(final com.jalvatra.sip.IMwiManager message) {}
 
   protected void onSessionEnd() {}
 

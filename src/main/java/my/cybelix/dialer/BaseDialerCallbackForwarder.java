@@ -1,13 +1,13 @@
 package my.cybelix.dialer;
 
-import com.jalvatra.sip.aa;
-import com.jalvatra.sip.z;
+import com.jalvatra.sip.IMwiManager;
+import com.jalvatra.sip.MwiListener;
 
 /**
  * Relays each callback unchanged to the matching BaseDialerActivity method and holds the activity
  * strongly.
  */
-final class BaseDialerCallbackForwarder implements aa {
+final class BaseDialerCallbackForwarder implements MwiListener {
 	
 	final BaseDialerActivity activity;
 	
@@ -16,17 +16,17 @@ final class BaseDialerCallbackForwarder implements aa {
 	}
 
 	@Override
-	public final void a(int statusCode, int errorCode) {
+	public final void onMessagesWaiting(int statusCode, int errorCode) {
 		activity.onSipStatus(statusCode, errorCode);
 	}
 
 	@Override
-	public final void a(z app) {
+	public final void onMwiChanged(IMwiManager app) {
 		activity.onSipMessage(app);
 	}
 
 	@Override
-	public final void a() {
+	public final void onMwiCleared() {
 		activity.onSessionEnd();
 	}
 }

@@ -1,13 +1,13 @@
 package my.cybelix.dialer;
 
-import com.jalvatra.sip.u;
-import com.jalvatra.sip.w;
+import com.jalvatra.sip.SipConnection;
+import com.jalvatra.sip.SipListener;
 
 /**
- * Relays session events to BaseDialerActivity; a() is ignored and the u argument of a(u) is
- * dropped.
+ * Relays session events to BaseDialerActivity; onRegistrationStarted is ignored and the
+ * connection passed to onOpen is dropped.
  */
-final class BaseDialerEventForwarder implements w {
+final class BaseDialerEventForwarder implements SipListener {
 	
 	final BaseDialerActivity activity;
 	
@@ -16,25 +16,25 @@ final class BaseDialerEventForwarder implements w {
 	}
 
 	@Override
-	public final void a(u session) {
+	public final void onOpen(SipConnection session) {
 		activity.onSessionStart();
 	}
 
 	@Override
-	public final void a() {}
+	public final void onRegistrationStarted() {}
 
 	@Override
-	public final void c() {
+	public final void onClose() {
 		activity.onSessionStop();
 	}
 
 	@Override
-	public final void d() {
+	public final void onReady() {
 		activity.onSessionReady();
 	}
 
 	@Override
-	public final void a(int eventCode, int error) {
+	public final void onRegistrationResult(int eventCode, int error) {
 		activity.onSipEvent(eventCode, error);
 	}
 }

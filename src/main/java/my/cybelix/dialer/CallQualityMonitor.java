@@ -52,16 +52,16 @@ final class CallQualityMonitor implements Runnable {
                break;
             }
 
-            int quality = call.getQuality();
+            int quality = call.getCallQuality();
             Log.i("Call quality: " + quality);
             int level = qualityLevelFor(quality);
-            Drawable drawable = CallingActivity.access$2800(this.activity, level);
+            Drawable drawable = this.activity.getQualityIcon(level);
             Message message = this.activity.handler.obtainMessage(3, drawable);
             this.activity.handler.sendMessage(message);
-            // A new level triggers access$3100 only when it differs from the last one and
-            // access$3700 is over 8000.
-            if(level != this.activity.pendingCallIndex && CallingActivity.access$3700(this.activity) > 8000L) {
-               CallingActivity.access$3100(this.activity, level);
+            // A new level triggers sendCallEvent only when it differs from the last one and
+            // getTimeSinceQualityEvent is over 8000.
+            if(level != this.activity.pendingCallIndex && this.activity.getTimeSinceQualityEvent() > 8000L) {
+               this.activity.sendCallEvent(level);
             }
 
             this.activity.pendingCallIndex = level;

@@ -18,7 +18,7 @@ import my.cybelix.R;
 import my.cybelix.VippieActivity;
 import my.cybelix.VippieApplication;
 import my.cybelix.contacts.ContactsActivity;
-import my.cybelix.contacts.PickMode;
+import my.cybelix.contacts.ContactsMode;
 import my.cybelix.session.settings.Settings;
 import my.cybelix.session.settings.SettingsListener;
 import my.cybelix.settings.AppSettings;
@@ -61,7 +61,7 @@ public class CallbackActivity extends VippieActivity implements ControlBarConfig
    */
   void pickPhoneNumber(final int requestCode) {
     Intent intent = new Intent(this, ContactsActivity.class);
-    ContactsActivity.setPickMode(PickMode.PICK_PHONE_NUMBER, intent);
+    ContactsActivity.handleIntent(ContactsMode.PICK_PHONE_NUMBER, intent);
     startActivityForResult(intent, requestCode);
   }
 
@@ -69,7 +69,7 @@ public class CallbackActivity extends VippieActivity implements ControlBarConfig
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    callbackSession = VippieApplication.getDataManager().getCallbackSession();
+    callbackSession = VippieApplication.getDataManager().getSettings();
     // The screen finishes before any view is set, so onDestroy checks callbackSession before
     // touching it.
     if (callbackSession == null) {
@@ -109,7 +109,7 @@ public class CallbackActivity extends VippieActivity implements ControlBarConfig
     // If the session is still active, the main thread waits 100 ms before the reference is
     // dropped.
     if (callbackSession != null) {
-      if (callbackSession.isActive()) {
+      if (callbackSession.isEnabled()) {
         try {
           Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -155,11 +155,11 @@ public class CallbackActivity extends VippieActivity implements ControlBarConfig
   }
 
   private static void setNumberFromResult(final EditText edit, final Intent data) {
-    // The picked contact arrives as a Uri extra named "uri", and its g() text is written into the
+    // The picked contact arrives as a Uri extra named "uri", and its address is written into the
     // field.
     Uri uri = (Uri) data.getParcelableExtra("uri");
     if (uri != null) {
-      edit.setText(uri.g());
+      edit.setText(uri.getAddress());
     } else {
       Log.w("No contact in activity result!");
     }
@@ -189,8 +189,8 @@ public class CallbackActivity extends VippieActivity implements ControlBarConfig
         String localNumber = stripDashes(sourceNumberEdit.getText().toString());
         String destNumber = stripDashes(destNumberEdit.getText().toString());
         AppSettings settings = VippieApplication.getSettings();
-        String userNumber = settings.b();
-        String userPass = settings.c();
+        String userNumber = settings.getUserName();
+        String userPass = settings.getPassword();
         int connectionType = connectionTypeSpinner.getSelectedItemPosition();
         break;
       case R.id.btn_callback_endcall:

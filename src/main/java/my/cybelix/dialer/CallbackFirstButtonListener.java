@@ -12,7 +12,7 @@ final class CallbackFirstButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View arg0) {
-		// The first button passes 1 to performCallback; the second passes 2.
-		activity.performCallback(1);
+		// The first button passes 1 to pickPhoneNumber; the second passes 2.
+		activity.pickPhoneNumber(1);
 	}
 }

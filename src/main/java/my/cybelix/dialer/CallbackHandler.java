@@ -22,21 +22,21 @@ final class CallbackHandler extends Handler {
 			activity.statusText.setText(statusHint);
 			break;
 		case 2:
-			activity.showStatus("Connected");
+			activity.setStatus("Connected");
 			break;
 		case 3:
-			activity.showStatus("Hang Up");
+			activity.setStatus("Hang Up");
 			break;
 		case 4:
-			activity.leaveActivity();
+			activity.finish();
 			break;
 		case 5:
 			// Die with error message
 			String errorMsg = (String) msg.obj;
 			// A null message skips the status but still leaves.
 			if (errorMsg != null)
-				activity.showStatus(errorMsg);
-			activity.leaveActivity();
+				activity.setStatus(errorMsg);
+			activity.finish();
 			break;
 		default:
 			break;

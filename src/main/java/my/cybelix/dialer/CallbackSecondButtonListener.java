@@ -13,6 +13,6 @@ final class CallbackSecondButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Mirrors the first button, with the value 2.
-		activity.performCallback(2);
+		activity.pickPhoneNumber(2);
 	}
 }

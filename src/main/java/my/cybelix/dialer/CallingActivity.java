@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.settings.AudioSettings;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -22,6 +21,7 @@ import my.cybelix.dialer.widget.CallingControlBar;
 import my.cybelix.dialer.widget.Dialpad;
 import my.cybelix.dialer.widget.DialpadContent;
 import my.cybelix.dialer.widget.VideoContent;
+import my.cybelix.settings.AppSettings;
 import my.cybelix.sip.KeyEventListener;
 import my.cybelix.sip.MediaButtonReceiver;
 import my.cybelix.widget.Button;
@@ -171,9 +171,9 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         super.onResume();
         Log.v("CallingActivity onResume");
         isResumed = true;
-        AudioSettings settings = VippieApplication.getSettings();
-        dialpad.setVibrateEnabled(settings.isOpenSlEnabled());
-        dialpad.setSoundEnabled(settings.isVideoEnabled());
+        AppSettings settings = VippieApplication.getSettings();
+        dialpad.setVibrateEnabled(settings.isVibrationEnabled());
+        dialpad.setSoundEnabled(settings.isKeyTonesEnabled());
 
         // initialize receiver
         if (mediaButtonReceiver == null) {
@@ -205,7 +205,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * With a null call the button keeps its enabled state and is only unchecked. A call that is
      * not connected disables the button. A connected call enables it and mirrors its hold state.
      */
-    final void updateHoldButton(com.jalvatra.sip.SipCall call) {
+    final void updateHoldButton(com.jalvatra.sip.Call call) {
         if (call != null) {
             if (call.isConnected()) {
                 holdButton.setEnabled(true);
@@ -219,7 +219,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         holdButton.setChecked(false);
     }
 
-    final void updateCallButtons(com.jalvatra.sip.SipCall call) {
+    final void updateCallButtons(com.jalvatra.sip.Call call) {
         updateHoldButton(call);
         speakerButton.setChecked(getSipSession().isSpeakerOn());
         muteButton.setChecked(getSipSession().isMuted());
@@ -250,7 +250,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         // Pairs with disableKeyguard in onCreate.
         keyguardLock2.reenableKeyguard();
         if (VippieApplication.getDataManager().getAccount() != null) {
-            VippieApplication.getSettings().getUsername();
+            VippieApplication.getSettings().getUserName();
             VippieApplication.getSettings().getPassword();
         }
         stopQualityMonitor();
@@ -296,15 +296,15 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
                 openOptionsMenu();
                 break;
             case R.id.btn_calling_mute:
-                getSipSession().setMuted(!muteButton.isChecked());
+                getSipSession().setMute(!muteButton.isChecked());
                 break;
             case R.id.btn_calling_hold:
                 // Any exception from the SIP manager is logged and swallowed, including a
                 // NullPointerException when there is no active call.
                 try {
-                    com.jalvatra.sip.SipCallManager callManager = getSipManager();
-                    com.jalvatra.sip.SipCall call = callManager.getActiveCall();
-                    callManager.setHold(call, !call.isOnHold());
+                    com.jalvatra.sip.ICallsManager callManager = getSipManager();
+                    com.jalvatra.sip.Call call = callManager.getActiveCall();
+                    callManager.setCallHold(call, !call.isOnHold());
                 } catch (Exception e) {
                     Log.e(e);
                 }
@@ -316,7 +316,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onOutgoingCall(final com.jalvatra.sip.SipCall call) {
+    protected final void onOutgoingCall(final com.jalvatra.sip.Call call) {
         super.onOutgoingCall(call);
 
         // Call callbacks change the UI only for the current call, and only by posting to handler,
@@ -327,7 +327,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onIncomingCall(com.jalvatra.sip.SipCall call) {
+    protected final void onIncomingCall(com.jalvatra.sip.Call call) {
         // Check if incoming call is current call
         super.onIncomingCall(call);
         if (getCurrentCall() == call) {
@@ -336,7 +336,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onCallRinging(final com.jalvatra.sip.SipCall call) {
+    protected final void onCallRinging(final com.jalvatra.sip.Call call) {
         // Check if ringing call is current call
         super.onCallRinging(call);
         if (getCurrentCall() == call) {
@@ -349,7 +349,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * startQualityMonitor ignores repeat starts.
      */
     @Override
-    protected final void onCallConfirmed(com.jalvatra.sip.SipCall call) {
+    protected final void onCallConfirmed(com.jalvatra.sip.Call call) {
         super.onCallConfirmed(call);
         startQualityMonitor();
         if (getCurrentCall() == call) {
@@ -358,7 +358,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onCallEnded(com.jalvatra.sip.SipCall call) {
+    protected final void onCallEnded(com.jalvatra.sip.Call call) {
         stopQualityMonitor();
         super.onCallEnded(call);
 
@@ -374,7 +374,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onMediaStateChanged(com.jalvatra.sip.SipCall call, int mediaState) {
+    protected final void onMediaStateChanged(com.jalvatra.sip.Call call, int mediaState) {
         super.onMediaStateChanged(call, mediaState);
 
         if (getCurrentCall() == call) {
@@ -383,12 +383,12 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onCallDtmf(com.jalvatra.sip.SipCall call, String digit) {
+    protected final void onCallDtmf(com.jalvatra.sip.Call call, String digit) {
         super.onCallDtmf(call, digit);
     }
 
     @Override
-    protected final void onCallVideoMode(com.jalvatra.sip.SipCall call, int videoMode) {
+    protected final void onCallVideoMode(com.jalvatra.sip.Call call, int videoMode) {
         super.onCallVideoMode(call, videoMode);
 
         if (call == getCurrentCall()) {
@@ -398,7 +398,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     }
 
     @Override
-    protected final void onActiveCallChanged(com.jalvatra.sip.SipCall call) {
+    protected final void onActiveCallChanged(com.jalvatra.sip.Call call) {
         super.onActiveCallChanged(call);
         handler.post(new CallRefreshRunnable(this, call));
     }
@@ -407,10 +407,10 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * After a transfer the local leg is hung up. A failure is only logged.
      */
     @Override
-    protected final void onCallTransfer(com.jalvatra.sip.SipCall call, Uri destination) {
+    protected final void onCallTransfer(com.jalvatra.sip.Call call, Uri destination) {
         super.onCallTransfer(call, destination);
         try {
-            getSipManager().hangUp(call);
+            getSipManager().getCallActions().endCall(call);
         } catch (Exception e) {
             Log.e(e);
         }
@@ -429,13 +429,13 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * With more than one call, toggling switches to this call instead of flipping its own hold
      * state.
      */
-    protected final void toggleHold(com.jalvatra.sip.SipCall call) {
+    protected final void toggleHold(com.jalvatra.sip.Call call) {
         try {
-            com.jalvatra.sip.SipCallManager callManager = getSipManager();
-            if (callManager.countCalls() > 1) {
+            com.jalvatra.sip.ICallsManager callManager = getSipManager();
+            if (callManager.getCallsCount() > 1) {
                 callManager.switchToCall(call);
             } else {
-                callManager.getHoldHandler().setHold(call, !call.isOnHold());
+                callManager.getCallActions().setCallHold(call, !call.isOnHold());
             }
         } catch (Exception e) {
             Log.e(e);
@@ -453,7 +453,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * @param showDialpad : true if dialpad should be shown, false -
      *            otherwise.
      */
-    protected final void showCall(final com.jalvatra.sip.SipCall call, final boolean showDialpad) {
+    protected final void showCall(final com.jalvatra.sip.Call call, final boolean showDialpad) {
         audioContent.setCall(call);
         audioContent.setTickListener(audioListener);
         videoContent.prepareVideo();
@@ -476,8 +476,8 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         } else {
             // A video call that is not yet connected, or is held by either side, falls back to the
             // audio view.
-            if (call != null && call.hasVideo()) {
-                if (call.isConnected() && !call.isOnHold() && !call.isHeldByRemote()) {
+            if (call != null && call.isVideoCall()) {
+                if (call.isConnected() && !call.isOnHold() && !call.isRemoteHold()) {
                     hideDialpad();
                     hideAudio();
                     if (videoContent.getVisibility() == View.GONE) {
@@ -549,7 +549,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * Returns column 3 of qualityTable. level picks a row and must be 0 to 2; any other value
      * throws ArrayIndexOutOfBoundsException.
      */
-    private static int getQualityHint(int level) {
+    static int getQualityHint(int level) {
         return qualityTable[level][3];
     }
 
@@ -557,7 +557,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * Column 2 of qualityTable holds the string resource for the row's description. level must be
      * 0 to 2.
      */
-    private String getQualityDescription(int level) {
+    String getQualityDescription(int level) {
         int descriptionId = qualityTable[level][2];
         return getResources().getText(descriptionId).toString();
     }
@@ -566,7 +566,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * A negative level means there is nothing to show and yields a null icon. A level above 2
      * still runs past the end of the table.
      */
-    private Drawable getQualityIcon(int level) {
+    Drawable getQualityIcon(int level) {
         Drawable icon;
         if (level >= 0) {
             int iconId = qualityTable[level][1];
@@ -581,15 +581,15 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * callStartTime stays 0 until sendCallEvent runs, so before that this returns the full current
      * epoch time in milliseconds.
      */
-    private long getTimeSinceQualityEvent() {
+    long getTimeSinceQualityEvent() {
         return System.currentTimeMillis() - callStartTime;
     }
 
-    private void showStatusDialog(int messageId) {
+    void showStatusDialog(int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.sip_status_title);
         builder.setMessage(messageId);
-        builder.setNeutralButton(R.string.regstate_ok_button, new StatusDialogOkListener(this));
+        builder.setNeutralButton(R.string.regstate_ok_button, new FinishClickListener(this));
         builder.create().show();
     }
 
@@ -627,7 +627,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
      * Posts message 4 carrying the boxed call index, which starts at -1. It also restarts the
      * timer read by getTimeSinceQualityEvent.
      */
-    private void sendCallEvent(int callIndex) {
+    void sendCallEvent(int callIndex) {
         Message msg = handler.obtainMessage(4);
         msg.obj = callIndex;
         handler.sendMessage(msg);

@@ -20,7 +20,7 @@ final class CallingContentListener implements CallsListener {
 
    @Override
    public final void onCallSelected(Call call) {
-      this.activity.selectCall(call);
+      this.activity.toggleHold(call);
    }
 
    @Override

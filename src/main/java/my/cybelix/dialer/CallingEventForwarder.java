@@ -1,15 +1,15 @@
 package my.cybelix.dialer;
 
-import com.jalvatra.sip.j;
-import com.jalvatra.sip.n;
-import com.jalvatra.sip.r;
+import com.jalvatra.sip.Call;
+import com.jalvatra.sip.SipCallsManagerListener;
+import com.jalvatra.sip.SipConference;
 import com.jalvatra.util.Uri;
 
 /**
  * Relays every call event unchanged to the matching BaseCallingActivity method, on whatever thread
  * delivers it. While registered it keeps the activity reachable.
  */
-final class CallingEventForwarder implements r {
+final class CallingEventForwarder implements SipCallsManagerListener {
 	
 	final BaseCallingActivity activity;
 	
@@ -18,62 +18,61 @@ final class CallingEventForwarder implements r {
 	}
 
 	@Override
-	public final void a(n call) {
+	public final void onOutgoingCall(Call call) {
 		activity.onOutgoingCall(call);
 	}
 
 
 	@Override
-	public final void b(n call) {
+	public final void onIncomingCall(Call call) {
 		activity.onIncomingCall(call);
 	}
 
 	@Override
-	public final void c(n call) {
+	public final void onCallRinging(Call call) {
 		activity.onCallRinging(call);
 	}
 
 	@Override
-	public final void d(n call) {
+	public final void onCallConfirmed(Call call) {
 		activity.onCallConfirmed(call);
 	}
 
 	@Override
-	public final void e(n call) {
+	public final void onCallEnded(Call call) {
 		activity.onCallEnded(call);
 	}
 
 	/**
-	 * The a overloads are told apart by their second parameter: int for remote video, String for
-	 * DTMF, Uri for the transfer target.
+	 * The int passed on here is the call's media state.
 	 */
 	@Override
-	public final void a(n call, int remoteVideo) {
+	public final void onMediaStateChanged(Call call, int remoteVideo) {
 		activity.onMediaStateChanged(call, remoteVideo);
 	}
 	
 	@Override
-	public final void a(n call, String dtmf) {
+	public final void onCallDtmf(Call call, String dtmf) {
 		activity.onCallDtmf(call, dtmf);
 	}
 
 	@Override
-	public final void b(n call, int videoMode) {
+	public final void onCallVideoMode(Call call, int videoMode) {
 		activity.onCallVideoMode(call, videoMode);
 	}
 
 	@Override
-	public final void f(n call) {
+	public final void onActiveCallChanged(Call call) {
 		activity.onActiveCallChanged(call);
 	}
 
 	@Override
-	public final void a(n call, Uri referTo) {
+	public final void onCallTransfer(Call call, Uri referTo) {
 		activity.onCallTransfer(call, referTo);
 	}
 
 	@Override
-	public final void a(j conference) {
+	public final void onConferenceEnd(SipConference conference) {
 		activity.onConferenceEnd(conference);
 	}
 }

@@ -19,7 +19,7 @@ final class CallingHandler extends Handler {
 		// Views may be absent, so each update checks for null first.
 		switch (msg.what) {
 		case 2:
-			CallingActivity.removeCallFromService();
+			CallingActivity.emptyHook();
 			activity.finish();
 			break;
 		case 3:
@@ -33,8 +33,8 @@ final class CallingHandler extends Handler {
 				// obj must be an Integer; a negative value hides the description.
 				int qualityHint = (Integer) msg.obj;
 				if (qualityHint >= 0) {
-					activity.qualityDescription.setText(activity.getRateQualityHintResource(qualityHint));
-					activity.qualityDescription.setBackgroundResource(CallingActivity.getQualityBackgroundColor(qualityHint));
+					activity.qualityDescription.setText(activity.getQualityDescription(qualityHint));
+					activity.qualityDescription.setBackgroundResource(CallingActivity.getQualityHint(qualityHint));
 					activity.qualityDescription.setVisibility(View.VISIBLE);
 				} else
 					activity.qualityDescription.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ final class CallingHandler extends Handler {
 			break;
 		case 6:
 			int statusCode = msg.arg1;
-			activity.setStatus(statusCode);
+			activity.showStatusDialog(statusCode);
 			break;
 		default:
 			break;

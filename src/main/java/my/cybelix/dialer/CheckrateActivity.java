@@ -104,7 +104,7 @@ public class CheckrateActivity extends VippieActivity {
             durationView.setText(null);
             try {
                 AppSettings settings = VippieApplication.getSettings();
-                settings.getUsername();
+                settings.getUserName();
                 settings.getPassword();
             } catch (Exception e) {
                 Log.e(e);

@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.jalvatra.settings.AudioSettings;
 import com.jalvatra.util.Log;
 
 import my.cybelix.R;
@@ -26,6 +25,7 @@ import my.cybelix.dialer.widget.StatusBar;
 import my.cybelix.guide.TopicViewerActivity;
 import my.cybelix.session.account.Account2;
 import my.cybelix.session.account.AccountListener;
+import my.cybelix.settings.AppSettings;
 import my.cybelix.settings.SettingsActivity;
 import my.cybelix.util.IntentActions;
 
@@ -60,7 +60,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
 
     private final DialerXmppAdapter messageListener = new DialerXmppAdapter(this, (byte) 0);
     
-    private com.jalvatra.sip.RegistrationListener sipListener = new RegistrationSipListener(this, (byte) 0);
+    private com.jalvatra.sip.SipCallsManagerListener sipListener = new RegistrationSipListener(this, (byte) 0);
 
     // Callbacks
     @Override
@@ -75,7 +75,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
 
         voiceMessages = VippieApplication.getDataManager().getAccount();
         // Removed in onDestroy. Keep the add and the remove paired.
-        VippieApplication.getSipManager().getEventDispatcher().addListener(sipListener);
+        VippieApplication.getSipManager().getCallsManager().addListener(sipListener);
         handleIntent(getIntent());
     }
 
@@ -120,9 +120,9 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
         super.onResume();
         hideKeyboard();
         postStatusRefresh();
-        AudioSettings settings = VippieApplication.getSettings();
-        dialpad.setVibrateEnabled(settings.isOpenSlEnabled());
-        dialpad.setSoundEnabled(settings.isVideoEnabled());
+        AppSettings settings = VippieApplication.getSettings();
+        dialpad.setVibrateEnabled(settings.isVibrationEnabled());
+        dialpad.setSoundEnabled(settings.isKeyTonesEnabled());
     }
 
     /**
@@ -155,14 +155,14 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
     /**
      * Dials the configured voice mail number, or reports that none is set.
      */
-    private void callVoicemail() {
+    void callVoicemail() {
         // An empty number shows a toast instead of dialing. getVoiceNumber must not return null,
         // or length() throws. The number is put on the dialpad before dialing.
         String number = VippieApplication.getSettings().getVoiceNumber();
         if (number.length() == 0) {
             Toast.makeText(this, R.string.empty_voice_number_error, Toast.LENGTH_LONG).show();
         } else {
-            dialpad.setNumber(number);
+            dialpad.appendDigits(number);
             dial(number);
         }
     }
@@ -173,7 +173,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
         if (voiceMessages != null) {
             voiceMessages = null;
         }
-        VippieApplication.getSipManager().getEventDispatcher().removeListener(sipListener);
+        VippieApplication.getSipManager().getCallsManager().removeListener(sipListener);
         super.onDestroy();
     }
 
@@ -280,7 +280,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
             triggerVoiceCheck();
 
             if (voiceMessages != null) {
-                VippieApplication.getSettings().getUsername();
+                VippieApplication.getSettings().getUserName();
                 VippieApplication.getSettings().getPassword();
             }
         }
@@ -293,7 +293,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
     }
 
     @Override
-    protected final void onSipMessage(com.jalvatra.sip.MessageWaitingInfo message) {
+    protected final void onSipMessage(com.jalvatra.sip.IMwiManager message) {
         super.onSipMessage(message);
         int messages = message.getNewMessageCount();
         // Only a positive count of unread messages shows the prompt.

@@ -12,8 +12,8 @@ final class DialerDialogListener implements	DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {		
-    	// Any button shows the stored error, then clears it.
-    	activity.displayError();
-    	activity.clearError();			
+    	// Calls the voice mail number, then drops the prompt.
+    	activity.callVoicemail();
+    	activity.newMessagesDialog = null;			
 	}
 }

@@ -28,10 +28,10 @@ final class DialerHandler extends Handler {
 		case 5:
 			String state = (String)msg.obj;
 			String status = activity.getString(R.string.msg_account_state) + ": " + state;
-			activity.statusBar.setStatusText(status);
+			activity.statusBar.setRegister(status);
 			break;
 		case 6:
-			activity.dialpad.clear();
+			activity.dialpad.clearNumber();
 			break;	 
 		case 7: {
 			try {
@@ -40,19 +40,19 @@ final class DialerHandler extends Handler {
 				String number = activity.pendingNumber;
 				if (number != null) {
 					Log.i("Performing intercepted call");
-					Uri uri = Uri.d(number);
+					Uri uri = Uri.parse(number);
 					VippieApplication.handleNumber(activity, uri, 1);
 				}
 			} catch (Exception e) {
 				Log.w("Error while handling call interception: " + e);
 			} finally {
-				activity.clearPendingNumber();
+				activity.pendingNumber = null;
 			}
 			break;
 		}
 		case 8: {
 			// arg1 is a string resource id.
-			activity.statusBar.setInfoTextResource(msg.arg1);
+			activity.statusBar.setRegisterRes(msg.arg1);
 			break;
 		}
 		default:

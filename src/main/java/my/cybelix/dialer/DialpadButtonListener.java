@@ -37,12 +37,12 @@ final class DialpadButtonListener implements DialpadListener {
 				String address = activity.dialpad.getNumber();
 				// The dialpad is cleared before parsing, so a number that fails to parse is lost
 				// and nothing opens.
-				activity.dialpad.clear();
-				Uri smsUri = Uri.d(address);
+				activity.dialpad.clearNumber();
+				Uri smsUri = Uri.parse(address);
 				if (smsUri == null) {
 					return;
 				}
-				smsActivity.putExtra("EXTRA_ADDRESS", smsUri.f());
+				smsActivity.putExtra("EXTRA_ADDRESS", smsUri.getUri());
 			}
 			activity.startActivity(smsActivity);
 		}

@@ -15,7 +15,7 @@ final class IncomingCallAcceptListener implements View.OnClickListener {
 		// Answers first, then shows the calling screen, stops listening and closes this dialog.
 		dialog.answerCall(dialog.getCurrentCall());
 		dialog.openCallingScreen();
-		IncomingCallDialog.removeAsIncomingCallListener();
+		IncomingCallDialog.isVisible = false;
 		dialog.finish();
 	}
 }

@@ -35,7 +35,7 @@ public class IncomingCallDialog extends BaseCallingActivity {
 
     private MediaButtonReceiver mediaButtonReceiver;
     private KeyEventListener mediaListener = new HeadsetKeyListener(this);
-    private com.jalvatra.sip.SipCall currentCall;
+    private com.jalvatra.sip.Call currentCall;
 
     @Override
     public void onCreate(Bundle instance) {
@@ -125,7 +125,7 @@ public class IncomingCallDialog extends BaseCallingActivity {
     }
 
     @Override
-    protected final void onActiveCallChanged(com.jalvatra.sip.SipCall call) {
+    protected final void onActiveCallChanged(com.jalvatra.sip.Call call) {
         super.onActiveCallChanged(call);
         currentCall = call;
         // A null call leaves the previously shown number in place.
@@ -135,7 +135,7 @@ public class IncomingCallDialog extends BaseCallingActivity {
     }
 
     @Override
-    protected final void onCallEnded(com.jalvatra.sip.SipCall call) {
+    protected final void onCallEnded(com.jalvatra.sip.Call call) {
         super.onCallEnded(call);
         // Only the call this dialog shows closes it. Other calls ending leave it open.
         if (currentCall == call) {

@@ -14,7 +14,7 @@ final class IncomingCallRejectListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Hangs up, stops listening for incoming calls, then closes the dialog.
 		dialog.hangUpCall(dialog.getCurrentCall());
-		IncomingCallDialog.removeAsIncomingCallListener();
+		IncomingCallDialog.isVisible = false;
 		dialog.finish();
 	}
 }

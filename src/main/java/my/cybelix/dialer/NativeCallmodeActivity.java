@@ -31,7 +31,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
 			return;
 		}
 		
-		Uri uri = Uri.d(number);
+		Uri uri = Uri.parse(number);
 		// A null parse result means the number is unsupported, so the screen closes.
 		if (uri == null) {
 			Log.w("Unsupported uri:" + number);
@@ -43,7 +43,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
 		
 		titleView = (TextView)findViewById(R.id.dialog_title);
 		
-		com.jalvatra.c.a contact = VippieApplication.getContactManager().a(uri, false);
+		com.jalvatra.c.Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, false);
 		titleView.setText(VippieApplication.getContactNameOrDefault(contact, number));
 		
 		// The row order must match the positions tested in onListItemClick.
@@ -78,7 +78,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
 				break;
 			// There is no finish here; onStop closes the screen once it is covered.
 			case 1:
-				VippieApplication.handleNumber(this, Uri.d(number), 1);
+				VippieApplication.handleNumber(this, Uri.parse(number), 1);
 				break;
 		}
 	}

@@ -1,15 +1,15 @@
 package my.cybelix.dialer;
 
-import com.jalvatra.sip.j;
-import com.jalvatra.sip.n;
-import com.jalvatra.sip.r;
+import com.jalvatra.sip.Call;
+import com.jalvatra.sip.SipCallsManagerListener;
+import com.jalvatra.sip.SipConference;
 import com.jalvatra.util.Uri;
 
 /**
- * Only the e callback acts: it posts message 6, which makes DialerHandler clear the dialpad. All
+ * Only onCallEnded acts: it posts message 6, which makes DialerHandler clear the dialpad. All
  * other events are ignored.
  */
-final class RegistrationSipListener implements r {
+final class RegistrationSipListener implements SipCallsManagerListener {
 	
 	final DialerActivity activity;
 
@@ -25,37 +25,37 @@ final class RegistrationSipListener implements r {
 	}
 
 	@Override
-	public final void a(n appCall) {}
+	public final void onOutgoingCall(Call appCall) {}
 
 	@Override
-	public final void b(n appCall) {}
+	public final void onIncomingCall(Call appCall) {}
 
 	@Override
-	public final void c(n appCall) {}
+	public final void onCallRinging(Call appCall) {}
 
 	@Override
-	public final void d(n appCall) {}
+	public final void onCallConfirmed(Call appCall) {}
 
 	@Override
-	public final void e(n appCall) {
+	public final void onCallEnded(Call appCall) {
 		activity.handler.sendEmptyMessage(6);
 	}
 
 	@Override
-	public final void a(n appCall, int error) {}
+	public final void onMediaStateChanged(Call appCall, int error) {}
 
 	@Override
-	public final void a(n appCall, String dtmf) {}
+	public final void onCallDtmf(Call appCall, String dtmf) {}
 
 	@Override
-	public final void b(n appCall, int videoMode) {}
+	public final void onCallVideoMode(Call appCall, int videoMode) {}
 
 	@Override
-	public final void f(n appCall) {}
+	public final void onActiveCallChanged(Call appCall) {}
 
 	@Override
-	public final void a(n appCall, Uri referTo) {}
+	public final void onCallTransfer(Call appCall, Uri referTo) {}
 	
 	@Override
-	public final void a(j conference) {}
+	public final void onConferenceEnd(SipConference conference) {}
 }

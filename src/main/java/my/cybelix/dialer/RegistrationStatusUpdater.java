@@ -16,19 +16,19 @@ final class RegistrationStatusUpdater implements Runnable {
 		// Registered takes precedence over connected; connected but not registered shows the
 		// trying text.
 		if (activity.isRegistered()) {
-			activity.statusBar.setStatusText(null);
-			String username = VippieApplication.getSettings().getUsername();
+			activity.statusBar.setRegister(null);
+			String username = VippieApplication.getSettings().getUserName();
 			String defaultDisplayname = VippieApplication.getSettings().getDisplayName();
 			// Username 1001 with display name Desk gives "1001 (Desk)"; an empty display name
 			// gives just "1001".
 			String info = "".equals(defaultDisplayname) ? username : username + String.format(" (%s)", defaultDisplayname);
-			activity.statusBar.setInfoText(info);
+			activity.statusBar.setAccount(info);
 		} else if (activity.isConnected()) {
-			activity.statusBar.setStatusText(null);
-			activity.statusBar.setInfoTextResource(R.string.account_trying_register);
+			activity.statusBar.setRegister(null);
+			activity.statusBar.setRegisterRes(R.string.account_trying_register);
 		} else {
-			activity.statusBar.setStatusText(null);
-			activity.statusBar.setInfoTextResource(R.string.account_not_registered);
+			activity.statusBar.setRegister(null);
+			activity.statusBar.setRegisterRes(R.string.account_not_registered);
 		}
 	}
 }

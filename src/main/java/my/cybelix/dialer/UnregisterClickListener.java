@@ -2,7 +2,7 @@ package my.cybelix.dialer;
 
 import android.content.DialogInterface;
 
-import com.jalvatra.sip.z;
+import com.jalvatra.sip.IMwiManager;
 
 import my.cybelix.VippieApplication;
 
@@ -17,9 +17,9 @@ final class UnregisterClickListener implements	DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Any button does this; if o() returns null the click does nothing.
-		z app = VippieApplication.getSipManager().o();
+		// Any button does this; with no message waiting manager the click does nothing.
+		IMwiManager app = VippieApplication.getSipManager().getMwiManager();
 	    if (app != null)
-	    	app.c();
+	    	app.markRead();
 	}
 }

@@ -47,10 +47,10 @@ public class TopicViewerActivity extends VippieActivity {
 			if(getIntent().getIntExtra("EXTRA_AUTHENTICATION", 0) == 1){
 				Map<String, String> additionalHeaders = new HashMap<String, String>();
 				AppSettings appSettings = VippieApplication.getSettings();
-				String authString = String.format("%s@%s", appSettings.getUsername(), appSettings.getDomain());
+				String authString = String.format("%s@%s", appSettings.getUserName(), appSettings.getDomain());
 				additionalHeaders.put("Authorization", "Basic " + Base64Coder.encodeString(authString));
-				Log.v("TopicViewerActivity display account details page apiLevel:"+DeviceInfo.getApiLevel());
-				if(DeviceInfo.getApiLevel() > 7){
+				Log.v("TopicViewerActivity display account details page apiLevel:"+DeviceInfo.getSdkVersion());
+				if(DeviceInfo.getSdkVersion() > 7){
 					webView.loadUrl(url, additionalHeaders);
 				} else {
 					loadWithBasicAuth(url, authString);

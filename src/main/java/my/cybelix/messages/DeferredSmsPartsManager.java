@@ -101,7 +101,7 @@ public final class DeferredSmsPartsManager {
 							} else {
 								SipMessage message2 = new SipMessage(contentType, fromUri, callId, content);
 								try {
-									MessageNotifier.notifyReceived(manager.getMessageListener(), message2);
+									MessageNotifier.notifyReceived(manager.getListeners(), message2);
 								} catch (Exception e) {
 									Log.e(e);
 								}

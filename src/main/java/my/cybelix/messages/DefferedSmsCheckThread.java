@@ -58,11 +58,11 @@ final class DefferedSmsCheckThread extends Thread {
 			
 			try {
 				Log.d("Deffered sms request sent: " + VippieApplication.getSipManager().sendDeferredRequest(
-						String.format("%s@%s", account.username, account.domain),
+						String.format("%s@%s", account.user, account.domain),
 						"Deferred@carrier.example",
-						this.mediaAddress, account.username,
+						this.mediaAddress, account.user,
 						account.domain,
-						account.login, account.password,
+						account.authUser, account.password,
 						account.proxy));
 			} catch (Exception ex) {
 				Log.w(ex);
@@ -102,7 +102,7 @@ final class DefferedSmsCheckThread extends Thread {
 				in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 
 				sendCheckRequest(out, String.format(
-						"%s@%s", this.sipAccount.username, this.sipAccount.domain), challenge);
+						"%s@%s", this.sipAccount.user, this.sipAccount.domain), challenge);
 				isAvailable = readCheckResponse(in);
 				break;
 
@@ -225,7 +225,7 @@ final class DefferedSmsCheckThread extends Thread {
 
 		SipAccount account = VippieApplication.getSipManager().getAccount();
 		String userAddress = String.format("%s@%s",
-				account.username, account.domain);
+				account.user, account.domain);
 		String realm = account.domain;
 		String password = account.password;
 

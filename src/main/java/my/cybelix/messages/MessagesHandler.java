@@ -28,11 +28,11 @@ final class MessagesHandler extends Handler {
                 int type = message.arg1;
                 Vector threads = (Vector) message.obj;
 
-                // Clearing first drops the groups of other types, so message 0 leaves only that
-                // one type in the list.
-                this.activity.threadsList.clear();
-                this.activity.threadsList.setVector(type, threads);
-                if (this.activity.threadsList.totalSize() == 0) {
+                // Clearing the sections first lets addThreads index the dates of all groups
+                // again; the groups of other types stay.
+                this.activity.threadsList.clearSections();
+                this.activity.threadsList.addThreads(type, threads);
+                if (this.activity.threadsList.getThreadCount() == 0) {
                     this.activity.showEmptyMessage();
                 } else {
                     this.activity.hideEmptyMessage();
@@ -41,15 +41,15 @@ final class MessagesHandler extends Handler {
             case 1:
                 typed = (SparseArray) message.obj;
 
-                this.activity.threadsList.clear();
+                this.activity.threadsList.clearSections();
                 for (int i = 0; i < typed.size(); i++) {
                     int key = typed.keyAt(i);
-                    this.activity.threadsList.setVector(
+                    this.activity.threadsList.addThreads(
                             key,
                             (Vector) typed.get(key)
                     );
                 }
-                if (this.activity.threadsList.totalSize() == 0) {
+                if (this.activity.threadsList.getThreadCount() == 0) {
                     this.activity.showEmptyMessage();
                 } else {
                     this.activity.hideEmptyMessage();

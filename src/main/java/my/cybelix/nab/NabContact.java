@@ -21,12 +21,34 @@ public final class NabContact extends Contact implements DataItem {
 
     @Override
     public final String getData() {
-        return VippieApplication.getNabManager().getNextAnchor(this);
+        return name2;
     }
 
+    /**
+     * Keeps the vCard text and reads the name (N, FN) and the addresses from it: TEL as phone
+     * numbers (TYPE=WORK as work, others as mobile), X-SIP and IMPP sip: as SIP addresses.
+     */
     @Override
     public final void setData(String anchorText) {
         this.name2 = anchorText;
+        String[] lines = anchorText.replaceAll("\\r?\\n[ \\t]", "").split("\\r?\\n");
+        for (int i = 0; i < lines.length; i++) {
+            int colon = lines[i].indexOf(':');
+            if (colon < 0) continue;
+            String[] params = lines[i].substring(0, colon).toUpperCase().split(";");
+            String value = lines[i].substring(colon + 1).trim();
+            if (params[0].equals("N")) {
+                String[] parts = value.split(";", -1);
+                lastName = parts[0];
+                firstName = parts.length > 1 ? parts[1] : null;
+            } else if (params[0].equals("FN")) {
+                super.name = StringUtils.isEmpty(value) ? null : value;
+            } else if (params[0].equals("TEL")) {
+                addEntry(value, lines[i].substring(0, colon).toUpperCase().contains("WORK") ? 3 : 2);
+            } else if (params[0].equals("X-SIP") || (params[0].equals("IMPP") && value.startsWith("sip:"))) {
+                addEntry(value.startsWith("sip:") ? value : "sip:" + value, 1);
+            }
+        }
     }
 
 

@@ -6,6 +6,18 @@ import com.jalvatra.util.Uri;
  * The order of these declarations defines the transaction codes in SipServiceStub.onTransact:
  * configureAccount is 1 and getCallQuality is 37. Inserting, removing or reordering methods must
  * be mirrored in the stub and its proxy.
+ * <p>
+ * Several names do not say what the service does for them (SipBinder carries them out):
+ * getActiveCallCount - registration state code; setCallHold(callId, video) - accept call;
+ * updateCallState(callId, digits, duration) - send DTMF; setMicMuted(callId, hold) - hold or
+ * unhold; resumeCall - unhold; setCodec - echo cancellation mode; setRingtone(callId, uri) -
+ * transfer call; setAudioRoute(callId1, callId2) - transfer calls; isInCall - Bluetooth audio on;
+ * isReady - Bluetooth available; isAudioActive - speaker on; setAudioEnabled(false) - mute;
+ * isPaused - muted; isOnHold - tunnel enabled; isRecording - new tunnel; getCallState /
+ * getCallDuration - remote / local video mode; dropCall - remove from conference;
+ * setProxyPort(codec, priority) - codec priority; getAccountState(basic, extended) - publish own
+ * presence; createAccount(uri, enabled) - presence subscription; removeAccount(uri, accept) -
+ * answer a presence subscription request; registerAccountFull - deferred SMS session.
  */
 public interface ISipService extends android.os.IInterface {
 

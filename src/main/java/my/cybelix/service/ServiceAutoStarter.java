@@ -17,9 +17,9 @@ public class ServiceAutoStarter extends BroadcastReceiver {
 						"ServiceAutoStarter Boot detected, checking if Sip Service can be started... process:%d threadId:%d",
 						android.os.Process.myPid(), Thread.currentThread().getId()));
 
-		// resetSettings() always runs first; the two register checks are evaluated only when it
+		// isAutoLogin() always runs first; the two register checks are evaluated only when it
 		// returns true, so reordering the terms changes which calls happen.
-		final boolean start = VippieApplication.getSettings().resetSettings()
+		final boolean start = VippieApplication.getSettings().isAutoLogin()
 				&& VippieApplication.isRegisterPossible()
 				&& VippieApplication.isAutoRegisterPossible();
 		if (start) {

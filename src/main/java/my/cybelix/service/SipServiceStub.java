@@ -92,7 +92,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 // A nullable Uri is sent as an int flag followed by the parcel only when the flag
                 // is non-zero. For example, 0 gives null and 1 then Uri data.
                 if ((0 != data.readInt())) {
-                    urisrc = Uri.CREATOR.createFromParcel(data);
+                    urisrc = (Uri) Uri.CREATOR.createFromParcel(data);
                 }
                 // accountId follows the Uri data, matching makeCall's parameter order.
                 int _result = makeCall(urisrc, data.readInt());
@@ -126,7 +126,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 data.enforceInterface("my.cybelix.service.ISipService");
                 final String to = data.readString();
                 // to is read into a local first because it precedes the Uri flag on the wire.
-                final Uri uri = 0 != data.readInt() ? Uri.CREATOR.createFromParcel(data)
+                final Uri uri = 0 != data.readInt() ? (Uri) Uri.CREATOR.createFromParcel(data)
                         : null;
                 final boolean sent = sendMessage(
                         to,
@@ -175,7 +175,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 final int callId = data.readInt();
                 Uri urisrc = null;
                 if ((0 != data.readInt())) {
-                    urisrc = Uri.CREATOR.createFromParcel(data);
+                    urisrc = (Uri) Uri.CREATOR.createFromParcel(data);
                 }
                 setRingtone(callId, urisrc);
                 reply.writeNoException();

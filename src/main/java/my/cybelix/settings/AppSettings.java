@@ -40,4 +40,44 @@ public abstract interface AppSettings extends com.jalvatra.settings.AudioSetting
 
 	public void resetSettings();
 
+	public abstract String getAuthUser();
+
+	public abstract boolean isAutoRegister();
+
+	public abstract boolean isKeyTonesEnabled();
+
+	public abstract boolean isBluetoothEnabled();
+
+	public abstract boolean shouldShowEmergencyAgreement();
+
+	public abstract String getDomain();
+
+	public abstract String getPhoneContext();
+
+	public abstract void setTransport(int transport);
+
+	public abstract String getOutboundProxy();
+
+	public abstract int getStunMode();
+
+	public abstract String getStunServer();
+
+	public abstract String getCustomStunServer();
+
+	public abstract int applyPresence();
+
+	public abstract String applyPresenceStatus();
+
+	public abstract String getAccountId();
+
+	public abstract String getSavedSender();
+
+	public abstract void setSavedSender(String sender);
+
+	public abstract String getVoiceNumber();
+
+	public abstract boolean isNativeCallLogEnabled();
+
+	public abstract int getMessageFormat();
+
 }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.jalvatra.audio.bluetooth.BluetoothController;
-import com.jalvatra.sip.SipManager;
+import com.jalvatra.sip.ISipManager;
 import com.jalvatra.util.Log;
 
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 		editor.saveSettings();
 
 		try {
-			SipManager sipMgr = VippieApplication.getSipManager();
+			ISipManager sipMgr = VippieApplication.getSipManager();
 			try{
 				// Codecs are re-read on every close while SIP is started, whatever the flags say.
 				// A failure here is only logged, so the restart below still runs.
@@ -244,7 +244,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 	}
 	
 	/**
-	 * Selects the transport entry whose numeric value equals getSipPort(), e.g. "01" parses to 1.
+	 * Selects the transport entry whose numeric value equals getTransport(), e.g. "01" parses to 1.
 	 * With no match the selection is unchanged. A missing or non-list preference is caught and
 	 * logged.
 	 */
@@ -254,7 +254,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 			ListPreference preference = (ListPreference) ps.findPreference("settings_key_transport");
 			CharSequence[] values = preference.getEntryValues();
 			for (int i = 0; i < values.length; i++) {
-				int transport = VippieApplication.getSettings().getSipPort();
+				int transport = VippieApplication.getSettings().getTransport();
 				int value = Integer.parseInt(values[i].toString());
 				if (transport == value) {
 					preference.setValueIndex(i);
@@ -324,7 +324,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 		
 		
 		if ("settings_key_nab_manual_sync".equals(key)) {
-			VippieApplication.getNabManager().startSync();
+			VippieApplication.getNabManager().forceSync();
 		}
 		
 		return false;

@@ -2,7 +2,7 @@ package my.cybelix.sip;
 
 import android.os.Handler;
 
-import com.jalvatra.sip.SipCall;
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 
 import my.cybelix.util.LooperHolder;
@@ -17,7 +17,7 @@ final class AsyncCallController {
 	public Uri lastUri;
 	public int callId;
 
-	private AsyncCallController(SipDispatcher callManager) {
+	AsyncCallController(SipDispatcher callManager) {
 		super();
 		this.callManager = callManager;
 		// -1 means no call has been placed. It changes only when makeCall returns an id other than
@@ -29,12 +29,12 @@ final class AsyncCallController {
 		this(callManager);
 	}
 
-	public final void acceptCall(SipCall call, boolean accept) {
+	public final void acceptCall(Call call, boolean accept) {
 		Handler handler = this.getHandler();
 		handler.sendMessage(handler.obtainMessage(3, accept ? 1 : 0, 0, call));
 	}
 
-	public final void endCall(SipCall call) {
+	public final void endCall(Call call) {
 		Handler handler = this.getHandler();
 		handler.sendMessage(handler.obtainMessage(2, call));
 	}
@@ -68,7 +68,7 @@ final class AsyncCallController {
 		this.getHandler().getLooper().quit();
 	}
 
-	public final void setCallHold(SipCall call, boolean hold) {
+	public final void setCallHold(Call call, boolean hold) {
 		Handler handler = this.getHandler();
 		handler.sendMessage(handler.obtainMessage(4, hold ? 1 : 0, 0, call));
 	}

@@ -14,8 +14,8 @@ final class BindHandler extends Handler {
 	}
 
 	/**
-	 * An IllegalStateException retries with the name from msg.obj, which must be a String; other
-	 * errors are only logged.
+	 * An IllegalStateException (already bound) hands the action in msg.obj, which must be a String,
+	 * to SipManager.handleServiceBroadcast; other errors are only logged.
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
@@ -25,7 +25,7 @@ final class BindHandler extends Handler {
 		} catch (IllegalStateException ip) {
 			Log.w("SipManager bind interrupted: " + ip);
 			String callname = (String) msg.obj;
-			manager.retryBind(callname);
+			SipManager.handleServiceBroadcast(manager, callname);
 		} catch (Exception e) {
 			Log.e("SipManager bing error: " + e);
 		}

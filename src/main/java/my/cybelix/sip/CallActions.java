@@ -1,17 +1,17 @@
 package my.cybelix.sip;
 
-import com.jalvatra.sip.SipCall;
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 
 /**
  * Call operations. postAction takes an int action code together with the Runnable to run.
  */
 public interface CallActions {
-	void acceptCall(SipCall call, boolean accept);
+	void acceptCall(Call call, boolean accept);
 
-	void endCall(SipCall call);
+	void endCall(Call call);
 
-	void setCallHold(SipCall call, boolean hold);
+	void setCallHold(Call call, boolean hold);
 
 	void makeCall(Uri uri, int callType);
 

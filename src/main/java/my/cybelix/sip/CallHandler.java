@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalvatra.sip.SipCall;
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -46,7 +46,7 @@ final class CallHandler extends Handler {
 		}
 		case 2: {
 			try {
-				owner.callManager.callsManager.endCall(((SipCall)message.obj));
+				owner.callManager.callsManager.endCall(((Call)message.obj));
 			}
 			catch(Exception e) {
 				// Every case catches and logs its own exception, so one failure does not stop the
@@ -58,7 +58,7 @@ final class CallHandler extends Handler {
 		}
 		case 3: {
 			try {
-				SipCall call = (SipCall)message.obj;
+				Call call = (Call)message.obj;
 				if(message.arg1 != 1) {
 					flag = false;
 				}
@@ -73,7 +73,7 @@ final class CallHandler extends Handler {
 		}
 		case 4: {
 			try {
-				SipCall call = (SipCall)message.obj;
+				Call call = (Call)message.obj;
 				if(message.arg1 != 1) {
 					flag = false;
 				}

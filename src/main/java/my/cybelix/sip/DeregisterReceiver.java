@@ -26,7 +26,7 @@ final class DeregisterReceiver extends BroadcastReceiver {
 		if (!manager.isRegistered()) {
 			Log.w("Ignoring remote deregister in not registered state");
 		} else {
-			manager.clearRegistration();
+			manager.setRegistrationState(0, null);
 			try {
 				VippieApplication.stopRegistrationService();
 			} catch (Exception e) {

@@ -36,7 +36,7 @@ public final class FsServiceHandler implements MessageContentHandler {
 			for (int i = 0; i < services.getLength(); i++) {
 				Node candidate = services.item(i);
 				Node action = candidate.getAttributes().getNamedItem("action");
-				if (action != null && "servicenoti-indicate".equals(XmlUtils.getValue(action))) {
+				if (action != null && "servicenoti-indicate".equals(XmlUtils.getNodeText(action))) {
 					serviceNode = candidate;
 					break;
 				}
@@ -56,13 +56,13 @@ public final class FsServiceHandler implements MessageContentHandler {
 							try {
 								NamedNodeMap attributes = entry.getAttributes();
 								String sender = FsServiceHandler.getSenderUri(attributes);
-								String time = XmlUtils.getValue(attributes.getNamedItem("time"));
+								String time = XmlUtils.getNodeText(attributes.getNamedItem("time"));
 								Uri uri = Uri.parse(sender);
 								// The pattern's time zone part is required. A time without a zone
 								// fails to parse, and that entry is skipped for the call log.
 								Date date = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ssz").parse(time);
 								Log.d(String.format("MessageFsService adding MCN entry to call log - sip:%s date:%s", new Object[]{uri, date}));
-								VippieApplication.getCallsLog().addEntry(uri, 2, 0, date);
+								VippieApplication.getCallsLog().addRecord(uri, 2, 0, date);
 							}
 							catch(Exception e) {
 								Log.w("MessageFsService handle MCN node error: " + e);
@@ -102,6 +102,6 @@ public final class FsServiceHandler implements MessageContentHandler {
 			sender = attributes.getNamedItem("sender");
 		}
 
-		return XmlUtils.getValue(sender);
+		return XmlUtils.getNodeText(sender);
 	}
 }

@@ -19,7 +19,7 @@ final class MediaButtonHandler extends Handler {
 		super.handleMessage(msg);
 		switch(msg.what) {
 		case 1:{
-			MediaButtonReceiver.access$2000(this.receiver, ((TimedKeyEvent)msg.obj));
+			this.receiver.notifyPress(((TimedKeyEvent)msg.obj));
 			break;
 		}
 

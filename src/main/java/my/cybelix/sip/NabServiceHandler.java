@@ -28,15 +28,15 @@ final class NabServiceHandler implements XmlNotificationHandler {
         NodeList services = document.getElementsByTagName("nab-service");
         for(int i = 0; i < services.getLength(); ++i) {
             Node service = services.item(i);
-            if("notification-indicate".equals(XmlUtils.getValue(service.getAttributes().getNamedItem("action")))) {
+            if("notification-indicate".equals(XmlUtils.getNodeText(service.getAttributes().getNamedItem("action")))) {
                 Log.v("NabServiceHandler found notification from nab server...");
-                Node data = XmlUtils.findChild(service, "ni-data");
+                Node data = XmlUtils.findNode(service, "ni-data");
                 if(data != null) {
                     Node initClient = data.getAttributes().getNamedItem("init-client");
                     if(initClient != null) {
                         try {
                             // initiator contains deviceId when this device started the sync.
-                            String initiator = XmlUtils.getValue(initClient);
+                            String initiator = XmlUtils.getNodeText(initClient);
                             String deviceId = DeviceInfo.getDeviceId(VippieApplication.getAppContext());
                             Log.v(String.format("NabServiceHandler notification from nab server inited by:%s thisDeviceId:%s", new Object[]{initiator, deviceId}));
                             // Notifications started by this device are ignored.
@@ -50,7 +50,7 @@ final class NabServiceHandler implements XmlNotificationHandler {
                             Log.e("NabServiceHandler error handling notification from nab server", e);
                         }
 
-                        VippieApplication.getNabManager().startSync();
+                        VippieApplication.getNabManager().forceSync();
                     }
                 }
             }

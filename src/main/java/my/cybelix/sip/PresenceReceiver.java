@@ -47,8 +47,8 @@ final class PresenceReceiver extends BroadcastReceiver {
 					}
 
 					if (subscribeAllowed) {
-						VippieApplication.getSettings().isAppRunning();
-						VippieApplication.getSettings().closeAllActivities();
+						VippieApplication.isAppRunning();
+						VippieApplication.closeAllActivities();
 					}
 				}
 			}

@@ -19,6 +19,6 @@ final class RegistrationReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		int regState = intent.getExtras().getInt("EXTRA_REGSTATE");
 		String registeredMsisdn = intent.getExtras().getString("EXTRA_MSISDN");
-		manager.onRegistrationState(regState, registeredMsisdn);
+		manager.setRegistrationState(regState, registeredMsisdn);
 	}
 }

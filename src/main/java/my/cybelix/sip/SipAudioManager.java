@@ -44,7 +44,7 @@ public final class SipAudioManager extends BaseAudioManager {
 		}
 
 		try {
-			return SipManager.getService().isBluetoothAvailable();
+			return SipManager.getService().isReady();
 		}
 		catch(RemoteException e) {
 			Log.e(e);
@@ -69,7 +69,7 @@ public final class SipAudioManager extends BaseAudioManager {
 		}
 
 		try {
-			return SipManager.getService().isBluetoothOn();
+			return SipManager.getService().isInCall();
 		}
 		catch(RemoteException e) {
 			Log.e(e);
@@ -84,7 +84,7 @@ public final class SipAudioManager extends BaseAudioManager {
 		if(this.ringbackTone == null) {
 			AudioManager streamManager = (AudioManager)VippieApplication.getAppContext().getSystemService("audio");
 			streamManager.setStreamMute(3, true);
-			Uri toneUri = VippieApplication.getSettings().getRingtoneUri();
+			Uri toneUri = VippieApplication.getSettings().getRingtone();
 
 			// Unlike the ringtone thread, the ringback plays the tone URI from settings.
 			this.ringbackTone = new RingtoneThread(this, toneUri);
@@ -161,7 +161,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	@Override
 	public final void playNotificationTone() {
 		Ringtone notificationTone;
-		Uri toneUri = VippieApplication.getSettings().getNotificationUri();
+		Uri toneUri = VippieApplication.getSettings().getSmsRingtone();
 		// No tone is played when settings hold no notification URI. An unresolvable URI falls back
 		// to the default for type 2.
 		if(toneUri != null) {
@@ -200,7 +200,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	public final boolean isSpeakerOn() {
 		boolean result = false;
 		try {
-			return SipManager.getService().isSpeakerOn();
+			return SipManager.getService().isAudioActive();
 		}
 		catch(Exception e) {
 			return result;
@@ -210,7 +210,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	@Override
 	public final void setMute(boolean mute) {
 		try {
-			SipManager.getService().setMute(mute);
+			SipManager.getService().setAudioEnabled(!mute);
 		}
 		catch(Exception e) {
 			Log.e(e);
@@ -224,11 +224,26 @@ public final class SipAudioManager extends BaseAudioManager {
 	public final boolean isMuted() {
 		boolean result = false;
 		try {
-			return SipManager.getService().isMuted();
+			return SipManager.getService().isPaused();
 		}
 		catch(Exception e) {
 			return result;
 		}
+	}
+
+	/**
+	 * Volume keys step the in-call stream and show the volume panel.
+	 */
+	@Override
+	public final boolean volumeUp() {
+		audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+		return true;
+	}
+
+	@Override
+	public final boolean volumeDown() {
+		audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+		return true;
 	}
 
 	@Override

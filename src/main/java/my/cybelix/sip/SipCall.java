@@ -24,14 +24,14 @@ public final class SipCall extends Call {
 
 	@Override
 	public final String toString() {
-		return String.format("SipCall uri: %s id: %d pjsip_state: %d state: %d type: %d", getUri(), callId, pjsipState, getState(), getType());
+		return String.format("SipCall uri: %s id: %d pjsip_state: %d state: %d type: %d", getRemoteUri(), callId, pjsipState, getState(), getType());
 	}
 
 	@Override
 	protected final int makeCall() throws SipException {
 		try {
 			Log.d("SipCall making " + toString());
-			callId = SipManager.getService().makeCall(getUri(), isVideoCall());
+			callId = SipManager.getService().makeCall(getRemoteUri(), isVideoCall() ? 1 : 0);
 			Log.i("SipCall - makeCall - assigned call id: " + callId);
 
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public final class SipCall extends Call {
 		// call succeeds.
 		if (isMuted() != muted) {
 			try {
-				SipManager.getService().setMicMuted(callId, muted);
+				SipManager.getService().setAudioEnabled(!muted);
 				super.setMuted(muted);
 			} catch (Exception e) {
 				throw new SipException(e);
@@ -119,9 +119,9 @@ public final class SipCall extends Call {
 		try {
 			if (isOnHold() != hold) {
 				if (hold) {
-					SipManager.getService().holdCall(callId);
+					SipManager.getService().setMicMuted(callId, true);
 				} else {
-					SipManager.getService().unholdCall(callId);
+					SipManager.getService().resumeCall(callId);
 				}
 				super.setHold(hold);
 			}
@@ -140,10 +140,11 @@ public final class SipCall extends Call {
 
 	@Override
 	protected final void setState(int state) {
+		final int previous = getState();
 		super.setState(state);
 		// Each entry into state 5 adds a call log entry: type 2 for incoming unanswered, 1 for
 		// outgoing, 0 for incoming answered.
-		if (state == 5) {
+		if (state == 5 && previous != 5) {
 			boolean incoming;
 			if (getType() == 0) {
 				incoming = true;
@@ -152,12 +153,12 @@ public final class SipCall extends Call {
 			}
 
 			int type = 0;
-			if (incoming && !wasAnswered()) {
+			if (incoming && !wasConnected()) {
 				type = 2;
 			} else if (!incoming) {
 				type = 1;
 			}
-			VippieApplication.getCallsLog().addCall(getUri(), type, getDuration(), new Date(getStartTime()));
+			VippieApplication.getCallsLog().addRecord(getRemoteUri(), type, getDuration(), new Date(getStartTime()));
 
 		}
 	}

@@ -1,7 +1,7 @@
 package my.cybelix.sip;
 
 import com.jalvatra.sip.ICallsManager;
-import my.cybelix.sip.SipCall;
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 
 import java.util.Vector;
@@ -23,24 +23,24 @@ public final class SipDispatcher implements CallActions
     @Override
     public final void makeCall(final Uri uri, final int callId)
     {
-        handlerForUri(uri).makeCall(uri, 0);
+        handlerForUri(uri).makeCall(uri, callId);
     }
 
     @Override
-    public final void endCall(final SipCall call)
+    public final void endCall(final Call call)
     {
         handlerForUri(call.getRemoteUri()).endCall(call);
     }
 
     @Override
-    public final void acceptCall(final SipCall call, final boolean acceptRecording)
+    public final void acceptCall(final Call call, final boolean acceptRecording)
     {
         final AsyncCallController controller = handlerForUri(call.getRemoteUri());
-        controller.acceptCall(call, true);
+        controller.acceptCall(call, acceptRecording);
     }
 
     @Override
-    public final void setCallHold(final SipCall call, final boolean hold)
+    public final void setCallHold(final Call call, final boolean hold)
     {
         handlerForUri(call.getRemoteUri()).setCallHold(call, hold);
     }

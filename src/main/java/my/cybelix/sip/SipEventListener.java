@@ -1,6 +1,6 @@
 package my.cybelix.sip;
 
-import com.jalvatra.sip.SipHandle;
+import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipListener;
 import com.jalvatra.sip.SipStatus;
 import com.jalvatra.util.Log;
@@ -27,11 +27,11 @@ final class SipEventListener implements SipListener {
 	 * Only a change into 200 restarts deferred SMS retrieval; a repeated 200 is ignored.
 	 */
 	@Override
-	public final void onRegistrationStateChanged(int responseCode, int oldResponseCode) {
+	public final void onRegistrationResult(int responseCode, int oldResponseCode) {
 
 		if (responseCode == 200 && responseCode != oldResponseCode) {
 			try {
-				SipHandle sipHandle = manager.getSipHandle();
+				SipAccount sipHandle = manager.getAccount();
 				// The old initializer is destroyed before its replacement starts; the lock only
 				// serializes calls through this listener instance.
 				synchronized (this) {

@@ -26,6 +26,7 @@ import my.cybelix.VippieApplication;
 import my.cybelix.contacts.UriBindingManager;
 import my.cybelix.messages.DefferedSmsInitializer;
 import my.cybelix.messages.MsrpSessionManager;
+import my.cybelix.settings.AppSettings;
 import my.cybelix.service.ISipService;
 import my.cybelix.service.SipService;
 
@@ -39,13 +40,13 @@ public class SipManager extends BaseSipManager
     final protected Context context;
     static ISipService service;
     private Handler handler =
-        new SipServiceHandler(this);
-    private boolean registered;
-    private boolean connected;
+        new BindHandler(this);
+    private boolean tunnelEnabled;
+    private boolean newTunnel;
     private BroadcastReceiver regStateReceiver =
-        new RegStateReceiver(this);
+        new RegistrationReceiver(this);
     private BroadcastReceiver deregisteredReceiver =
-        new DeregisteredReceiver(this);
+        new DeregisterReceiver(this);
     private BroadcastReceiver deferredSmsReceiver =
         new DeferredSmsReceiver(this);
     private ServiceConnection serviceConnection =
@@ -211,7 +212,7 @@ public class SipManager extends BaseSipManager
         try
         {
             Log.d("SipManager starting service...");
-            context.startService(new Intent(name));
+            context.startService(new Intent().setClassName(context, name));
         }
         catch (Exception e)
         {
@@ -228,7 +229,7 @@ public class SipManager extends BaseSipManager
         Log.i("SipManager service initialized, binding to service...");
         if (service != null)
             throw new IllegalStateException("SipManager already bound");
-        final Intent serviceIntent = new Intent(SipService.class.getName());
+        final Intent serviceIntent = new Intent().setClassName(context, SipService.class.getName());
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -418,8 +419,8 @@ public class SipManager extends BaseSipManager
             super.register(data);
             service.configureAccount(data.user,
                     data.password,
-                    data.domain,
                     data.proxy,
+                    data.port,
                     data.displayName,
                     data.authUser);
             // The MWI receiver is attached only after the account is configured; unregister()
@@ -462,15 +463,15 @@ public class SipManager extends BaseSipManager
     }
 
     @Override
-    public final boolean isServiceRegistered()
+    public final boolean isTunnelEnabled()
     {
-        return registered;
+        return tunnelEnabled;
     }
 
     @Override
-    public final boolean isServiceConnected()
+    public final boolean isNewTunnel()
     {
-        return connected;
+        return newTunnel;
     }
 
     @Override
@@ -511,7 +512,7 @@ public class SipManager extends BaseSipManager
 
     /**
      * The three receivers are registered independently, so one failure does not block the others.
-     * If reading the service flags fails, registered and connected keep their previous values.
+     * If reading the service flags fails, the tunnel flags keep their previous values.
      */
     @Override
     protected final void onServiceInitialized()
@@ -546,8 +547,8 @@ public class SipManager extends BaseSipManager
 
         try
         {
-            registered = service.isOnHold();
-            connected = service.isRecording();
+            tunnelEnabled = service.isOnHold();
+            newTunnel = service.isRecording();
         }
         catch (Exception e)
         {
@@ -587,6 +588,51 @@ public class SipManager extends BaseSipManager
             Log.e("SipManager error while initializing deffered sms: " + e);
         }
         return result;
+    }
+
+    /**
+     * Reads the registration state code from the service; only a change is reported to the
+     * listeners, so a listener may call this again while handling it.
+     */
+    @Override
+    public final void refreshState()
+    {
+        try
+        {
+            final int state = service.getActiveCallCount();
+            if (state != getRegistrationState())
+            {
+                setRegistrationState(state, null);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.w("SipManager error while refreshing registration state: " + e);
+        }
+    }
+
+    /**
+     * Publishes the presence and note chosen in the settings.
+     */
+    @Override
+    public final void updatePresence()
+    {
+        try
+        {
+            final AppSettings settings = VippieApplication.getSettings();
+            service.getAccountState(settings.applyPresence(), settings.applyPresenceStatus());
+        }
+        catch (Exception e)
+        {
+            Log.w("SipManager error while publishing presence: " + e);
+        }
+    }
+
+    @Override
+    public final ISipManager clearLastNativeNumber()
+    {
+        VippieApplication.clearLastNativeNumber();
+        return this;
     }
 
     @Override

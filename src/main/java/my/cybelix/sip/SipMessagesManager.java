@@ -1,6 +1,7 @@
 package my.cybelix.sip;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.jalvatra.d.Message2;
 import com.jalvatra.d.MessageStore;
@@ -36,7 +37,7 @@ public final class SipMessagesManager extends BaseMessagesManager
         {
             Uri uri = message.getUri();
             boolean sent = SipManager.getService().sendMessage(
-                    message.getBody(), uri, message.getContentType(), message.getHeaders(), confirmationId);
+                    message.getBody(), uri, message.getContentType(), TextUtils.join("\r\n", message.getHeaders()), confirmationId);
             Log.d("SipMessagesManager message sent: " + sent);
             if (sent)
             {

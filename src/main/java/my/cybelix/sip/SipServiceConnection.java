@@ -18,7 +18,7 @@ final class SipServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		Log.w("ISipService: Disconnected");
-		manager.handleServiceDisconnected();
+		SipManager.handleServiceLost(manager);
 	}
 
 	/**
@@ -28,7 +28,7 @@ final class SipServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		Log.i("ISipService: Connected");
 		SipManager.service = SipServiceStub.asInterface(service);
-		manager.onServiceReady();
-		manager.startSubsystems();
+		manager.onServiceInitialized();
+		manager.onServiceAvailable();
 	}
 }

@@ -1,14 +1,14 @@
 package my.cybelix.sip;
 
 import com.jalvatra.util.Uri;
-import com.jalvatra.util.UriFactory;
+import com.jalvatra.util.UriParser;
 
 /**
- * UriFactory that parses any text through TelUri.parseTelUri.
+ * UriParser that parses any text through TelUri.parse2.
  */
-public final class TelUriFactory extends UriFactory {
+public final class TelUriFactory extends UriParser {
     @Override
     public final Uri parse(String text) {
-        return TelUri.parseTelUri(text);
+        return TelUri.parse2(text);
     }
 }

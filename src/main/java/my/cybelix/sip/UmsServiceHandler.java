@@ -28,7 +28,7 @@ final class UmsServiceHandler implements XmlNotificationHandler {
 		NodeList services = document.getElementsByTagName("ums-service");
 		for (int i = 0; i < services.getLength(); i++) {
 			Node service = services.item(i);
-			if ("notification".equals(XmlUtils.getValue(service.getAttributes().getNamedItem("action")))) {
+			if ("notification".equals(XmlUtils.getNodeText(service.getAttributes().getNamedItem("action")))) {
 				NodeList children = service.getChildNodes();
 				boolean found = false;
 				for (int j = 0; j < children.getLength(); j++) {
@@ -41,8 +41,8 @@ final class UmsServiceHandler implements XmlNotificationHandler {
 							if (data.getNodeType() == 1 && data.getNodeName().equals("ni-data")) {
 								try {
 									NamedNodeMap attributes = data.getAttributes();
-									String sender = XmlUtils.getValue(attributes.getNamedItem("sender"));
-									XmlUtils.getValue(attributes.getNamedItem("time"));
+									String sender = XmlUtils.getNodeText(attributes.getNamedItem("sender"));
+									XmlUtils.getNodeText(attributes.getNamedItem("time"));
 									Log.v("UmsServiceHandler found notification from: " + sender);
 								}
 								catch(Exception e) {

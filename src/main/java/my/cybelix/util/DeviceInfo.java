@@ -1,6 +1,7 @@
 package my.cybelix.util;
 
 import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -35,6 +36,13 @@ public final class DeviceInfo {
 	
 	public static boolean isSamsung() {
 		return isSamsung;
+	}
+
+	/**
+	 * True when the device has a Bluetooth adapter.
+	 */
+	public static boolean isBluetoothSupported() {
+		return BluetoothAdapter.getDefaultAdapter() != null;
 	}
 
 	public static int getSdkVersion() {
@@ -136,6 +144,40 @@ public final class DeviceInfo {
 
 	public static String getDeviceDescription() {
 		return String.format("%s %s Android %s", new Object[] { Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE });
+	}
+
+	private static String userAgent;
+	private static String deviceAgent;
+
+	/**
+	 * Reads the system and device descriptions again; the NAB client sends them as its user and
+	 * device agent.
+	 */
+	public static synchronized void update() {
+		userAgent = getSystemDescription();
+		deviceAgent = getDeviceDescription();
+	}
+
+	/**
+	 * Forgets the descriptions, so the next use reads them again.
+	 */
+	public static synchronized void reset() {
+		userAgent = null;
+		deviceAgent = null;
+	}
+
+	public static synchronized String getUserAgent() {
+		if (userAgent == null) {
+			update();
+		}
+		return userAgent;
+	}
+
+	public static synchronized String getDeviceAgent() {
+		if (deviceAgent == null) {
+			update();
+		}
+		return deviceAgent;
 	}
 
 	/**

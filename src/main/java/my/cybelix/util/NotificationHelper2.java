@@ -98,7 +98,7 @@ public class NotificationHelper2 {
         } else {
             if (account != null) {
                 int port = account.port;
-                String host = account.host;
+                String host = account.proxy;
                 // 5060 is left out of the shown host; port 5080 gives "host:5080".
                 if (port != 5060) {
                     host += ":" + port;

@@ -15,7 +15,7 @@ public final class AccountIdentity implements ContactLabel {
 		account = a;
 	}
 
-	private String describe() {
+	public String describe() {
 		return String.format("%s#%s", account.name, account.type);
 	}
 

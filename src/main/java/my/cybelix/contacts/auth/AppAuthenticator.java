@@ -47,7 +47,7 @@ public final class AppAuthenticator extends AbstractAccountAuthenticator {
 	 * Any exception is logged and treated as having no account, so addAccount then starts the
 	 * normal setup.
 	 */
-	private static Boolean hasAccount(Context ctxt) {
+	public static Boolean hasAccount(Context ctxt) {
 		try {
 			Account[] acc = AccountManager.get(ctxt).getAccountsByType(
 					(String) ctxt.getText(R.string.account_type));
@@ -111,7 +111,7 @@ public final class AppAuthenticator extends AbstractAccountAuthenticator {
 	public final Bundle getAccountRemovalAllowed(AccountAuthenticatorResponse response, Account account) {
 		final Bundle reply = new Bundle();
 		// if sync still working
-		if (VippieApplication.getSettings().isSyncInProgress()) {
+		if (VippieApplication.getNabManager().isSyncInProgress(context)) {
 			reply.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
 			reply.putString(AccountManager.KEY_ERROR_CODE, "001");
 			reply.putString(AccountManager.KEY_ERROR_MESSAGE, (String) context.getText(R.string.sync_remove_still_working));

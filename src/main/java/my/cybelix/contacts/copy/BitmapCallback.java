@@ -15,6 +15,6 @@ final class BitmapCallback implements ImageCallback {
     }
 
 	@Override
-	public final void onBitmapLoaded(Bitmap bm) {
+	public final void onImageLoaded(Bitmap bm) {
 	}
 }

@@ -14,6 +14,8 @@ import android.provider.ContactsContract.Intents.Insert;
  * Adds data rows to an {@link EntityDelta} as its account type allows.
  */
 public final class EntityDeltaUtils {
+    /** The TYPE column, data2, of every typed kind (phone, email, IM). */
+    private static final String TYPE = Data.DATA2;
 
     private EntityDeltaUtils() {
     }
@@ -36,7 +38,7 @@ public final class EntityDeltaUtils {
         values.put(Data.MIMETYPE, mimeType);
         final int type = accountType.getDefaultType(mimeType);
         if (type != AccountEditorBase.NO_TYPE) {
-            values.put(BaseTypes.TYPE, type);
+            values.put(TYPE, type);
         }
         return state.addEntry(EntityDelta.ValuesDelta.forInsert(values));
     }
@@ -84,9 +86,9 @@ public final class EntityDeltaUtils {
         child.put(column, value);
         final Object type = extras.get(typeExtra);
         if (type instanceof Integer) {
-            child.put(BaseTypes.TYPE, (Integer) type);
+            child.put(TYPE, (Integer) type);
         } else if (type != null) {
-            child.put(BaseTypes.TYPE, BaseTypes.TYPE_CUSTOM);
+            child.put(TYPE, BaseTypes.TYPE_CUSTOM);
             child.put(Phone.LABEL, type.toString());
         }
     }

@@ -23,13 +23,13 @@ final class NabStoreListener implements DataStore {
   }
 
   @Override
-  public final List findByUri(final LocationPair locationPair) {
-    return VippieApplication.getNabManager().findByUri(locationPair);
+  public final List findAllByUri(final LocationPair locationPair) {
+    return VippieApplication.getNabManager().getItems(locationPair);
   }
 
   @Override
   public final String getData(final LocationPair uri) {
-    return VippieApplication.getNabManager().getData(uri);
+    return VippieApplication.getNabManager().getAnchor(uri);
   }
 
   @Override
@@ -37,7 +37,7 @@ final class NabStoreListener implements DataStore {
     // The stored string is the last sync anchor for that location, which getData returns on a
     // later sync.
     Log.d(String.format("Nab storing last anchor: %s for uris: %s", data, uri));
-    VippieApplication.getNabManager().putData(uri, data);
+    VippieApplication.getNabManager().setAnchor(uri, data);
   }
 
   @Override
@@ -59,7 +59,7 @@ final class NabStoreListener implements DataStore {
 
   @Override
   public final void saveAll(final List items) {
-    VippieApplication.getNabManager().saveAll(items);
+    VippieApplication.getNabManager().saveItems(items);
   }
 
   @Override

@@ -76,11 +76,11 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
    */
   private synchronized void createSession() {
     VippieApplication.resetSettings();
-    com.jalvatra.e.a settings = VippieApplication.getSettings();
-    String name = settings.b();
-    String password = settings.c();
-    // For example, name "alice" and settings.a() returning "host" give the uid "alice@host".
-    String uid = String.format("%s@%s", name, settings.a());
+    my.cybelix.settings.AppSettings settings = VippieApplication.getSettings();
+    String name = settings.getUserName();
+    String password = settings.getPassword();
+    // For example, name "alice" and settings.getDomain() returning "host" give the uid "alice@host".
+    String uid = String.format("%s@%s", name, settings.getDomain());
 
     boolean valid = false;
     if (session != null) {
@@ -98,11 +98,12 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
       session = new NabSyncSession("proxy11.example", "/nab/sync",
           uid, password,
           deviceId);
-      session.setDataStore(storeListener);
+      session.setDataProvider(storeListener);
       session.setCallback(syncCallback);
     }
   }
 
   synchronized void resetSession() {
+    session.destroySession();
   }
 }

@@ -16,7 +16,6 @@ import java.util.Calendar;
 
 import my.cybelix.R;
 import my.cybelix.VippieApplication;
-import my.cybelix.contacts.ContactPhotoLoader;
 
 /**
  * Audio call panel showing name, avatar, status and timer for one Call; views are null after
@@ -221,7 +220,7 @@ public class AudioContent extends CallingContent {
                   this.nameView.setText(name);
                }
 
-               photo = ContactPhotoLoader.getInstance().loadPhoto(this.contact, this.contactImageCallback);
+               photo = VippieApplication.getContactsManager().loadPhoto(this.contact, this.contactImageCallback);
                if(this.avatarView != null) {
                   // Without a returned photo the unknown image is shown.
                   if(photo != null) {

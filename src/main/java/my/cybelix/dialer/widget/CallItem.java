@@ -4,6 +4,6 @@ package my.cybelix.dialer.widget;
  * One list row: a call and whether its checkbox is checked.
  */
 public final class CallItem {
-    com.jalvatra.sip.n call;
+    com.jalvatra.sip.Call call;
     boolean selected;
 }

@@ -3,8 +3,8 @@ package my.cybelix.dialer.widget;
 import android.widget.Chronometer;
 
 /**
- * Each chronometer tick passes the current time minus call.k() to the content's tick listener. It
- * skips the tick when there is no listener or no call.
+ * Each chronometer tick passes the current time minus the call's start time to the content's
+ * tick listener. It skips the tick when there is no listener or no call.
  */
 final class CallTimerListener implements Chronometer.OnChronometerTickListener {
     final AudioContent content;
@@ -25,11 +25,11 @@ final class CallTimerListener implements Chronometer.OnChronometerTickListener {
         final TimeListener listener = this.content.tickListener;
 
         if (listener != null) {
-            final com.jalvatra.sip.n call = this.content.call;
+            final com.jalvatra.sip.Call call = this.content.call;
 
             if (call != null) {
                 // t is in the unit of System.currentTimeMillis, milliseconds.
-                long t = System.currentTimeMillis() - call.k();
+                long t = System.currentTimeMillis() - call.getStartTime();
                 listener.onTick(t);
             }
         }

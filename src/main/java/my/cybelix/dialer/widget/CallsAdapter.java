@@ -73,18 +73,18 @@ public abstract class CallsAdapter extends BaseAdapter {
 
         holder.numberView.setText(getCallLabel(item.call));
 
-        // Identity comparison: only the exact object returned by getSipManager().k().f() gets the
+        // Identity comparison: only the exact object returned by getActiveCall() gets the
         // active colour.
-        if (item.call == VippieApplication.getSipManager().k().f())
+        if (item.call == VippieApplication.getSipManager().getCallsManager().getActiveCall())
             holder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_active));
         else
             holder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_held));
 
         int stringId = 0;
 
-        // b() must be 0 to 5. Any other value leaves stringId 0, and setText(0) throws
+        // getState() must be 0 to 5. Any other value leaves stringId 0, and setText(0) throws
         // Resources.NotFoundException.
-        switch (item.call.b()) {
+        switch (item.call.getState()) {
         case 0:
         case 2:
             stringId = R.string.call_state_dialing;
@@ -94,10 +94,10 @@ public abstract class CallsAdapter extends BaseAdapter {
             break;
         case 4:
             stringId = R.string.call_state_active;
-            // e() takes precedence over f() when both are true.
-            if (item.call.e()) {
+            // isOnHold() takes precedence over isRemoteHold() when both are true.
+            if (item.call.isOnHold()) {
                 stringId = R.string.call_state_hold;
-            } else if (item.call.f()) {
+            } else if (item.call.isRemoteHold()) {
                 stringId = R.string.call_state_remote_hold;
             }
             break;
@@ -115,8 +115,8 @@ public abstract class CallsAdapter extends BaseAdapter {
         int iconId = 0;
 
         // State 0 keeps iconId 0, which clears the image. States 2 and 3 share the outgoing icon,
-        // and g() switches state 4 to the video icon.
-        switch (item.call.b()) {
+        // and isVideoCall() switches state 4 to the video icon.
+        switch (item.call.getState()) {
             case 0:
                 break;
             case 1:
@@ -131,7 +131,7 @@ public abstract class CallsAdapter extends BaseAdapter {
             case 4:
                 iconId = R.drawable.ic_list_incall;
 
-                if (item.call.g()) {
+                if (item.call.isVideoCall()) {
                     iconId = R.drawable.ic_list_incall_video;
                 }
 
@@ -156,28 +156,28 @@ public abstract class CallsAdapter extends BaseAdapter {
     }
 
     /**
-     * For a j, joins the labels of its u() entries with newlines, recursing into each one. Entries
-     * "A" and "B" give "A\nB", and zero entries give "". Otherwise uses o().e(), falling back to
-     * o().i() when it is null.
+     * For a conference, joins the labels of its calls with newlines, recursing into each one. Calls
+     * "A" and "B" give "A\nB", and zero calls give "". Otherwise uses the remote display address,
+     * falling back to the remote user when it is null.
      */
-    private String getCallLabel(com.jalvatra.sip.n call) {
+    private String getCallLabel(com.jalvatra.sip.Call call) {
         String label = "";
 
-        if (call instanceof com.jalvatra.sip.j) {
-            final com.jalvatra.sip.j conf = (com.jalvatra.sip.j)call;
+        if (call instanceof com.jalvatra.sip.SipConference) {
+            final com.jalvatra.sip.SipConference conf = (com.jalvatra.sip.SipConference)call;
 
-            for (int i = 0, z = conf.u(); i < z; ++i) {
-                label += getCallLabel(conf.e(i));
+            for (int i = 0, z = conf.getCallsCount(); i < z; ++i) {
+                label += getCallLabel(conf.getCall(i));
 
                 if (i < z - 1) {
                     label += '\n';
                 }
             }
         } else {
-            label = call.o().e();
+            label = call.getRemoteUri().getDisplayAddress();
 
             if (label == null) {
-                label = call.o().i();
+                label = call.getRemoteUri().getUser();
             }
         }
 

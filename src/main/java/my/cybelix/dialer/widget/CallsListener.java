@@ -4,7 +4,7 @@ package my.cybelix.dialer.widget;
  * Calls-list events: a row was clicked, or a checkbox changed.
  */
 public interface CallsListener {
-    void onCallSelected(com.jalvatra.sip.n call);
+    void onCallSelected(com.jalvatra.sip.Call call);
 
     void onCallsChanged();
 }

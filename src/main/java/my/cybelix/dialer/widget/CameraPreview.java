@@ -48,7 +48,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
    /**
     * Resets the shared frame counter and returns the new value, 0.
     */
-   static int access$3200() {
+   static int resetFrameCounter() {
       frameCount = 0;
       return 0;
    }
@@ -56,7 +56,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
    /**
     * Marks the surface active and always returns true.
     */
-   static boolean access$3500(CameraPreview preview) {
+   static boolean onPreviewStarted(CameraPreview preview) {
       preview.surfaceActive = true;
       return true;
    }
@@ -212,7 +212,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
          this.previewWidth = size.first;
          this.previewHeight = size.second;
          int audioFocus = settings.getAudioFocus();
-         this.videoSession.start(this.codecType, this.previewWidth, this.previewHeight, audioFocus, this.call.getCallId());
+         this.videoSession.start(this.codecType, this.previewWidth, this.previewHeight, audioFocus, this.call.getCallIdString());
          CameraApi cameraApi = CameraApi.create();
          this.camera = cameraApi.openCamera(this.cameraId, this.previewWidth, this.previewHeight, this.codecType);
          // The id of the camera actually opened replaces the requested one.

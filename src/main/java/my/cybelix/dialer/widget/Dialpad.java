@@ -155,6 +155,13 @@ public abstract class Dialpad extends ButtonGroupView {
         this.listener = null;
     }
 
+    /**
+     * Releases the key sounds while the screen is paused; setSoundEnabled loads them again.
+     */
+    public final void pause() {
+        setSoundEnabled(false);
+    }
+
     public final void setListener(final DialpadListener listener) {
         this.listener = listener;
     }

@@ -22,11 +22,11 @@ final class ImageLoadTask implements Runnable, ImageCallback {
     }
 
     @Override
-    public final void onBitmapLoaded(final Bitmap bmp) {
+    public final void onImageLoaded(final Bitmap bmp) {
         // Null bitmaps and bitmaps arriving after cancel are dropped.
         if (!this.cancelled && bmp != null) {
             this.bitmap = bmp;
-            this.content.requestContactImage(this);
+            this.content.postOnHandler(this);
         }
     }
 

@@ -4,9 +4,11 @@ import android.hardware.Camera;
 import android.os.Handler;
 
 import com.jalvatra.util.Log;
+import com.jalvatra.video.VideoSender;
 
 /**
- * While the surface is active, passes each frame to c.a, paces frames and logs the measured rate.
+ * While the surface is active, passes each frame to VideoSender.writeFrame, paces frames and logs
+ * the measured rate.
  * The buffer is always returned.
  */
 final class PreviewFrameCallback implements Camera.PreviewCallback {
@@ -25,7 +27,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             }
 
             try {
-                com.jalvatra.video.c.a(data, data.length);
+                VideoSender.writeFrame(data, data.length);
             } catch (Exception e) {
                 // Only one restart at a time. RtpRestartTask clears pendingStart when it finishes.
                 if (this.preview.surfaceActive && !this.preview.pendingStart) {

@@ -13,9 +13,9 @@ import my.cybelix.R;
 public class VideoContent extends CallingContent {
     private CameraPreview cameraPreview;
     private VideoView videoView;
-    private com.jalvatra.sip.n call;
+    private com.jalvatra.sip.Call call;
     private Rect bounds = new Rect();
-    private ContentRelayout holder = new ContentRelayout(this, (byte)0);
+    private ContentRelayout holder = new ContentRelayout(this);
 
     @Override
     protected void onFinishInflate() {

@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.jalvatra.util.Log;
 import com.jalvatra.video.Video;
+import com.jalvatra.video.VideoReceiver;
 
 /**
  * Draws decoded frames centred, rotated and scaled until stopRendering. View size, rotation and
@@ -30,7 +31,7 @@ final class VideoRenderThread extends Thread {
 	private Rect clipRect;
 	private int rotation;
 	private int[] pixelBuffer;
-	private com.jalvatra.video.b videoStream;
+	private VideoReceiver videoStream;
 	
 	
 	public VideoRenderThread(VideoView videoView, SurfaceHolder holder) {
@@ -41,7 +42,7 @@ final class VideoRenderThread extends Thread {
 	
 	public final void stopRendering() {
 		if(this.videoStream != null) {
-			com.jalvatra.video.b.a();
+			VideoReceiver.stop();
 		}
 		this.stopRequested = true;
 		this.running = false;		
@@ -115,7 +116,7 @@ final class VideoRenderThread extends Thread {
 		// Each pass opens a stream. If the open fails, the loop retries until stop is requested.
 		while(!this.stopRequested) {
 
-			this.videoStream = Video.a().c();
+			this.videoStream = Video.getInstance().getReceiver();
 			
 			int count = 0;
 			long then = System.currentTimeMillis();
@@ -130,10 +131,10 @@ final class VideoRenderThread extends Thread {
 				}
 				catch(InterruptedException e) {
 				}
-				playFileName = this.videoView.getContext().getCacheDir()+"/video"+this.videoView.call.y()+".sdp";
-				this.videoStream.a(playFileName);
-				this.frameWidth = com.jalvatra.video.b.c();
-				this.frameHeight = com.jalvatra.video.b.d();
+				playFileName = this.videoView.getContext().getCacheDir()+"/video"+this.videoView.call.getCallIdString()+".sdp";
+				this.videoStream.start(playFileName);
+				this.frameWidth = VideoReceiver.getWidth();
+				this.frameHeight = VideoReceiver.getHeight();
 				// The buffer is sized to the frame reported by the stream just opened.
 				this.pixelBuffer = new int[this.frameWidth * this.frameHeight];
 				this.updateScale();					
@@ -154,7 +155,7 @@ final class VideoRenderThread extends Thread {
 				Canvas canvas = null;
 
 				try {
-					com.jalvatra.video.b.a(this.pixelBuffer);
+					VideoReceiver.readFrame(this.pixelBuffer);
 					count++;
 					
 					// calculate fps
@@ -205,7 +206,7 @@ final class VideoRenderThread extends Thread {
 			}
 			
 			if(this.videoStream != null) {
-				com.jalvatra.video.b.b();
+				VideoReceiver.release();
 				this.videoStream = null;
 			}
 			

@@ -14,7 +14,7 @@ import com.jalvatra.util.Log;
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     VideoRenderThread renderer;
-    com.jalvatra.sip.n call;
+    com.jalvatra.sip.Call call;
     int rotation = 0;
     private OrientationEventListener orientationListener;
 

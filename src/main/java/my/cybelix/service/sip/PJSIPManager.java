@@ -7,8 +7,8 @@ import android.os.Build;
 import com.jalvatra.pjsipwrapper.DeviceConfigs;
 import com.jalvatra.pjsipwrapper.PJSIPAudio;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
-import com.jalvatra.settings.SipSettings;
-import com.jalvatra.sip.CodecEntry;
+import com.jalvatra.settings.AudioSettings;
+import com.jalvatra.sip.Codec;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -202,7 +202,7 @@ public final class PJSIPManager {
         // initialized is already true here, so init() only logs and returns.
         init();
         
-        final SipSettings s = VippieApplication.getSettings();
+        final AudioSettings s = VippieApplication.getSettings();
         final int option = s.getSampleRate();
         VippieApplication.resetSettings();
         // A getSampleRate() value of 1 forces port 0 for both the account uri and the registrar
@@ -508,9 +508,9 @@ public final class PJSIPManager {
             Log.w("PJSIPManager not inited - ignoring setCodecPriorities()");
             return;
         }
-        for (CodecEntry codecEntry : VippieApplication.getInstance().getCodecManager().getCodecs()) {
+        for (Codec codecEntry : VippieApplication.getSipManager().getCodecManager().getCodecs()) {
             if (codecEntry.isEnabled()) {
-                PJSIPWrapper.setCodecPriority(codecEntry.getCodec(), codecEntry.getPriority());
+                PJSIPWrapper.setCodecPriority(codecEntry.getName(), codecEntry.getPriority());
             }
         }
     }

@@ -1,0 +1,8 @@
+package com.jalvatra.b;
+
+/**
+ * Told by a HistoryStore after each write; listeners reload what they show from the store.
+ */
+public interface HistoryListener {
+	void onHistoryChanged();
+}
