@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * STAND-IN for the JNI face of the native PJSIP stack (libpjsipwrapper), which is outside code
+ * STAND-IN for the JNI face of the native PJSIP stack (a native library), which is outside code
  * and not part of this project. It has exactly the statics the app calls and answers them from
  * their inputs, firing the PjsipListener events a real stack would, on its own event thread (the
  * callers hold the PJSIPManager class lock while they call in). There is no network: a call or

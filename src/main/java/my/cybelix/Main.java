@@ -11,7 +11,7 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.jalvatra.sip.SipCall;
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Log;
 
 import my.cybelix.callslog.CallsLogActivity;
@@ -240,7 +240,7 @@ public class Main extends TabActivity implements OnTabChangeListener {
 	}
 	
 	private boolean handleActiveCall(){
-		SipCall activeCall = VippieApplication.getSipManager().getCallManager().getActiveCall();
+		Call activeCall = VippieApplication.getSipManager().getCallsManager().getActiveCall();
 		if(activeCall != null){
 			Log.d("Main active call: " + activeCall);
 			// State 1 opens the incoming call dialog and states 2 to 4 open the calling screen.

@@ -22,10 +22,10 @@ import com.jalvatra.b.HistoryStore;
 import com.jalvatra.logstorage.FileLogStorage;
 import com.jalvatra.logstorage.ILogStorage;
 import com.jalvatra.d.MessageStore;
-import com.jalvatra.sip.CallsHolder;
+import com.jalvatra.sip.Call;
+import com.jalvatra.sip.ICallsManager;
 import com.jalvatra.sip.ISipManager;
 import com.jalvatra.sip.SipAccount;
-import com.jalvatra.sip.SipCall;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Log;
 
@@ -400,8 +400,6 @@ public class VippieApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		SipManager.getInstance();
-		
 		PJSIPManager.setContext(appContext);
 
 		initLogging();
@@ -409,6 +407,8 @@ public class VippieApplication extends Application {
 		Log.v(String.format( "VippieApplication.onCreate() pid:%d", android.os.Process.myPid()));
 
 		VippieDatabase.open(this);							
+		// The SIP manager builds the contacts repository, which keeps the database opened above.
+		SipManager.getInstance();
 		registrationController = new HandlerController();
 
 		WifiLockHelper.acquire(getApplicationContext());
@@ -562,7 +562,7 @@ public class VippieApplication extends Application {
 
 		Contact c = ContactsRepository.getInstance().findContactByUri(uri, true);
 
-		UriPair uriPair = SipManager.getInstance().getUriResolver().resolve(uri);
+		UriPair uriPair = SipManager.getInstance().getContactLinks().findPair(uri);
 		if (uriPair != null) uri = ContactUriUtils.getPreferredUri(uriPair);
 
 		if(c == null)
@@ -641,8 +641,8 @@ public class VippieApplication extends Application {
 		AppSettings settings = getSettings();
 		sipManager.getCallOptions().apply(settings.getCallOptions());
 		if (sipManager.isRegistered()) {
-			sipManager.getCallsHolder().prepareCall();
-			sipManager.getCallsHolder().getCallController().makeCall( uri,  0 );
+			sipManager.getCallsManager().prepareCall();
+			sipManager.getCallsManager().getCallActions().makeCall( uri,  0 );
 		} else {
 			Toast.makeText( appContext, R.string.regstate_default_error, Toast.LENGTH_LONG).show();
 		}
@@ -734,10 +734,10 @@ public class VippieApplication extends Application {
 	 */
 	public static void unregisterSip() {
 		ISipManager sipManager = getSipManager();
-		CallsHolder callsHolder = sipManager.getCallsHolder();
-		SipCall current = callsHolder.getCurrentCall();
+		ICallsManager callsHolder = sipManager.getCallsManager();
+		Call current = callsHolder.getActiveCall();
 		if (current != null) {
-			callsHolder.getCallController().hangup(current);
+			callsHolder.getCallActions().endCall(current);
 		}
 		sipManager = getSipManager();
 		try {

@@ -94,12 +94,16 @@ public abstract class BaseSipManager implements ISipManager, SipEngine {
 
 	/**
 	 * Keeps the account (a copy) and tells the listeners a registration started; the subclass then
-	 * sends it to the service.
+	 * sends it to the service. Without a domain of its own the account's domain is its proxy, the
+	 * host it registers at.
 	 */
 	@Override
 	public void register(SipAccount data) throws SipException {
 		synchronized (this) {
 			account = new SipAccount(data);
+			if (account.domain == null) {
+				account.domain = account.proxy;
+			}
 			registering = true;
 		}
 		for (SipListener l : listeners) {

@@ -57,7 +57,7 @@ final class DefferedSmsCheckThread extends Thread {
 			Log.d("Sending deffered sms request...");
 			
 			try {
-				Log.d("Deffered sms request sent: " + VippieApplication.getSipManager().sendDeferredRequest(
+				Log.d("Deffered sms request sent: " + VippieApplication.getSipManager().initDefferedSms(
 						String.format("%s@%s", account.user, account.domain),
 						"Deferred@carrier.example",
 						this.mediaAddress, account.user,

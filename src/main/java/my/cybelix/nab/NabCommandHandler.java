@@ -65,6 +65,7 @@ public final class NabCommandHandler implements CommandVisitor {
         sync.setName(command.getNextAnchor());
 
         syncItems = provider.findAllByUri(command.getSyncUriInfo());
+        if (syncItems == null) return;
 
         for (Iterator i = syncItems.iterator(); i.hasNext(); ) {
             final DataItem item = (DataItem)i.next();

@@ -185,7 +185,7 @@ public final class NabSyncSession {
         }
         
         List assigned = dataProvider.findAllByUri((LocationPair) null);
-        if (assigned.size() > 0) {
+        if (assigned != null && assigned.size() > 0) {
         	dataProvider.saveAll(assigned);
         }
     }

@@ -120,9 +120,9 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 		PreferenceScreen ps = getPreferenceScreen();
 
 		try{
-			// The contacts preference is removed only when getInstance() returns without throwing.
+			// The contacts preference is removed only when update() returns without throwing.
 			// On an exception it stays and the error is only logged.
-			DeviceInfo.getInstance();
+			DeviceInfo.update();
 			Preference copyToNabPref = ps.findPreference("settings_key_nab_contacts");
 			if(copyToNabPref != null){
 				ps.removePreference(copyToNabPref);
@@ -150,7 +150,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 				// Codecs are re-read on every close while SIP is started, whatever the flags say.
 				// A failure here is only logged, so the restart below still runs.
 				if(sipMgr.isStarted()){
-					sipMgr.getCodecManager().initCodecs();
+					sipMgr.getCodecManager().initialize();
 				}
 			}catch (Exception ex){
 				Log.w("SettingsActivity call initCodecs: " + ex);

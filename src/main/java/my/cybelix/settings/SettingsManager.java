@@ -272,8 +272,9 @@ public final class SettingsManager implements AppSettings {
 		return getString("settings_key_sip_server");
 	}
 
+	/** The video frame rate; the camera preview starts the video session with it. */
 	public final int getPort() {
-		return getSipPort();
+		return getInt("settings_key_video_fps");
 	}
 
 	public final String getDisplayName() {
@@ -337,7 +338,7 @@ public final class SettingsManager implements AppSettings {
 		return DeviceConfigs.getConfig().chooseSampleRate();
 	}
 
-	/** The video bit rate. */
+	/** The video bit rate; the camera preview starts the video session with it. */
 	public final int getAudioFocus() {
 		return getInt("settings_key_video_bps");
 	}

@@ -140,7 +140,10 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 		setActiveCall(call);
 		try {
 			final int callId = call.makeCall();
-			call.setPjsipState(1);
+			// The service may have reported a later state already.
+			if (call.getState() == Call.STATE_UNKNOWN) {
+				call.setPjsipState(1);
+			}
 			return callId;
 		} catch (SipException e) {
 			calls.remove(call);

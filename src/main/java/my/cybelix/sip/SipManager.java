@@ -203,6 +203,7 @@ public class SipManager extends BaseSipManager
         registrationManager.attach(this);
         messagesManager.attach(this);
         final SipPresenceManager presence = presenceManager;
+        presence.register();
         contactsManager.register();
 
         final String name = SipService.class.getName();
@@ -592,7 +593,8 @@ public class SipManager extends BaseSipManager
 
     /**
      * Reads the registration state code from the service; only a change is reported to the
-     * listeners, so a listener may call this again while handling it.
+     * listeners, so a listener may call this again while handling it. The service gives -1 while
+     * a registration has no result yet, which leaves the state as it is.
      */
     @Override
     public final void refreshState()
@@ -600,7 +602,7 @@ public class SipManager extends BaseSipManager
         try
         {
             final int state = service.getActiveCallCount();
-            if (state != getRegistrationState())
+            if (state >= 0 && state != getRegistrationState())
             {
                 setRegistrationState(state, null);
             }

@@ -1,6 +1,10 @@
 package my.cybelix.sip;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.jalvatra.d.Message2;
@@ -21,6 +25,8 @@ import my.cybelix.util.NotificationHelper2;
 
 public final class SipMessagesManager extends BaseMessagesManager
 {
+    private final BroadcastReceiver messagesReceiver = new SipMessagesManager$MessagesReceiver();
+
     protected SipMessagesManager()
     {
     }
@@ -106,16 +112,40 @@ public final class SipMessagesManager extends BaseMessagesManager
         super.onMessageSent(message, confirmationId);
     }
 
+    /**
+     * Received messages and send statuses arrive while attached. Android 13 and later require the
+     * export flag on runtime receivers; NOT_EXPORTED keeps the actions internal to the app.
+     */
     @Override
     protected final void attach(ISipManager config)
     {
         super.attach(config);
+        final IntentFilter filter = new IntentFilter("my.cybelix.MESSAGE_RECEIVED");
+        filter.addAction("my.cybelix.MESSAGE_SEND_STATUS");
+        final Context context = VippieApplication.getAppContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            context.registerReceiver(messagesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            context.registerReceiver(messagesReceiver, filter);
+        }
     }
 
     @Override
     protected final void detach()
     {
         super.detach();
+        // Detaching without an earlier attach is only logged.
+        try
+        {
+            VippieApplication.getAppContext().unregisterReceiver(messagesReceiver);
+        }
+        catch (Exception e)
+        {
+            Log.w("Unregistering messages receiver failed");
+        }
     }
 
 }

@@ -2,6 +2,8 @@ package my.cybelix.sip;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.PresenceProvider;
@@ -104,6 +106,20 @@ public final class SipPresenceManager implements PresenceProvider, SipManagerLis
 	@Override
 	public final SipUri[] getSubscribedUris() {
 		return new SipUri[0];
+	}
+
+	/**
+	 * Presence updates and subscription requests arrive from here until release(). Android 13 and
+	 * later require the export flag; NOT_EXPORTED keeps the actions internal to the app.
+	 */
+	final void register() {
+		final IntentFilter filter = new IntentFilter("my.cybelix.SIP_PRESENCE");
+		filter.addAction("my.cybelix.SIP_PRESENCE_SUBSCRIPTION_REQUEST");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(this.receiver, filter);
+		}
 	}
 
 	/**

@@ -12,8 +12,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Permission codes: 1 allow, 2 ask, 3 deny, 0 not stored. They are kept per URI in three in-memory
- * sets and in shared preferences.
+ * Permission codes, as the subscriptions screen shows them: 1 pending, 2 allowed, 3 denied, 0 not
+ * stored. They are kept per URI in three in-memory sets (allowUris holds code 1, askUris code 2)
+ * and in shared preferences.
  */
 public final class SubscriptionPermissions {
 	private static final Boolean TRUE_VALUE = Boolean.valueOf(true);
@@ -110,6 +111,6 @@ public final class SubscriptionPermissions {
 	}
 
 	public static boolean isPermitted(int permission) {
-		return SubscriptionPermissions.isSubscribed(permission);
+		return permission == 2;
 	}
 }

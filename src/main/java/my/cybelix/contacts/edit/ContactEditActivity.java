@@ -130,8 +130,8 @@ public class ContactEditActivity extends Activity implements ControlBarConfig {
             editMode = STATE_BIND;
             if (editMode == STATE_BIND){
                 // A new contact is placed in the app's own account: the name comes from the
-                // application and the type from R.string.account_type.
-                Account account = new Account(VippieApplication.getInstance().getAccountName(), (String) this.getText(R.string.account_type));
+                // application's account and the type from R.string.account_type.
+                Account account = new Account(my.cybelix.contacts.auth.AppAuthenticator.getAccount(this).name, (String) this.getText(R.string.account_type));
 
                 // Create new EntityDelta filled with the correct mimetypes
                 ContentValues values = new ContentValues();

@@ -235,11 +235,6 @@ public class EntityDelta implements Parcelable {
             return values != null ? values.getAsLong(key) : null;
         }
 
-        public final Integer getAsInteger(String key) {
-            final ContentValues values = valuesFor(key);
-            return values != null ? values.getAsInteger(key) : null;
-        }
-
         public final byte[] getAsByteArray(String key) {
             final ContentValues values = valuesFor(key);
             return values != null ? values.getAsByteArray(key) : null;
