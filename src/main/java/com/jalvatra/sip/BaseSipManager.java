@@ -19,6 +19,7 @@ public abstract class BaseSipManager implements ISipManager, SipEngine {
 	private final CopyOnWriteArraySet<SubscriptionListener> subscriptionListeners =
 			new CopyOnWriteArraySet<SubscriptionListener>();
 	private SipAccount account;
+	private final CallOptions callOptions = new CallOptions(false);
 	private boolean registering;
 	private int registrationState;
 	private int lastErrorCode;
@@ -231,5 +232,10 @@ public abstract class BaseSipManager implements ISipManager, SipEngine {
 		for (SipManagerListener l : managerListeners) {
 			l.onRelease();
 		}
+	}
+
+	@Override
+	public final CallOptions getCallOptions() {
+		return this.callOptions;
 	}
 }

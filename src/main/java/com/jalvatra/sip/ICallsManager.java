@@ -12,6 +12,9 @@ public interface ICallsManager {
 	/** callType 1 makes a video call, 0 a voice call; returns the call id. */
 	int makeCall(Uri uri, int callType) throws SipException;
 
+	/** Puts the active call on hold, so that a new call can take the audio. */
+	void prepareCall();
+
 	void endCall(Call call) throws SipException;
 
 	void acceptCall(Call call, boolean video) throws SipException;

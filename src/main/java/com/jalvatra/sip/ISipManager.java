@@ -63,6 +63,9 @@ public interface ISipManager extends SipConnection {
 			String contactAddress, String contactLocation, String acceptedFingerPrint,
 			String xmppLogin, String xmppPassword);
 
+	/** The options new calls take, copied from the settings before every call. */
+	CallOptions getCallOptions();
+
 	ICallsManager getCallsManager();
 
 	ICodecManager getCodecManager();

@@ -2,8 +2,8 @@ package my.cybelix.messages;
 
 import com.jalvatra.d.Message2;
 import com.jalvatra.d.MessageStore;
-import com.jalvatra.sip.AccountInfo;
 import com.jalvatra.sip.CpimMessageBuilder;
+import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log;
@@ -157,10 +157,10 @@ public class MessageSender2 implements ResolveListener
             {
                 Log.d("Send message format: Message/CPIM");
                 SipUri from=null;
-                 AccountInfo accountInfo = VippieApplication.getSipManager().getAccountInfo();
+                 SipAccount accountInfo = VippieApplication.getSipManager().getAccount();
 
                     if (accountInfo != null) {
-                    	from=new SipUri(accountInfo.user, accountInfo.host, accountInfo.port, "");
+                    	from=new SipUri(accountInfo.user, accountInfo.domain, accountInfo.port, "");
                       }
               SipMessage messageModel = new CpimMessageBuilder().build(uri, from, Calendar.getInstance().getTime(), text);
 

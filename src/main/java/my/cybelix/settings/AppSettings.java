@@ -78,6 +78,9 @@ public abstract interface AppSettings extends com.jalvatra.settings.AudioSetting
 
 	public abstract boolean isNativeCallLogEnabled();
 
+	/** The options a new call takes from the settings. */
+	public abstract com.jalvatra.sip.CallOptions getCallOptions();
+
 	public abstract int getMessageFormat();
 
 }

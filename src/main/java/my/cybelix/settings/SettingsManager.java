@@ -222,6 +222,10 @@ public final class SettingsManager implements AppSettings {
 		return getString("settings_key_voice");
 	}
 
+	public final com.jalvatra.sip.CallOptions getCallOptions() {
+		return new com.jalvatra.sip.CallOptions(isVideoEnabled());
+	}
+
 	public final boolean isNativeCallLogEnabled() {
 		return getBoolean("settings_key_native_calllog");
 	}

@@ -130,6 +130,17 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 	}
 
 	@Override
+	public final void prepareCall() {
+		if (activeCall != null && activeCall.isConnected() && !activeCall.isOnHold()) {
+			try {
+				setCallHold(activeCall, true);
+			} catch (SipException e) {
+				Log.w("SipCallsManager - hold before a new call failed: " + e);
+			}
+		}
+	}
+
+	@Override
 	public final int makeCall(Uri uri, int callType) throws SipException {
 		final SipCall call = new SipCall(Call.TYPE_OUTGOING);
 		call.setRemoteUri(uri);
