@@ -32,7 +32,9 @@ import java.util.concurrent.ThreadFactory;
  * <li>onMediaStateChanged(callId, videoMode): video mode;</li>
  * <li>onIncomingCall(uri, basic, extended): presence of a buddy;</li>
  * <li>onLog(uri): presence subscription request;</li>
- * <li>onError(aPath, fromPath): MSRP session of a deferred SMS.</li>
+ * <li>onError(aPath, fromPath): MSRP session of a deferred SMS (remote path, local path);</li>
+ * <li>onInfo(body): message-summary notice (MWI) of the account's mailbox, which takes the calls
+ * the account refuses.</li>
  * </ul>
  * Tunnel support is not built into the stand-in, so isTunnelEnabled is false.
  */
@@ -63,6 +65,10 @@ public final class PJSIPWrapper {
         int port;
         int basic;
         String extended;
+        /** Subscribed to its message summary (MWI); the mailbox's new and old voice messages. */
+        boolean mwi;
+        int newVoice;
+        int oldVoice;
     }
 
     private static final class Call {
@@ -216,6 +222,9 @@ public final class PJSIPWrapper {
                 l.onCallStateChanged(complete ? 200 : 401, complete ? account.user : null);
             }
         });
+        // the mailbox server answers a message-summary subscription with its state at once
+        account.mwi = complete && mwi;
+        notifyMailbox(account);
         return account.id;
     }
 
@@ -274,6 +283,7 @@ public final class PJSIPWrapper {
             disconnect(call, 200, "Normal call clearing");
         } else if (call.incoming) {
             disconnect(call, 603, "Decline");
+            leaveVoiceMessage(call);
         } else {
             disconnect(call, 487, "Request Terminated");
         }
@@ -306,6 +316,7 @@ public final class PJSIPWrapper {
             }
         } else {
             disconnect(call, code, reasonOf(code));
+            leaveVoiceMessage(call);
         }
         return PJ_SUCCESS;
     }
@@ -500,17 +511,25 @@ public final class PJSIPWrapper {
         return PJ_SUCCESS;
     }
 
-    /** Sets up the MSRP session of a deferred SMS; the session's paths are reported back. */
+    /**
+     * Sets up the MSRP session of a deferred SMS (the app passes user@host without a scheme). The
+     * deferred-messaging server at the remote's host answers with its path, port 2855, the session
+     * named after the local user (see stubs/example/carrier/DeferredMessagingServer); the remote
+     * path and the local one are reported back.
+     */
     public static synchronized boolean initDefferedSmsSdpSession(String localUri, String remoteUri,
             final String localMsrpUrl, String username, String domain, String authName, String localId,
             final String fromUri) {
-        if (!started || parseUser(remoteUri) == null || isEmpty(localMsrpUrl)) {
+        final String remote = remoteUri != null && remoteUri.indexOf(':') < 0 ? "sip:" + remoteUri : remoteUri;
+        if (!started || parseUser(remote) == null || isEmpty(localMsrpUrl) || isEmpty(localUri)) {
             return false;
         }
+        final String remotePath = "msrp://" + parseHost(remote) + ":2855/" + localUri.replaceFirst("^sips?:", "") + ";tcp";
+        final String localPath = "msrp://" + localMsrpUrl + ";tcp";
         post(new Event() {
             @Override
             void fire(PjsipListener l) {
-                l.onError(localMsrpUrl, fromUri);
+                l.onError(remotePath, localPath);
             }
         });
         return true;
@@ -653,6 +672,30 @@ public final class PJSIPWrapper {
         }
         call.conference = join;
         return PJ_SUCCESS;
+    }
+
+    /**
+     * A refused incoming call goes to the callee's mailbox, as a voicemail server does on busy or
+     * decline: one more new message, told by a message-summary notice (MWI, RFC 3842).
+     */
+    private static void leaveVoiceMessage(Call call) {
+        call.account.newVoice++;
+        notifyMailbox(call.account);
+    }
+
+    private static void notifyMailbox(Account account) {
+        if (!account.mwi) {
+            return;
+        }
+        final String body = "Messages-Waiting: " + (account.newVoice > 0 ? "yes" : "no") + "\r\n"
+                + "Message-Account: " + account.uri + "\r\n"
+                + "Voice-Message: " + account.newVoice + "/" + account.oldVoice + " (0/0)\r\n";
+        post(new Event() {
+            @Override
+            void fire(PjsipListener l) {
+                l.onInfo(body);
+            }
+        });
     }
 
     private static void notifyPresence(Account account) {

@@ -74,6 +74,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 	
 	@SuppressWarnings("HandlerLeak")
 	Handler handler = new LoginHandler(this);
+	private final FinishRequestRegistrar finishRegistrar = new FinishRequestRegistrar();
 
 	// stores the given credentials and the derived auth user name
 	static void saveCredentials(String user, String password) {
@@ -113,6 +114,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Closed with the other activities by exitApplication's finish broadcast.
+		finishRegistrar.register(this);
 		
 		startMode = 0;
 		Intent intent = getIntent();
@@ -224,6 +227,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 		VippieApplication.getSipManager().removeListener(registrationListener);
 		registrationListener = null;
 		signInHelper = null;
+		finishRegistrar.unregister();
 		super.onDestroy();
 	}
 
@@ -385,7 +389,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 			Log.v("LoginActivity handle sign out, stateChangeInProgress: " + stateChangeInProgress);
 
 			if (!stateChangeInProgress) {
-				// Both auto-start flags are cleared before the application exits.
+				// Both auto-start flags and the remembered sign-in are cleared before the
+				// application exits.
+				VippieApplication.getSettings().getSettings().setBooleanSetting("settings_key_was_registered", false);
 				VippieApplication.getSettings().setAutoStart(false);
 				VippieApplication.setAutoReregister(false);
 				

@@ -99,6 +99,11 @@ public final class NullNabCallbacks implements NabSyncService {
 	}
 
 	@Override
+	public final boolean delete(NabContact nabContact) {
+		return false;
+	}
+
+	@Override
 	public final void remove(DataItem dataItem) {
 		
 	}

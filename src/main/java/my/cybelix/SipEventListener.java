@@ -1,5 +1,8 @@
 package my.cybelix;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
@@ -7,6 +10,7 @@ import com.jalvatra.sip.SipConnection;
 import com.jalvatra.sip.SipListener;
 import com.jalvatra.util.Log;
 
+import my.cybelix.contacts.auth.AppAuthenticator;
 import my.cybelix.util.NotificationHelper2;
 
 /**
@@ -65,6 +69,16 @@ final class SipEventListener implements SipListener {
 			// back on.
 			VippieApplication.autoRegisterHandler.removeMessages(1);
 			VippieApplication.setAutoReregister(true);
+			// Remembered in the settings file: the next start signs in without the login screen.
+			VippieApplication.getSettings().getSettings().setBooleanSetting("settings_key_was_registered", true);
+			VippieApplication.getSettings().getSettings().saveSettings();
+			// The signed-in user becomes the app's account, which contacts and the address book
+			// sync use; there is only one.
+			Context context = VippieApplication.getAppContext();
+			if (!AppAuthenticator.hasAccount(context)) {
+				AccountManager.get(context).addAccountExplicitly(new Account(VippieApplication.getSettings().getUserName(),
+						context.getString(R.string.account_type)), null, null);
+			}
 			
 			// Runs only when the state actually changed, not on every refresh of the same
 			// successful registration.

@@ -95,6 +95,7 @@ public class VippieApplication extends Application {
 
 	private static boolean nabEnabled = false;
 	private static EmptyNabListener nabListener = new EmptyNabListener();
+	private static NabSyncService nabManager;
 
 	// accessors used by the application's helper classes
 	static int resetRetryCount() {
@@ -291,6 +292,7 @@ public class VippieApplication extends Application {
 	 */
 	public VippieApplication() {
 		VippieApplication.appContext = this;
+		VippieApplication.nabManager = new my.cybelix.nab.NabManager(this);
 		Log.v("VippieApplication()");
 		
 		ActivityLifecycleTracker.installListeners();
@@ -484,7 +486,7 @@ public class VippieApplication extends Application {
 	public static NabSyncService getNabManager() {
 		DeviceInfo.update();
 		
-		return new NullNabCallbacks();
+		return nabManager;
 	}
 
 	public static AppSettings getSettings() {

@@ -19,8 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part that Robolectric leaves out: it runs the services the app starts (created once,
- * then given each start command), hands their binders to bindService, stops them when asked, and
- * lets time pass on the main looper while the app's own threads work.
+ * then given each start command), hands their binders to bindService, stops them when asked (or
+ * when they stop themselves), and lets time pass on the main looper while the app's own threads
+ * work.
  */
 public final class AndroidHost {
 	private static final Map<String, Service> services = new HashMap<String, Service>();
@@ -66,6 +67,13 @@ public final class AndroidHost {
 				service.onDestroy();
 			}
 		}
+		// A service that called stopSelf() is destroyed too.
+		for (Service service : new java.util.ArrayList<Service>(services.values())) {
+			if (Shadows.shadowOf(service).isStoppedBySelf()) {
+				services.values().remove(service);
+				service.onDestroy();
+			}
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -76,13 +84,20 @@ public final class AndroidHost {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-				service = Robolectric.buildService(type, intent).create().get();
+				// Created without running the work onCreate queues (the controller's create()
+				// would run it), so the binder is in place before anything binds, as on Android.
+				service = Robolectric.buildService(type, intent).get();
+				service.onCreate();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 			services.put(name, service);
 			IBinder binder = service.onBind(intent);
 			app.setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), name), binder);
+			// Android connects a connection once however often it is bound; Robolectric posts a
+			// connection per bindService, so binds made before the first arrives would connect it
+			// again. Connected at once, a connection is connected once.
+			app.setBindServiceCallsOnServiceConnectedDirectly(true);
 		}
 		service.onStartCommand(intent, 0, ++startId);
 	}

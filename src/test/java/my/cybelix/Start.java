@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Start {
 	@Test
 	public void run() {
+		ContactsHost.install();
 		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int i = 0; screen != null && i < 4; i++) {
 			System.out.println(describe(screen));
@@ -36,7 +37,7 @@ public class Start {
 		}
 	}
 
-	static Activity start(Intent intent) {
+	public static Activity start(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -48,7 +49,7 @@ public class Start {
 	}
 
 	/** The activity's class and the texts of its visible text views, in layout order. */
-	static String describe(Activity activity) {
+	public static String describe(Activity activity) {
 		StringBuilder out = new StringBuilder("[" + activity.getClass().getName() + "]");
 		collect(activity.getWindow().getDecorView(), out);
 		return out.toString();

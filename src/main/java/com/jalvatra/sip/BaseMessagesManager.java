@@ -3,24 +3,41 @@ package com.jalvatra.sip;
 import com.jalvatra.util.Log;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Common part of the messages manager: the listeners received messages go to (the manager's own
- * onMessageReceived first) and the sent/received hooks a subclass fills in.
+ * content handlers or onMessageReceived first) and the sent/received hooks a subclass fills in.
  */
 public abstract class BaseMessagesManager implements IMessagesManager {
 
 	private final List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
+	private final Map<String, MessageContentHandler> contentHandlers = new ConcurrentHashMap<String, MessageContentHandler>();
 	protected ISipManager sipManager;
 
 	protected BaseMessagesManager() {
 		listeners.add(new MessageListener() {
 			@Override
 			public void messageReceived(SipMessage message) {
-				onMessageReceived(message);
+				// A content type with a handler (service notifications) goes to it instead of
+				// being taken as a text message.
+				MessageContentHandler handler = contentHandlers.get(String.valueOf(message.getContentType()));
+				if (handler != null) {
+					handler.handleMessage((SipEngine) sipManager, message);
+				} else {
+					onMessageReceived(message);
+				}
 			}
 		});
+	}
+
+	/**
+	 * Hands received messages of the given content type to the handler.
+	 */
+	public final void setContentHandler(String contentType, MessageContentHandler handler) {
+		contentHandlers.put(contentType, handler);
 	}
 
 	/**

@@ -175,12 +175,12 @@ final class ContactSectionIndexer
 			int sectionPos = ((SectionItem)this.sections.get(i)).getPosition();
 			if (sectionPos >= 0)
 			{
-				if (position > sectionPos)
+				if (position < sectionPos)
 				{
-					return sectionPos;
+					return section;
 				}
 
-				section = sectionPos;
+				section = i;
 			}
 		}
 		return section;

@@ -350,7 +350,7 @@ final public class ContactsRepository2 extends ContactsRepository {
             projection.add(Data.MIMETYPE); // 3
             projection.add(Data.DATA2); // 4
             projection.add(Data.DATA1); // 5
-            projection.add(Data.DATA2); // 6
+            projection.add(Im.PROTOCOL); // 6
             final String[] strProjection = (String[]) projection
                     .toArray(new String[projection.size()]);
 
@@ -368,16 +368,8 @@ final public class ContactsRepository2 extends ContactsRepository {
             appendMimeTypeSelection(supportedMimeTypes, selection, selectionArgs);
 
             if (filter != null) {
-                boolean put_braces = !selection.toString().equals("") && filter.isEnabled();
-                if (put_braces) {
-                    selection.append(" AND (");
-                }
-
+                // The filter adds no clause of its own, so no empty " AND ()" is put around it.
                 filter.reset();
-
-                if (put_braces) {
-                    selection.append(")");
-                }
             }
 
             final String[] strSelectionArgs = (String[]) selectionArgs

@@ -154,6 +154,15 @@ public abstract class BaseCallingActivity extends VippieActivity {
     super.onDestroy();
   }
 
+  /**
+   * Opens the dialer in get-number mode; the number it sends back is where the current call is
+   * transferred.
+   */
+  protected final void requestTransfer() {
+    pendingTransferCall = getCurrentCall();
+    startActivity(new Intent(this, DialerActivity.class).setAction("ACTION_GET_NUMBER"));
+  }
+
   @Override
   protected void onNewIntent(final Intent intent) {
     // ACTION_GET_NUMBER comes back from the dialer with the transfer target in NUMBER. If NUMBER

@@ -421,6 +421,22 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         super.onConferenceEnd(conference);
     }
 
+    /** The More button's menu: transfer the current call. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, R.string.menu_transfer, 0, R.string.menu_transfer);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.string.menu_transfer) {
+            requestTransfer();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private boolean isDialpadVisible() {
         return dialpadContent.getVisibility() == View.VISIBLE;
     }

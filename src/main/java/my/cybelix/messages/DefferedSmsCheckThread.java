@@ -226,7 +226,7 @@ final class DefferedSmsCheckThread extends Thread {
 		SipAccount account = VippieApplication.getSipManager().getAccount();
 		String userAddress = String.format("%s@%s",
 				account.user, account.domain);
-		String realm = account.domain;
+		String realm = VippieApplication.getSettings().getRealm();
 		String password = account.password;
 
 		final String cnonce = this.cnonce;

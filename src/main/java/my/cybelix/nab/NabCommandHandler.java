@@ -146,7 +146,7 @@ public final class NabCommandHandler implements CommandVisitor {
     public final void visit(DeleteCommand delete, SyncRequest request, DataStore provider) {
         Log.i("Nab onDelete: " + delete);
         // 210: deleted, 211: not deleted
-        request.statusFor(delete, provider.exists(delete.getData()) ? 210 : 211);
+        request.statusFor(delete, provider.delete(delete.getData()) ? 210 : 211);
     }
 
 

@@ -34,6 +34,13 @@ public final class NabManager implements NabSyncService {
 	private Context context;
 	
 	
+	public NabManager(Context context) {
+		this.context = context;
+		this.listeners = new CopyOnWriteArraySet();
+		this.session = new NabContactsSession(context);
+	}
+	
+	
 	private static void setSyncInProgress(Context context, boolean inProgress) {
 		SharedPreferences settings = context
 				.getSharedPreferences("my.cybelix.NabManager", 0);
@@ -79,19 +86,30 @@ public final class NabManager implements NabSyncService {
 	
 	@Override
 	public final String getAnchor(LocationPair location) {
-		return session.getAnchor();
+		return context.getSharedPreferences("my.cybelix.NabManager", 0).getString("anchor " + location, null);
 	}
 	
 	
 	@Override
 	public final void setAnchor(LocationPair location, String anchor) {
-		// nothing to do
+		context.getSharedPreferences("my.cybelix.NabManager", 0).edit().putString("anchor " + location, anchor).commit();
 	}
 	
 	
+	/**
+	 * Settles the changes left after a sync: deleted contacts are dropped, changed ones are no
+	 * longer dirty; new ones the server has not taken stay to be sent again.
+	 */
 	@Override
 	public final void saveItems(List items) {
-		// nothing to do
+		for (java.util.Iterator i = items.iterator(); i.hasNext(); ) {
+			DataItem item = (DataItem)i.next();
+			if (item.getOperation() == my.cybelix.nab.sync.Operation.DELETE) {
+				context.getContentResolver().delete(asSyncAdapter(item.getLocalId()), null, null);
+			} else if (item.getServerId() != null) {
+				remove(item);
+			}
+		}
 	}
 	
 	
@@ -127,6 +145,7 @@ public final class NabManager implements NabSyncService {
 		try {
 			long id = ContactsCopier.insert(context, item);
 			item.setLocalId(id);
+			remove(item);
 			return id;
 		} catch (Exception e) {
 			Log.w("NabManager error inserting contact: " + e, e);
@@ -173,9 +192,22 @@ public final class NabManager implements NabSyncService {
 		ContentValues values = new ContentValues();
 		values.put(RawContacts.SOURCE_ID, String.valueOf(item.getServerId()));
 		values.put(RawContacts.DIRTY, 0);
-		android.net.Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, item.getLocalId()).buildUpon()
+		context.getContentResolver().update(asSyncAdapter(item.getLocalId()), values, null, null);
+	}
+
+
+	/**
+	 * Drops a contact the server deleted.
+	 */
+	@Override
+	public final boolean delete(NabContact item) {
+		return exists(item) && context.getContentResolver().delete(asSyncAdapter(item.getLocalId()), null, null) > 0;
+	}
+
+
+	private static android.net.Uri asSyncAdapter(long rawContactId) {
+		return ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId).buildUpon()
 				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
-		context.getContentResolver().update(uri, values, null, null);
 	}
 
 

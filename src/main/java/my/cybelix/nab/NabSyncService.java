@@ -61,6 +61,12 @@ public interface NabSyncService {
 	boolean exists(NabContact item);
 
 	/**
+	 * Deletes a stored contact the server deleted.
+	 * @return true if the contact was deleted
+	 */
+	boolean delete(NabContact item);
+
+	/**
 	 * Drops an item from the changes still to be sent, once the server has taken it.
 	 */
 	void remove(DataItem item);

@@ -27,8 +27,12 @@ public final class Setting {
 		this(key, TYPE_STRING, value, true);
 	}
 
+	/**
+	 * Copied to the preferences as text: the screens edit these in list preferences, which keep
+	 * strings, and SettingsActivity reads them with getString.
+	 */
 	public Setting(String key, int value) {
-		this(key, TYPE_INT, String.valueOf(value), true);
+		this(key, TYPE_STRING, String.valueOf(value), true);
 	}
 
 	public Setting(String key, boolean value) {

@@ -360,15 +360,10 @@ public final class SettingsManager implements AppSettings {
 	}
 
 	/**
-	 * Accepts only the activation code provisioned in the settings; with none provisioned, no
-	 * serial can be verified and every serial is refused.
+	 * The serial check. The app holds no way to verify a serial, so every serial is refused.
 	 */
 	public final boolean activate(String serial) throws IOException {
-		String code = getString("settings_key_activation_code");
-		if (StringUtils.isEmpty(code) || serial == null) {
-			return false;
-		}
-		return code.equals(serial.trim());
+		return false;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.jalvatra.util.Uri;
 import java.util.Date;
 
 import my.cybelix.VippieApplication;
+import my.cybelix.util.NotificationHelper2;
 
 /**
  * Call driven through the SIP service by the integer id that service assigns; -1 until makeCall or
@@ -159,6 +160,9 @@ public final class SipCall extends Call {
 				type = 1;
 			}
 			VippieApplication.getCallsLog().addRecord(getRemoteUri(), type, getDuration(), new Date(getStartTime()));
+			if (type == 2) {
+				NotificationHelper2.onMissedCall(VippieApplication.getAppContext());
+			}
 
 		}
 	}

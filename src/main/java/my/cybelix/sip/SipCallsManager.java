@@ -110,7 +110,7 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 	}
 
 	/**
-	 * A call came in: it becomes active unless another call is, and the incoming call screen opens.
+	 * A call came in: it becomes the active call, and the incoming call screen opens.
 	 */
 	final void addIncomingCall(int callId, String uri, int videoMode) {
 		Log.i(String.format("SipCallsManager incoming call id: %d uri: %s video: %d", callId, uri, videoMode));
@@ -120,9 +120,8 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 		call.setVideoCall(videoMode != 0);
 		call.setListener(this);
 		calls.add(call);
-		if (activeCall == null) {
-			setActiveCall(call);
-		}
+		// the incoming call screen answers or rejects the active call
+		setActiveCall(call);
 		call.setPjsipState(2);
 		final Intent intent = new Intent(context, IncomingCallDialog.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -144,7 +143,8 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 	public final int makeCall(Uri uri, int callType) throws SipException {
 		final SipCall call = new SipCall(Call.TYPE_OUTGOING);
 		call.setRemoteUri(uri);
-		call.setVideoCall(callType == 1);
+		// the call options the app copies from the settings before each call decide video
+		call.setVideoCall(callType == 1 || (manager != null && manager.getCallOptions().isVideoEnabled()));
 		call.setListener(this);
 		calls.add(call);
 		final Call previous = activeCall;
@@ -260,6 +260,9 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 
 	@Override
 	public final void onOutgoingCall(Call call) {
+		final Intent intent = new Intent(context, my.cybelix.dialer.CallingActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		context.startActivity(intent);
 		for (SipCallsManagerListener l : listeners) {
 			l.onOutgoingCall(call);
 		}

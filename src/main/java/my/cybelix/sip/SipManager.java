@@ -98,6 +98,8 @@ public class SipManager extends BaseSipManager
         subscriptionManager = new CodecManager();
         registrationManager = new SipAudioManager(context);
         messagesManager = new SipMessagesManager();
+        messagesManager.setContentHandler("application/fs-service+xml", new FsServiceHandler());
+        messagesManager.setContentHandler("application/vnd.oma.push", new VndOmaPushHandler());
         mwiManager = new MwiManager(context);
         presenceManager = new SipPresenceManager(context);
         contactsManager = new UriBindingManager(context);
@@ -197,14 +199,20 @@ public class SipManager extends BaseSipManager
         Log.d("SipManager opening... pid: " + Process.myPid());
         // The receiver is registered before the service is started so the initialization broadcast
         // is not missed.
+        // Opened again (Main registers on each creation): the receivers held stay, so no event
+        // arrives twice.
+        final boolean opened = serviceReceiver != null;
         registerServiceReceiver();
-        callsManager.registerReceivers(this);
-        subscriptionManager.attach(this);
-        registrationManager.attach(this);
-        messagesManager.attach(this);
-        final SipPresenceManager presence = presenceManager;
-        presence.register();
-        contactsManager.register();
+        if (!opened)
+        {
+            callsManager.registerReceivers(this);
+            subscriptionManager.attach(this);
+            registrationManager.attach(this);
+            messagesManager.attach(this);
+            final SipPresenceManager presence = presenceManager;
+            presence.register();
+            contactsManager.register();
+        }
 
         final String name = SipService.class.getName();
         // Must come before startService, because the receiver drops broadcasts while this handler
@@ -594,7 +602,9 @@ public class SipManager extends BaseSipManager
     /**
      * Reads the registration state code from the service; only a change is reported to the
      * listeners, so a listener may call this again while handling it. The service gives -1 while
-     * a registration has no result yet, which leaves the state as it is.
+     * a registration has no result yet, which leaves the state as it is. Only a registration held
+     * or under way is refreshed: a state this manager cleared (close, server deregistration)
+     * stays cleared while the service still holds the account it is about to release.
      */
     @Override
     public final void refreshState()
@@ -602,7 +612,7 @@ public class SipManager extends BaseSipManager
         try
         {
             final int state = service.getActiveCallCount();
-            if (state >= 0 && state != getRegistrationState())
+            if (state >= 0 && state != getRegistrationState() && (isRegistered() || isRegistering()))
             {
                 setRegistrationState(state, null);
             }

@@ -184,6 +184,13 @@ public class TelUri extends Uri
         return !StringUtils.isEmpty(getUser());
     }
 
+    // a number has no host: it is valid with a user part
+    @Override
+    public final boolean isValid()
+    {
+        return isSecure();
+    }
+
     @Override
     public final String getUri()
     {

@@ -42,7 +42,7 @@ final class NabStoreListener implements DataStore {
 
   @Override
   public final long insert(final DataItem item) {
-    // Items must be NabContact here and in update and exists; any other DataItem throws
+    // Items must be NabContact here and in update, exists and delete; any other DataItem throws
     // ClassCastException. remove passes the item without a cast.
     return VippieApplication.getNabManager().insert((NabContact) item);
   }
@@ -55,6 +55,11 @@ final class NabStoreListener implements DataStore {
   @Override
   public final boolean exists(final DataItem item) {
     return VippieApplication.getNabManager().exists((NabContact) item);
+  }
+
+  @Override
+  public final boolean delete(final DataItem item) {
+    return VippieApplication.getNabManager().delete((NabContact) item);
   }
 
   @Override

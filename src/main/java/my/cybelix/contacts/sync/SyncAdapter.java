@@ -104,6 +104,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
   }
 
   synchronized void resetSession() {
-    session.destroySession();
+    // The session has already ended itself (destroySession) before calling back; it is kept for
+    // the next sync while uid and password match.
   }
 }

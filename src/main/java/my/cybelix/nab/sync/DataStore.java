@@ -23,5 +23,7 @@ public interface DataStore
 
     public boolean exists(DataItem data);
 
+    public boolean delete(DataItem data);
+
     public boolean update(DataItem data);
 }

@@ -100,17 +100,17 @@ import my.cybelix.nab.location.LocationPair;
 
             // A missing reference is only logged. The MapItem element is still written, just
             // without that child, so an item with both refs null becomes an empty MapItem.
-            if (item.getSourceUri() != null) {
+            if (item.getTargetUri() != null) {
                 source = doc.createElement("Source");
                 mapItem.appendChild(source);
                 Element sourceRef = doc.createElement("LocURI");
                 source.appendChild(sourceRef);
-                sourceRef.setTextContent(item.getSourceUri());
+                sourceRef.setTextContent(item.getTargetUri());
             } else {
                 Log.w("Nab no SourceRef defined in add status");
             }
 
-            final String targetRef = item.getTargetUri();
+            final String targetRef = item.getSourceUri();
 
             if (targetRef != null) {
                 source = doc.createElement("Target");

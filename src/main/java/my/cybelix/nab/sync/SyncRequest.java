@@ -290,8 +290,9 @@ import org.w3c.dom.Element;
      */
     public final Status statusFor(final Command command, final int status) {
         final Status result = session.createStatus(command, status);
-        // The status references the message the command came in, not the current request's msgId.
-        result.setMsgRef(command.getMsgRef());
+        // The status references the message the command came in (a Sync's, for its subcommands),
+        // not the current request's msgId.
+        result.setMsgRef(command.getParent() != null ? command.getParent().getMsgRef() : command.getMsgRef());
         return result;
     }
 
