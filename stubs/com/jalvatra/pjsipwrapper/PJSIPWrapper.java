@@ -36,7 +36,9 @@ import java.util.concurrent.ThreadFactory;
  * <li>onInfo(body): message-summary notice (MWI) of the account's mailbox, which takes the calls
  * the account refuses.</li>
  * </ul>
- * Tunnel support is not built into the stand-in, so isTunnelEnabled is false.
+ * Tunnel support is not built into the stand-in, so isTunnelEnabled is false. The registrar
+ * refuses (401) an account without user, auth name or password, and (403), where the system
+ * property "pjsip.registrar" lists its accounts, any other credentials than those.
  */
 public final class PJSIPWrapper {
 
@@ -216,16 +218,35 @@ public final class PJSIPWrapper {
         account.port = parsePort(registrarUri);
         accounts.put(account.id, account);
         final boolean complete = user != null && !isEmpty(authName) && !isEmpty(password);
+        // wrong credentials get the registrar's 403 once the digest challenge has been answered
+        final int code = !complete ? 401 : knowsAccount(authName, password) ? 200 : 403;
         post(new Event() {
             @Override
             void fire(PjsipListener l) {
-                l.onCallStateChanged(complete ? 200 : 401, complete ? account.user : null);
+                l.onCallStateChanged(code, code == 200 ? account.user : null);
             }
         });
         // the mailbox server answers a message-summary subscription with its state at once
-        account.mwi = complete && mwi;
+        account.mwi = code == 200 && mwi;
         notifyMailbox(account);
         return account.id;
+    }
+
+    /**
+     * The registrar's accounts come from the system property "pjsip.registrar" ("name:password"
+     * entries separated by commas); without it, the registrar takes any complete account.
+     */
+    private static boolean knowsAccount(String authName, String password) {
+        final String accounts = System.getProperty("pjsip.registrar");
+        if (accounts == null) {
+            return true;
+        }
+        for (String entry : accounts.split(",")) {
+            if (entry.trim().equals(authName + ":" + password)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static synchronized int removeAccount(int id) {

@@ -56,6 +56,22 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aWrongPasswordShowsTheRegistrationError() {
+		System.setProperty("pjsip.registrar", "alice:secret");
+		try {
+			LoginActivity login = login(0);
+			type(login, "alice", "wrong");
+			login.findViewById(R.id.sign_in_sign_in).performClick();
+			AndroidHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+			assertEquals(login.getString(R.string.regstate_authentification_error),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(VippieApplication.getSipManager().isRegistered());
+		} finally {
+			System.clearProperty("pjsip.registrar");
+		}
+	}
+
+	@Test
 	public void skipOpensMainWithoutAnAccount() {
 		LoginActivity login = login(0);
 		login.findViewById(R.id.sign_in_skip).performClick();
