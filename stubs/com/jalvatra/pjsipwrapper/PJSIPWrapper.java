@@ -421,13 +421,18 @@ public final class PJSIPWrapper {
         });
         if (isOwnAddress(account, uri)) {
             final String sender = addressOf(from);
+            // a Message/CPIM reaches the app as its payload: the inner content type and the text
+            final String[] cpim = "message/cpim".equalsIgnoreCase(contentType) ? message.split("\r\n\r\n", 3) : null;
+            final boolean wrapped = cpim != null && cpim.length == 3 && cpim[1].startsWith("Content-Type:");
+            final String type = wrapped ? cpim[1].substring("Content-Type:".length()).trim() : contentType;
+            final String text = wrapped ? cpim[2] : message;
             final String[] headerLines = {"From: <" + sender + ">", "To: <" + addressOf(to) + ">",
-                    "Content-Type: " + contentType};
+                    "Content-Type: " + type};
             final String messageId = UUID.randomUUID().toString();
             post(new Event() {
                 @Override
                 void fire(PjsipListener l) {
-                    l.onCallMedia(sender, contentType, headerLines, message, messageId);
+                    l.onCallMedia(sender, type, headerLines, text, messageId);
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 
 import org.junit.Test;
@@ -40,7 +41,10 @@ public class MainTest {
 		assertTrue(!main.isFinishing());
 
 		VippieApplication.handleNumber(main, Uri.parse("sip:bob@voip.example"), 1);
-		AndroidHost.runUntil(() -> VippieApplication.getSipManager().getCallsManager().getActiveCall() != null, 10000);
+		AndroidHost.runUntil(() -> {
+			Call call = VippieApplication.getSipManager().getCallsManager().getActiveCall();
+			return call != null && call.getState() >= Call.STATE_CALLING && call.getState() <= Call.STATE_CONNECTED;
+		}, 10000);
 		while (shadowOf((Activity) main).getNextStartedActivity() != null) {
 		}
 		main.onBackPressed();

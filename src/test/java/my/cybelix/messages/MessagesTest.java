@@ -67,7 +67,7 @@ public class MessagesTest {
 		assertEquals(1, out.getDirection());
 		assertTrue("202 confirms the send", out.isSent());
 		assertEquals(0, in.getDirection());
-		assertTrue(in.getBody().contains("hello me"));
+		assertEquals("hello me", in.getBody());
 		assertTrue("read while the conversation is open", in.isRead());
 		assertFalse(text(compose).contains("Sending") || text(compose).contains("Not sent"));
 		HistoryRecord[] log = VippieApplication.getCallsLog().getRecordsFor(Uri.parse(ME));
