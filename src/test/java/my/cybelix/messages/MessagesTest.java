@@ -110,7 +110,7 @@ public class MessagesTest {
 
 		((EditText) compose.findViewById(R.id.edt_message_content)).setText("hi all");
 		compose.findViewById(R.id.btn_message_send).performClick();
-		waitFor(() -> sent("sip:bob@voip.example") && sent("sip:carol@voip.example"));
+		waitFor(() -> sent("sip:bob@voip.example") && sent("sip:carol@voip.example") && compose.isFinishing());
 		assertTrue("several recipients: the compose screen closes", compose.isFinishing());
 
 		compose("bob", "hi");
