@@ -30,6 +30,9 @@ public interface ICallsManager {
 
 	int getCallsCount();
 
+	/** The calls, in the order they began. */
+	java.util.List<Call> getCalls();
+
 	/** The call shown on the calling screen; null when there are no calls. */
 	Call getActiveCall();
 

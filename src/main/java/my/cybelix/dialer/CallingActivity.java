@@ -18,6 +18,7 @@ import my.cybelix.R;
 import my.cybelix.VippieApplication;
 import my.cybelix.dialer.widget.AudioContent;
 import my.cybelix.dialer.widget.CallingControlBar;
+import my.cybelix.dialer.widget.CallsList;
 import my.cybelix.dialer.widget.Dialpad;
 import my.cybelix.dialer.widget.DialpadContent;
 import my.cybelix.dialer.widget.VideoContent;
@@ -49,6 +50,8 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     private CallingContentListener stateListener = new CallingContentListener(this, (byte) 0);
 
     private CallingControlBar controlBar;
+
+    private CallsList callsList;
 
     AudioContent audioContent;
     VideoContent videoContent;
@@ -115,6 +118,9 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         dialpadToggle = dialpadContent.getHideButton();
         dialpadToggle.setOnCheckedChangeListener(new SpeakerToggleListener(this, (byte) 0));
         dialpad.setListener(uiListener);
+
+        callsList = (CallsList) findViewById(R.id.calling_calls_list);
+        callsList.setListener(stateListener);
 
         audioContent = (AudioContent) findViewById(R.id.calling_content);
         videoContent = (VideoContent) findViewById(R.id.calling_content_video);
@@ -472,6 +478,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
     protected final void showCall(final com.jalvatra.sip.Call call, final boolean showDialpad) {
         audioContent.setCall(call);
         audioContent.setTickListener(audioListener);
+        callsList.setCalls(getSipManager().getCalls());
         videoContent.prepareVideo();
         dialpadContent.setCall(call);
 

@@ -227,6 +227,14 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
                 startActivity(intent);
                 break;
 
+            case R.id.dialer_menu_callback:
+                startActivity(new Intent(this, CallbackActivity.class));
+                break;
+
+            case R.id.dialer_menu_checkrate:
+                startActivity(new Intent(this, CheckrateActivity.class));
+                break;
+
             case R.id.dialer_menu_preferences:
                 intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);

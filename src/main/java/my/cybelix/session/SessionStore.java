@@ -3,6 +3,7 @@ package my.cybelix.session;
 import my.cybelix.session.account.Account2;
 import my.cybelix.session.profile.Profile;
 import my.cybelix.session.settings.Settings;
+import my.cybelix.settings.SettingsManager;
 
 /**
  * Lazily created process-wide singleton; the getters return the fields as they are, which may be
@@ -29,7 +30,13 @@ public class SessionStore
     }
   }
   
-  private SessionStore() {}
+  private SessionStore()
+  {
+    // The account's settings stand for the session's profile and callback settings.
+    SettingsManager accountSettings = SettingsManager.getInstance();
+    profile = accountSettings;
+    settings = accountSettings;
+  }
   
   @Override
   public final Account2 getAccount()

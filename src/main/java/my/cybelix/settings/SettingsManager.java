@@ -14,14 +14,17 @@ import java.io.IOException;
 
 import my.cybelix.VippieApplication;
 import my.cybelix.service.xmpp.XmppAccount2;
+import my.cybelix.session.profile.Profile;
+import my.cybelix.session.settings.Settings;
 import my.cybelix.util.StringUtils;
 
 /**
  * The application's settings: one instance over the SettingsEditor's private settings file. Every
  * getter reads the editor's current value; every setter stores the value and rewrites the file.
- * resetInstance drops the instance, so the next getInstance reads the file again.
+ * resetInstance drops the instance, so the next getInstance reads the file again. It is also the
+ * session's profile and callback settings (SessionStore).
  */
-public final class SettingsManager implements AppSettings {
+public final class SettingsManager implements AppSettings, Profile, Settings {
 
 	static final String SETTINGS_FILE = "settings";
 

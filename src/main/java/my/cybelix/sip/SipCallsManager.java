@@ -233,6 +233,11 @@ public final class SipCallsManager implements ICallsManager, SipCallsManagerList
 	}
 
 	@Override
+	public final List<Call> getCalls() {
+		return new ArrayList<Call>(calls);
+	}
+
+	@Override
 	public final Call getActiveCall() {
 		return activeCall;
 	}

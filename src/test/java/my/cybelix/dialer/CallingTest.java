@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatra.sip.Call;
@@ -100,6 +101,27 @@ public class CallingTest {
 		TextView quality = (TextView) caller.findViewById(R.id.call_quality_description);
 		assertTrue(AndroidHost.runUntil(() -> quality.getText().length() > 0, 8000));
 		assertEquals(caller.getString(R.string.call_quality_desc_good), String.valueOf(quality.getText()));
+	}
+
+	@Test
+	public void callsAreListedWithTheirStatesAndATapSwitchesToTheTappedOne() {
+		DialerActivity dialer = Calls.dialer();
+		Calls.dial(dialer, "alice@voip.example");
+		CallingActivity caller = Calls.open(CallingActivity.class);
+		Calls.open(IncomingCallDialog.class).findViewById(R.id.btn_calling_accept).performClick();
+		ListView list = (ListView) caller.findViewById(R.id.calls_list_list);
+		assertTrue(AndroidHost.runUntil(() -> list.getCount() == 2 && Calls.active().isConnected(), 5000));
+		java.util.List<Call> calls = VippieApplication.getSipManager().getCallsManager().getCalls();
+		int tapped = calls.indexOf(Calls.active()) == 0 ? 1 : 0;
+		list.performItemClick(null, tapped, tapped);
+		assertTrue(AndroidHost.runUntil(() -> Calls.active() == calls.get(tapped) && !calls.get(tapped).isOnHold(), 5000));
+		assertTrue(AndroidHost.runUntil(() -> rowState(list, 1 - tapped).equals(caller.getString(R.string.call_state_hold)), 5000));
+		// both calls are the two ends of one line here, so the tapped one is held by its other end
+		assertEquals(caller.getString(R.string.call_state_remote_hold), rowState(list, tapped));
+	}
+
+	private static String rowState(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.calls_list_row_state)).getText().toString();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package my.cybelix.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvatra.sip.Call;
+import com.jalvatra.util.Uri;
 
 import my.cybelix.AndroidHost;
 import my.cybelix.NewProcess;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(NewProcess.class)
@@ -102,8 +107,35 @@ public class MoreCallsTest {
 	}
 
 	@Test
-	public void callbackAndCheckrateCloseWithoutTheirSession() {
-		assertTrue(Robolectric.buildActivity(CallbackActivity.class).setup().get().isFinishing());
-		assertTrue(Robolectric.buildActivity(CheckrateActivity.class).setup().get().isFinishing());
+	public void callbackAndCheckrateOpenFromTheDialerMenuAndTakeTheirInput() {
+		DialerActivity dialer = Calls.dialer();
+		dialer.onOptionsItemSelected(new RoboMenuItem(R.id.dialer_menu_callback));
+		CallbackActivity callback = Calls.open(CallbackActivity.class);
+		assertFalse(callback.isFinishing());
+		callback.findViewById(R.id.callback_btn_number_dst).performClick();
+		Intent pick = Shadows.shadowOf(callback).getNextStartedActivityForResult().intent;
+		assertEquals("my.cybelix.contacts.ContactsActivity", pick.getComponent().getClassName());
+		Shadows.shadowOf(callback).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.parse("sip:0456@voip.example")));
+		EditText destination = (EditText) callback.findViewById(R.id.callback_edit_number_dst);
+		assertEquals("0456@voip.example", destination.getText().toString());
+		Calls.press(callback.findViewById(R.id.btn_callback_accept));
+		assertEquals(callback.getString(R.string.callback_status_connecting), ((TextView) callback.findViewById(R.id.callback_status_text)).getText().toString());
+		assertFalse(destination.isEnabled());
+		Calls.press(callback.findViewById(R.id.btn_callback_endcall));
+		assertTrue(destination.isEnabled());
+		assertFalse(callback.findViewById(R.id.btn_callback_endcall).isEnabled());
+
+		dialer.onOptionsItemSelected(new RoboMenuItem(R.id.dialer_menu_checkrate));
+		CheckrateActivity checkrate = Calls.open(CheckrateActivity.class);
+		TextView rate = (TextView) checkrate.findViewById(R.id.checkrate_info_rate_value);
+		rate.setText("old");
+		// an empty prefix is not looked up; a typed one clears the last result first
+		checkrate.findViewById(R.id.checkrate_btn_checkrate).performClick();
+		assertEquals("old", rate.getText().toString());
+		((EditText) checkrate.findViewById(R.id.checkrate_prefix)).setText("0049");
+		checkrate.findViewById(R.id.checkrate_btn_checkrate).performClick();
+		assertEquals("", rate.getText().toString());
+		checkrate.findViewById(R.id.checkrate_btn_cancel).performClick();
+		assertTrue(checkrate.isFinishing());
 	}
 }

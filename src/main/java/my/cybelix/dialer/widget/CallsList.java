@@ -28,6 +28,21 @@ public class CallsList extends LinearLayout {
       this.calls = new LinkedList();
    }
 
+   public void setListener(CallsListener listener) {
+      this.listener = listener;
+   }
+
+   /** One row for each call, in the order given. */
+   public void setCalls(List<com.jalvatra.sip.Call> list) {
+      this.calls.clear();
+      for(com.jalvatra.sip.Call call : list) {
+         CallItem item = new CallItem();
+         item.call = call;
+         this.calls.add(item);
+      }
+      this.adapter.notifyDataSetChanged();
+   }
+
    @Override
    protected void onDetachedFromWindow() {
       super.onDetachedFromWindow();
