@@ -1,5 +1,7 @@
 package my.cybelix.settings;
 
+import my.cybelix.util.StringUtils;
+
 /**
  * One named value of the SettingsEditor. The value is held in its text form, as it is written to
  * and read from the settings file; the type says how the preference screens copy it (1 string,
@@ -79,7 +81,7 @@ public final class Setting {
 	}
 
 	public final int getInt() {
-		if (this.value == null || this.value.length() == 0) {
+		if (StringUtils.isEmpty(this.value)) {
 			return 0;
 		}
 		return Integer.parseInt(this.value.trim());

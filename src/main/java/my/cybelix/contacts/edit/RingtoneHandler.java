@@ -8,6 +8,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.widget.TextView;
 
 import my.cybelix.R;
+import my.cybelix.util.StringUtils;
 
 /**
  * Receives the ringtone picked for one raw contact: it is stored as the raw contact's
@@ -31,7 +32,7 @@ public class RingtoneHandler {
      * Title of the ringtone at the given URI, or the "default ringtone" text for none.
      */
     public static String getRingtoneTitle(Context context, String ringtone) {
-        if (ringtone == null || ringtone.length() == 0) {
+        if (StringUtils.isEmpty(ringtone)) {
             return context.getString(R.string.contact_edit_ringtone_default);
         }
         final Ringtone tone = RingtoneManager.getRingtone(context, Uri.parse(ringtone));
