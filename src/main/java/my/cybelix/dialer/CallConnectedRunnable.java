@@ -21,11 +21,11 @@ final class CallConnectedRunnable implements Runnable {
    public final void run() {
       this.activity.showCall(this.call, this.activity.dialpadButton.isChecked());
       this.activity.updateCallButtons(this.call);
-      // The call is detached from both the audio and dialpad views before video is prepared.
+      // The call is detached from the audio, dialpad and video views.
       this.activity.audioContent.setCall((Call)null);
       this.activity.dialpadContent.setCall((Call)null);
       VideoContent videoContent = this.activity.videoContent;
-      VideoContent.prepareVideo();
+      videoContent.prepareVideo((Call)null);
       // An end code with a known message id is shown through message 6; otherwise message 2 is
       // sent after a fixed 3 s.
       Integer messageId = SipStatus.getMessageId(this.call.getEndCode());

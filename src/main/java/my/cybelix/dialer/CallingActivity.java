@@ -479,7 +479,7 @@ public class CallingActivity extends BaseCallingActivity implements OnClickListe
         audioContent.setCall(call);
         audioContent.setTickListener(audioListener);
         callsList.setCalls(getSipManager().getCalls());
-        videoContent.prepareVideo();
+        videoContent.prepareVideo(call);
         dialpadContent.setCall(call);
 
         if (showDialpad) {

@@ -14,7 +14,7 @@ final class VideoHideRunnable implements Runnable {
       // 0 is View.VISIBLE, so video is released only while the video content is shown.
       if(this.activity.videoContent.getVisibility() == 0) {
          VideoContent videoContent = this.activity.videoContent;
-         VideoContent.releaseVideo();
+         videoContent.releaseVideo();
       }
 
    }

@@ -10,6 +10,11 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.preference.CheckBoxPreference;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,14 +27,17 @@ import my.cybelix.NewProcess;
 import my.cybelix.R;
 import my.cybelix.Start;
 import my.cybelix.VippieApplication;
-import my.cybelix.settings.SettingsManager;
+import my.cybelix.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(NewProcess.class)
 public class MoreCallsTest {
@@ -62,16 +70,84 @@ public class MoreCallsTest {
 		assertEquals("0123", nativeCall("0123"));
 	}
 
+	/** A private field of the app's view, as the window system's host reads it. */
+	private static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Android's window system: a surface exists while its view is shown in a visible window. */
+	private static void surfaces(boolean windowVisible, SurfaceView... views) {
+		for (SurfaceView view : views) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+				if (windowVisible && view.isShown()) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 352, 288);
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+		}
+	}
+
+	/** The surfaces come: the camera previews, then the far end's view renders; its render thread. */
+	private static Thread videoUp(SurfaceView preview, SurfaceView remote) {
+		surfaces(true, preview);
+		assertTrue(AndroidHost.runUntil(() -> (Boolean) field(preview, "surfaceActive"), 5000));
+		surfaces(true, remote);
+		return (Thread) field(remote, "renderer");
+	}
+
 	@Test
-	public void videoCallRunsWhenAVideoCodecIsOn() {
+	public void videoCallSendsTheCameraToTheFarEndsViewUntilHeldOrEnded() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		DialerActivity dialer = Calls.dialer();
-		((SettingsManager) VippieApplication.getSettings()).getSettings().getSetting("settings_key_H264_90000").setValue(true);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((CheckBoxPreference) settings.get().getPreferenceScreen().findPreference("settings_key_H264_90000")).setChecked(true);
+		settings.pause().stop().destroy();
+		AndroidHost.run(500);
+		assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 10000));
 		Calls.dial(dialer, "0123");
 		CallingActivity calling = Calls.open(CallingActivity.class);
 		assertTrue(Calls.waitState(Call.STATE_CONNECTED));
-		assertTrue(Calls.active().isVideoCall());
-		// the screen shows the video content (the tree's VideoContent has no camera preview or renderer)
 		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
+		SurfaceView preview = calling.videoContent.findViewById(R.id.calling_video_preview);
+		SurfaceView remote = calling.videoContent.findViewById(R.id.calling_video_remote);
+		Thread renderer = videoUp(preview, remote);
+		Camera camera = (Camera) field(preview, "camera");
+		// a grey NV21 camera frame goes out through the sender and comes back to the far end's view
+		byte[] frame = new byte[352 * 288 * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0x80);
+		assertTrue(AndroidHost.runUntil(() -> {
+			Shadows.shadowOf(camera).invokePreviewCallback(frame);
+			int[] pixels = (int[]) field(renderer, "pixelBuffer");
+			return pixels != null && pixels.length == 352 * 288 && pixels[0] == 0xff828282;
+		}, 5000));
+		// hold shows the audio view and the hidden surfaces take camera and renderer with them
+		Calls.press(calling.findViewById(R.id.btn_calling_hold));
+		assertTrue(AndroidHost.runUntil(() -> calling.audioContent.getVisibility() == View.VISIBLE
+				&& calling.videoContent.getVisibility() == View.GONE, 5000));
+		surfaces(true, preview, remote);
+		assertTrue(Shadows.shadowOf(camera).isReleased());
+		renderer.join(5000);
+		assertFalse(renderer.isAlive());
+		Calls.press(calling.findViewById(R.id.btn_calling_hold));
+		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
+		Thread again = videoUp(preview, remote);
+		Camera reopened = (Camera) field(preview, "camera");
+		// ending the call closes the screen, whose window takes the surfaces away
+		Calls.press(calling.findViewById(R.id.btn_calling_endcall));
+		assertTrue(AndroidHost.runUntil(calling::isFinishing, 8000));
+		surfaces(false, preview, remote);
+		assertTrue(Shadows.shadowOf(reopened).isReleased());
+		again.join(5000);
+		assertFalse(again.isAlive());
 	}
 
 	@Test

@@ -15,6 +15,10 @@ import com.jalvatra.util.Log;
 import com.jalvatra.video.Video;
 import com.jalvatra.video.VideoSender;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
 import my.cybelix.VippieApplication;
 
 /**
@@ -136,6 +140,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       this.renderer = null;
    }
 
+   /**
+    * A new call starts the preview at once when the surface already exists; otherwise
+    * surfaceCreated starts it.
+    */
+   public final void setCall(Call call) {
+      if(this.call != call) {
+         this.call = call;
+         this.surfaceCreated(this.surfaceHolder);
+      }
+   }
+
    public final void releaseRenderer() {
       this.renderer = null;
    }
@@ -212,7 +227,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
          this.previewWidth = size.first;
          this.previewHeight = size.second;
          int audioFocus = settings.getAudioFocus();
-         this.videoSession.start(this.codecType, this.previewWidth, this.previewHeight, audioFocus, this.call.getCallIdString());
+         // The sender parses SDP text: that of the call's SDP file, which the render thread's
+         // receiver reads too.
+         File sdpFile = new File(this.getContext().getCacheDir(), "video" + this.call.getCallIdString() + ".sdp");
+         byte[] sdp = new byte[(int)sdpFile.length()];
+         DataInputStream in = new DataInputStream(new FileInputStream(sdpFile));
+         in.readFully(sdp);
+         in.close();
+         this.videoSession.start(this.codecType, this.previewWidth, this.previewHeight, audioFocus, new String(sdp));
          CameraApi cameraApi = CameraApi.create();
          this.camera = cameraApi.openCamera(this.cameraId, this.previewWidth, this.previewHeight, this.codecType);
          // The id of the camera actually opened replaces the requested one.

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import my.cybelix.R;
 
 /**
- * Call content for video. Its layout is an empty view, and detaching releases the camera preview
- * and stops the remote render thread.
+ * Call content for video: the far end's video and the own camera's preview. Detaching releases the
+ * camera preview and stops the remote render thread.
  */
 public class VideoContent extends CallingContent {
     private CameraPreview cameraPreview;
@@ -20,7 +20,9 @@ public class VideoContent extends CallingContent {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-
+        this.videoView = (VideoView) findViewById(R.id.calling_video_remote);
+        this.cameraPreview = (CameraPreview) findViewById(R.id.calling_video_preview);
+        this.cameraPreview.renderer = this.holder;
     }
 
     @Override
@@ -41,15 +43,20 @@ public class VideoContent extends CallingContent {
         super(context, attrs, defaultStyle);
     }
 
-    public static void prepareVideo() {
+    /** Keeps the shown call for releaseVideo. */
+    public void prepareVideo(final com.jalvatra.sip.Call call) {
+        this.call = call;
     }
 
-    public static void releaseVideo() {
+    /** Hands the prepared call on to the video view and the camera preview. */
+    public void releaseVideo() {
+        this.videoView.call = this.call;
+        this.cameraPreview.setCall(this.call);
     }
 
     @Override
     protected final int getLayoutId() {
-        return R.layout.empty_view;
+        return R.layout.calling_video_view;
     }
 
     /**
