@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import my.cybelix.contacts.auth.AppAuthenticator;
+import my.cybelix.nab.contacts.ContactsCopier;
 import my.cybelix.nab.sync.Operation;
 
 /**
@@ -97,7 +97,7 @@ final class NabContactsSession implements NabSession {
 			try {
 				while (cursor.moveToNext()) {
 					String mimeType = cursor.getString(0);
-					String value = cursor.getString(1);
+					String value = cursor.getString(ContactsCopier.PERSONAL.equals(mimeType) ? 2 : 1);
 					if (value == null) {
 						continue;
 					}
@@ -107,7 +107,7 @@ final class NabContactsSession implements NabSession {
 						vcard.append("FN:").append(value).append("\r\n");
 					} else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						vcard.append(cursor.getInt(2) == Phone.TYPE_WORK ? "TEL;TYPE=WORK:" : "TEL;TYPE=CELL:").append(value).append("\r\n");
-					} else if (SipAddress.CONTENT_ITEM_TYPE.equals(mimeType)) {
+					} else if (ContactsCopier.PERSONAL.equals(mimeType)) {
 						vcard.append("X-SIP:").append(value).append("\r\n");
 					}
 				}

@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -24,13 +23,22 @@ import java.util.Iterator;
 import java.util.List;
 
 import my.cybelix.contacts.auth.AppAuthenticator;
+import my.cybelix.nab.NabContact;
 
 /**
  * Copies contacts into the address book under the app's account, where the NAB sync picks them
- * up. Each contact becomes one raw contact with its name and addresses: type 1 entries as SIP
- * addresses, type 7 as Jabber addresses, the others as phone numbers.
+ * up. Each contact becomes one raw contact with its name and addresses: type 1 entries as the app's
+ * SIP login row, type 7 as Jabber addresses, the others as phone numbers.
  */
 public final class ContactsCopier {
+	/** The app's own row of a contact's SIP login (in data2), which ContactsRepository2 reads. */
+	public static final String PERSONAL = "vnd.android.cursor.item/my.cybelix.custom.personal";
+	/**
+	 * Android's phone types at the app's type + 1 (home 2, mobile 3, work 4, work mobile 5, work
+	 * fax 6, -1 unknown). A NabContact's types are Android's already.
+	 */
+	private static final int[] PHONE_TYPES = { Phone.TYPE_OTHER, Phone.TYPE_OTHER, Phone.TYPE_OTHER, Phone.TYPE_HOME,
+			Phone.TYPE_MOBILE, Phone.TYPE_WORK, Phone.TYPE_WORK_MOBILE, Phone.TYPE_FAX_WORK };
 
 	public static void copy(Context context, List contacts) throws RemoteException, OperationApplicationException {
 		for (Iterator i = contacts.iterator(); i.hasNext(); ) {
@@ -86,8 +94,8 @@ public final class ContactsCopier {
 			switch (address.getType()) {
 				case 1:
 					ops.add(dataRow(rawContactId)
-							.withValue(Data.MIMETYPE, SipAddress.CONTENT_ITEM_TYPE)
-							.withValue(SipAddress.SIP_ADDRESS, value)
+							.withValue(Data.MIMETYPE, PERSONAL)
+							.withValue(Data.DATA2, value)
 							.build());
 					break;
 				case 7:
@@ -101,7 +109,7 @@ public final class ContactsCopier {
 					ops.add(dataRow(rawContactId)
 							.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
 							.withValue(Phone.NUMBER, value)
-							.withValue(Phone.TYPE, address.getType())
+							.withValue(Phone.TYPE, contact instanceof NabContact ? address.getType() : PHONE_TYPES[address.getType() + 1])
 							.build());
 			}
 		}

@@ -32,7 +32,7 @@ public class CopyContactsActivityTest {
 	public void checkedContactsAreCopiedIntoTheAppsAccount() {
 		Phonebook.install();
 		Phonebook.appAccount();
-		Phonebook.add("Bob Smith", Phone.TYPE_MOBILE, "+48 600 100 200");
+		Phonebook.add("Bob Smith", Phone.TYPE_MOBILE, "+48 600 100 200", Phone.TYPE_WORK_MOBILE, "221", Phonebook.PERSONAL, "bob@voip.example");
 		Phonebook.add("alice Jones", Phone.TYPE_HOME, "123456");
 		ContactsActivity contacts = Phonebook.contactsTab();
 		shadowOf(contacts).clickMenuItem(3); // preferences
@@ -54,12 +54,13 @@ public class CopyContactsActivityTest {
 		AndroidHost.runUntil(copy::isFinishing, 5000);
 		assertEquals(copy.getString(R.string.contact_saved_toast), ShadowToast.getTextOfLatestToast());
 		Cursor copied = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
-				new String[] { Data.DATA1 }, RawContacts.ACCOUNT_NAME + "=?", new String[] { "alice" }, Data.DATA1);
+				new String[] { Data.MIMETYPE, Data.DATA1, Data.DATA2 }, RawContacts.ACCOUNT_NAME + "=?", new String[] { "alice" }, Data.DATA1);
 		StringBuilder rows = new StringBuilder();
 		while (copied.moveToNext()) {
-			rows.append(copied.getString(0)).append(' ');
+			rows.append(copied.getString(0).replaceAll(".*[./]", "")).append('=').append(copied.getString(1)).append('/').append(copied.getString(2)).append(' ');
 		}
-		assertEquals("+48600100200 Bob Smith ", rows.toString());
+		// Android's phone types (mobile 2, work mobile 17) and the SIP login as the app's own row
+		assertEquals("personal=null/bob@voip.example phone_v2=+48600100200/2 phone_v2=221/17 name=Bob Smith/null ", rows.toString());
 		assertTrue(copy.isFinishing());
 	}
 }
