@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
@@ -84,7 +87,8 @@ public class EntityDelta implements Parcelable {
     /**
      * Appends the operations that write this raw contact's changes to diff. A new raw contact is
      * inserted first and its data rows refer back to that insert; a new or edited data row whose
-     * data columns are all empty is not inserted, or is deleted when it exists.
+     * data columns are all empty is not inserted, or is deleted when it exists, and a new raw
+     * contact left without data rows is not inserted.
      */
     public final void buildDiff(ArrayList<ContentProviderOperation> diff) {
         final int firstIndex = diff.size();
@@ -117,6 +121,10 @@ public class EntityDelta implements Parcelable {
                 }
                 diff.add(builder.build());
             }
+        }
+        if (isInsert && diff.size() == firstIndex + 1) {
+            // a new raw contact without data is not saved
+            diff.remove(firstIndex);
         }
     }
 
@@ -272,11 +280,16 @@ public class EntityDelta implements Parcelable {
         }
 
         /**
-         * True when none of the data columns (data1 to data15) holds a value.
+         * True when none of the data columns (data1 to data15) holds a value, the TYPE (data2)
+         * of a phone, email or IM row aside.
          */
         final boolean isDataEmpty() {
+            final String mimeType = getMimetype();
+            final boolean typed = Phone.CONTENT_ITEM_TYPE.equals(mimeType) || Email.CONTENT_ITEM_TYPE.equals(mimeType)
+                    || Im.CONTENT_ITEM_TYPE.equals(mimeType);
             for (int i = 1; i <= 15; i++) {
                 final String key = "data" + i;
+                if (i == 2 && typed) continue;
                 if (i == 15) {
                     final byte[] blob = getAsByteArray(key);
                     if (blob != null && blob.length > 0) return false;
