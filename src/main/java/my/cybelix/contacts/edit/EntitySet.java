@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Entity;
 import android.content.EntityIterator;
+import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.ContactsContract.RawContacts;
@@ -24,7 +25,7 @@ public class EntitySet extends ArrayList<EntityDelta> implements Parcelable {
 
     /**
      * Reads the raw contacts matching selection, with their data rows, from
-     * {@link RawContactsEntity#CONTENT_URI}.
+     * {@link RawContactsEntity#CONTENT_URI}, and each one's ringtone.
      */
     public static EntitySet fromQuery(ContentResolver resolver, String selection, String[] selectionArgs) {
         final EntitySet set = new EntitySet();
@@ -33,6 +34,11 @@ public class EntitySet extends ArrayList<EntityDelta> implements Parcelable {
         try {
             while (iterator.hasNext()) {
                 final Entity entity = iterator.next();
+                // the entity iterator leaves out the raw contact's ringtone, which the editor shows
+                final Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CUSTOM_RINGTONE},
+                        RawContacts._ID + "=?", new String[]{entity.getEntityValues().getAsString(RawContacts._ID)}, null);
+                if (raw.moveToFirst()) entity.getEntityValues().put(RawContacts.CUSTOM_RINGTONE, raw.getString(0));
+                raw.close();
                 set.add(EntityDelta.fromBefore(entity));
             }
         } finally {

@@ -13,6 +13,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import my.cybelix.AndroidHost;
 import my.cybelix.NewProcess;
@@ -62,7 +63,7 @@ public class ContactEditActivityTest {
 		while (data.moveToNext()) {
 			rows.append(data.getString(0).replace("vnd.android.cursor.item/", "")).append('=').append(data.getString(1)).append(' ');
 		}
-		assertEquals("email_v2=null name=Dora phone_v2=+48 111 222 photo=1 ", rows.toString());
+		assertEquals("name=Dora phone_v2=+48 111 222 photo=1 ", rows.toString());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 	}
 
@@ -71,8 +72,16 @@ public class ContactEditActivityTest {
 		Phonebook.install();
 		Phonebook.appAccount();
 		Intent insert = Phonebook.addInNabTab();
+		ContactEditActivity untouched = (ContactEditActivity) Start.start(insert);
+		Phonebook.tap(untouched.findViewById(R.id.btn_left)); // saves nothing
+		AndroidHost.runUntil(untouched::isFinishing, 5000);
 		ContactEditActivity editor = (ContactEditActivity) Start.start(insert);
 		nameField(editor).setText("Dora");
+		editor.findViewById(R.id.edit_ringtone).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(editor);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/7")));
+		String ringtone = ((TextView) editor.findViewById(R.id.edit_ringtone)).getText().toString();
 		Phonebook.tap(editor.findViewById(R.id.btn_left));
 		AndroidHost.runUntil(editor::isFinishing, 5000);
 		Cursor contact = RuntimeEnvironment.getApplication().getContentResolver().query(Contacts.CONTENT_URI,
@@ -85,7 +94,7 @@ public class ContactEditActivityTest {
 		Phonebook.tap(info.findViewById(R.id.btn_right));
 		ContactEditActivity edit = (ContactEditActivity) Start.start(Phonebook.started(info));
 		AndroidHost.runUntil(() -> edit.findViewById(R.id.edit_photo) != null, 5000);
-		assertEquals("Dora", nameField(edit).getText().toString());
+		assertEquals("Dora " + ringtone, nameField(edit).getText() + " " + ((TextView) edit.findViewById(R.id.edit_ringtone)).getText());
 		nameField(edit).setText("Dora Lee");
 		Phonebook.tap(edit.findViewById(R.id.btn_left));
 		AndroidHost.runUntil(edit::isFinishing, 5000);
