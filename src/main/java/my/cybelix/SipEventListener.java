@@ -73,9 +73,11 @@ final class SipEventListener implements SipListener {
 			VippieApplication.getSettings().getSettings().setBooleanSetting("settings_key_was_registered", true);
 			VippieApplication.getSettings().getSettings().saveSettings();
 			// The signed-in user becomes the app's account, which contacts and the address book
-			// sync use; there is only one.
+			// sync use; there is only one, so another user's account is removed first.
 			Context context = VippieApplication.getAppContext();
-			if (!AppAuthenticator.hasAccount(context)) {
+			Account account = AppAuthenticator.getAccount(context);
+			if (account == null || !account.name.equals(VippieApplication.getSettings().getUserName())) {
+				if (account != null) AccountManager.get(context).removeAccountExplicitly(account);
 				AccountManager.get(context).addAccountExplicitly(new Account(VippieApplication.getSettings().getUserName(),
 						context.getString(R.string.account_type)), null, null);
 			}

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +111,16 @@ public class LoginTest {
 		LoginActivity next = login(0);
 		assertFalse(next.isFinishing());
 		assertEquals("alice", ((EditText) next.findViewById(R.id.sign_in_id)).getText().toString());
+
+		// another user signs in (keeping the history): the app's account follows him
+		type(next, "bob", "secret");
+		next.findViewById(R.id.sign_in_sign_in).performClick();
+		AndroidHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 15000);
+		AndroidHost.run(100);
+		assertEquals("[Account {name=bob, type=" + next.getString(R.string.account_type) + "}]",
+				Arrays.toString(AccountManager.get(next).getAccountsByType(next.getString(R.string.account_type))));
 	}
 
 	@Test
