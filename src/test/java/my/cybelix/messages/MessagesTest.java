@@ -12,6 +12,7 @@ import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,14 +214,26 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void sendToIntentFromAnotherAppOpensTheComposeScreenThroughMain() {
+	public void sendToIntentFromAnotherAppOpensTheComposeScreenThroughMain() throws Exception {
 		Intent send = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:sip:bob@voip.example"));
 		send.putExtra("sms_body", "shared text");
-		Main main = (Main) Start.start(send.setClass(RuntimeEnvironment.getApplication(), Main.class));
-		assertEquals("TAB_MESSAGES", main.getTabHost().getCurrentTabTag());
+		ActivityController<Main> running = Robolectric.buildActivity(Main.class, send.setClass(RuntimeEnvironment.getApplication(), Main.class)).setup();
+		assertEquals("TAB_MESSAGES", running.get().getTabHost().getCurrentTabTag());
 		MessagesActivity compose = (MessagesActivity) Start.start(nextStarted(MessagesActivity.class));
 		assertEquals("shared text", compose.messageInput.getText().toString());
 		assertTrue(text(compose).contains("bob@voip.example"));
+
+		// another app's screen sends while Main runs: Android hands a singleTask Main the intent,
+		// else it starts a new Main in the sender's task
+		Intent again = new Intent(send).setData(android.net.Uri.parse("smsto:sip:carol@voip.example")).putExtra("sms_body", "more");
+		if (running.get().getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			running.newIntent(again);
+		} else {
+			Start.start(again);
+		}
+		compose = (MessagesActivity) Start.start(nextStarted(MessagesActivity.class));
+		assertEquals("more", compose.messageInput.getText().toString());
+		assertTrue(text(compose).contains("carol@voip.example"));
 	}
 
 	@Test
