@@ -46,7 +46,7 @@ public final class DeferredSmsPartsManager {
 					Log.w("DefferedSmsHandler - boundary not found");
 				} else {
 					String boundaryBegin = String.format("--%s\r\n", boundaryId);
-					String boundaryEnd = String.format("--%s--\r\n", boundaryId);
+					String boundaryEnd = String.format("\r\n--%s--\r\n", boundaryId);
 
 					String messageBody = null;
 

@@ -83,7 +83,7 @@ public class MessageRulesTest {
 		parts.onPartReceived("m1", "1-" + a + "/" + n, chunk("t1", 0, a, body, false));
 		assertTrue("a gap: not complete", messages(BOB).isEmpty());
 		parts.onPartReceived("m1", (a + 1) + "-" + b + "/" + n, chunk("t2", a, b, body, false));
-		assertEquals("split in three\r\n", messages(BOB).get(0).getBody());
+		assertEquals("split in three", messages(BOB).get(0).getBody());
 	}
 
 	@Test
