@@ -112,6 +112,21 @@ final public class ContactsRepository2 extends ContactsRepository {
                     mapPhoneType(cursor.getInt(1)));
         }
         cursor.close();
+        // The SIP login (the app's personal row, data2) and Jabber handles, as the contacts list
+        // reads them.
+        cursor = resolver.query(Data.CONTENT_URI, new String[]{Data.MIMETYPE, Data.DATA2, Im.DATA},
+                Data.CONTACT_ID + "=? AND (" + Data.MIMETYPE + "=? OR (" + Data.MIMETYPE + "=? AND "
+                        + Im.PROTOCOL + "=?))", new String[]{String.valueOf(id),
+                        "vnd.android.cursor.item/my.cybelix.custom.personal", Im.CONTENT_ITEM_TYPE,
+                        String.valueOf(Im.PROTOCOL_JABBER)}, null);
+        while (cursor.moveToNext()) {
+            final boolean jabber = Im.CONTENT_ITEM_TYPE.equals(cursor.getString(0));
+            final String address = cursor.getString(jabber ? 2 : 1);
+            if (!StringUtils.isEmpty(address)) {
+                SipContact.populate((SipContact) result, address, jabber ? 7 : 1);
+            }
+        }
+        cursor.close();
         return result;
     }
 

@@ -23,7 +23,8 @@ public class ContactInfoActivityTest {
 	@Test
 	public void contactInfoListsNumbersToCallOrTextAndOpensTheEditorAndDetails() {
 		Phonebook.install();
-		long raw = Phonebook.add("Bob Smith", Phone.TYPE_MOBILE, "+48 600 100 200", Phone.TYPE_WORK, "221");
+		long raw = Phonebook.add("Bob Smith", Phone.TYPE_MOBILE, "+48 600 100 200", Phone.TYPE_WORK, "221",
+				Phonebook.PERSONAL, "bob@voip.example", "jabber", "bob@jabber.example");
 		ContactsActivity contacts = Phonebook.contactsTab();
 		ListView list = contacts.contactsList.getListView();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.contacts_row_icon_action).performClick();
@@ -35,6 +36,11 @@ public class ContactInfoActivityTest {
 		View work = numbers.getAdapter().getView(1, null, numbers);
 		assertEquals("Mobile +48600100200", text(mobile, R.id.contacts_info_numbers_type) + " " + text(mobile, R.id.contacts_info_numbers_number));
 		assertEquals("Work 221", text(work, R.id.contacts_info_numbers_type) + " " + text(work, R.id.contacts_info_numbers_number));
+		View sip = numbers.getAdapter().getView(2, null, numbers);
+		View jabber = numbers.getAdapter().getView(3, null, numbers);
+		assertEquals("4 SIP address bob@voip.example XMPP bob@jabber.example", numbers.getAdapter().getCount() + " "
+				+ text(sip, R.id.contacts_info_numbers_type) + " " + text(sip, R.id.contacts_info_numbers_number) + " "
+				+ text(jabber, R.id.contacts_info_numbers_type) + " " + text(jabber, R.id.contacts_info_numbers_number));
 		work.findViewById(R.id.contacts_info_sms_button).performClick();
 		Intent sms = Phonebook.started(info);
 		assertEquals(MessagesActivity.class.getName() + " tel:221", sms.getComponent().getClassName() + " " + sms.getStringExtra("EXTRA_ADDRESS"));
