@@ -132,15 +132,15 @@ public class NabSyncTest {
 	@Test
 	public void mainsStartSyncsTheAccountsContactsBothWays() throws Exception {
 		signIn("secret");
-		long carol = localContact("Carol", "+48111");
+		long carol = localContact("Carol", "+48111\r\nX-SIP:carol@voip.example");
 		long bob = server.put(uid, vcard("Bob", "+48222"));
 
 		assertEquals(1, SyncHost.requested(account));
 		syncRequested(2);
 
 		assertEquals("[STARTED, FINISHED]", broadcasts().toString());
-		assertEquals("{1=FN:Bob +48222, 2=FN:Carol +48111}", held());
-		assertEquals("[Carol +48111 2 0, Bob +48222 1 0]", local().toString());
+		assertEquals("{1=FN:Bob +48222, 2=FN:Carol +48111 X-SIP:carol@voip.example}", held());
+		assertEquals("[null Carol +48111 2 0, Bob +48222 1 0]", local().toString());
 		long bobHere = carol + 1;
 		assertEquals(String.valueOf(bobHere), server.deviceId(uid, "IMEI:" + DeviceInfo.getDeviceId(app), bob));
 		assertNotNull(VippieApplication.getNabManager().getAnchor(new LocationPair("contacts", "YTL_Contacts")));
