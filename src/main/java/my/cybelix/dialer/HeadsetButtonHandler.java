@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import my.cybelix.sip.KeyEventListener;
 
 /**
- * Both key down and key up hang up the current call, so one hook press calls hangUpCall twice.
+ * Key down hangs up the current call; key up is ignored, so one hook press hangs up once.
  */
 final class HeadsetButtonHandler implements KeyEventListener {
    final CallingActivity activity;
@@ -25,9 +25,5 @@ final class HeadsetButtonHandler implements KeyEventListener {
 
    @Override
    public final void handleKeyUp(KeyEvent event) {
-      if(event.getKeyCode() == 79) {
-         this.activity.hangUpCall(this.activity.getCurrentCall());
-      }
-
    }
 }

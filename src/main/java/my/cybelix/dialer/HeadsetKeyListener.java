@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import my.cybelix.sip.KeyEventListener;
 
 /**
- * Headset hook down clicks accept and hook up clicks end call; other keys are ignored.
+ * Headset hook down clicks accept; hook up and other keys are ignored, so one press answers once.
  */
 final class HeadsetKeyListener implements KeyEventListener {
 
@@ -24,7 +24,5 @@ final class HeadsetKeyListener implements KeyEventListener {
 
 	@Override
 	public void handleKeyUp(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)
-			dialog.endCallButton.performClick();
 	}
 }

@@ -86,6 +86,18 @@ public class IncomingCallDialog extends BaseCallingActivity {
         isInForeground = false;
     }
 
+    /**
+     * A finished dialog takes no more headset keys, so the next press reaches the calling screen.
+     */
+    @Override
+    public void finish() {
+        if (mediaButtonReceiver != null) {
+            mediaButtonReceiver.unregister(this);
+            mediaButtonReceiver = null;
+        }
+        super.finish();
+    }
+
     @Override
     protected void onDestroy() {
         Log.v("IncomingCallDialog onDestroy");

@@ -148,14 +148,22 @@ public class CallingTest {
 		assertNotNull(Calls.started(CallingActivity.class));
 		ActivityController<IncomingCallDialog> incoming =
 				Robolectric.buildActivity(IncomingCallDialog.class, Calls.started(IncomingCallDialog.class)).setup();
+		// a key up alone (a press begun before the dialog) leaves the call ringing
+		hook(KeyEvent.ACTION_UP);
+		assertFalse(incoming.get().isFinishing());
+		// one press (down, then up) answers and nothing more
 		hook(KeyEvent.ACTION_DOWN);
+		hook(KeyEvent.ACTION_UP);
 		assertTrue(AndroidHost.runUntil(incoming.get()::isFinishing, 5000));
-		incoming.pause().stop().destroy();
 		assertTrue(AndroidHost.runUntil(() -> Calls.active() != null && Calls.active().isConnected(), 5000));
-		// the answered call's own screen is resumed now; the hook ends the call
+		// the answered call's own screen is resumed now, and the finished dialog takes no keys:
+		// a key up alone leaves the call, the next press ends it
 		CallingActivity answered = Calls.open(CallingActivity.class);
+		hook(KeyEvent.ACTION_UP);
+		assertTrue(Calls.active().isConnected());
 		hook(KeyEvent.ACTION_DOWN);
 		assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().getCallsManager().getCallsCount() == 0, 5000));
+		incoming.pause().stop().destroy();
 	}
 
 	private static void hook(int action) {
