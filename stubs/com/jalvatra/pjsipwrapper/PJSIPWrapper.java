@@ -779,7 +779,7 @@ public final class PJSIPWrapper {
 
     private static String videoCodec() {
         String best = "H264";
-        int bestPriority = -1;
+        int bestPriority = 0; // priority 0 drops a codec
         for (Iterator<Map.Entry<String, Integer>> it = codecPriorities.entrySet().iterator(); it.hasNext();) {
             final Map.Entry<String, Integer> entry = it.next();
             final String name = entry.getKey().toUpperCase();

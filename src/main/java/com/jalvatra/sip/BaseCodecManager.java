@@ -27,9 +27,7 @@ public abstract class BaseCodecManager implements ICodecManager, SipListener {
 	@Override
 	public void initialize() {
 		for (Codec codec : getCodecs()) {
-			if (codec.isEnabled()) {
-				setCodecPriority(codec);
-			}
+			setCodecPriority(codec);
 		}
 	}
 

@@ -11,17 +11,17 @@ public final class CodecManager extends BaseCodecManager {
 	 * and H263 entries.
 	 */
 	private final static Codec[] codecs = {
-			new Codec("G729", 128, 0, true),
-			new Codec("PCMU/8000", 96, 0, true),
-			new Codec("PCMA/8000", 64, 0, true),
-			new Codec("G722/16000", 32, 0, false),
-			new Codec("GSM/8000", 16, 0, false),
-			new Codec("speex/16000", 9, 0, false),
-			new Codec("speex/8000", 8, 0, false),
-			new Codec("iLBC/8000", 4, 0, false),
-			new Codec("H264/90000", 3, 1, false),
-			new Codec("H263-1998/90000", 2, 1, false),
-			new Codec("H263/90000", 1, 1, false) };
+			new Codec("G729", 128, 0),
+			new Codec("PCMU/8000", 96, 0),
+			new Codec("PCMA/8000", 64, 0),
+			new Codec("G722/16000", 32, 0),
+			new Codec("GSM/8000", 16, 0),
+			new Codec("speex/16000", 9, 0),
+			new Codec("speex/8000", 8, 0),
+			new Codec("iLBC/8000", 4, 0),
+			new Codec("H264/90000", 3, 1),
+			new Codec("H263-1998/90000", 2, 1),
+			new Codec("H263/90000", 1, 1) };
 
 	protected CodecManager() {
 	}

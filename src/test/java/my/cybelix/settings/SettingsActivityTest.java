@@ -42,7 +42,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void transportNatAndCodecChangesTakeEffectOnClose() {
+	public void transportNatAndCodecChangesTakeEffectOnClose() throws Exception {
 		signIn();
 		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
 		PreferenceScreen ps = c.get().getPreferenceScreen();
@@ -71,10 +71,18 @@ public class SettingsActivityTest {
 		events.clear();
 		c = Robolectric.buildActivity(SettingsActivity.class).setup();
 		((CheckBoxPreference) c.get().getPreferenceScreen().findPreference("settings_key_G729")).setChecked(false);
+		((CheckBoxPreference) c.get().getPreferenceScreen().findPreference("settings_key_speex_16000")).setChecked(false);
 		c.pause().stop().destroy();
 		// re-registered, not restarted
 		assertTrue(AndroidHost.runUntil(() -> events.contains("register"), 10000));
 		assertFalse(events.toString(), events.contains("stop"));
-		assertEquals("G722_16000", ((SettingsManager) VippieApplication.getSettings()).getCodecName());
+		// the stack got each codec's priority from its tick: 0 drops a codec
+		java.lang.reflect.Field stack = Class.forName("com.jalvatra.pjsipwrapper.PJSIPWrapper").getDeclaredField("codecPriorities");
+		stack.setAccessible(true);
+		java.util.Map<?, ?> priorities = (java.util.Map<?, ?>) stack.get(null);
+		assertEquals(0, priorities.get("G729"));
+		assertEquals(0, priorities.get("speex/16000"));
+		assertEquals(32, priorities.get("G722/16000"));
+		assertEquals(96, priorities.get("PCMU/8000"));
 	}
 }

@@ -500,18 +500,16 @@ public final class PJSIPManager {
     }
     
     /**
-     * Applies priorities of enabled codecs to the PJSIP stack.
+     * Applies the codec priorities to the PJSIP stack; a disabled codec gets 0, which drops it.
      */
     private static void setCodecPriorities2() {
-        // Called only from init() after initialized is set; disabled codecs are not touched.
+        // Called only from init() after initialized is set.
         if (!initialized) {
             Log.w("PJSIPManager not inited - ignoring setCodecPriorities()");
             return;
         }
         for (Codec codecEntry : VippieApplication.getSipManager().getCodecManager().getCodecs()) {
-            if (codecEntry.isEnabled()) {
-                PJSIPWrapper.setCodecPriority(codecEntry.getName(), codecEntry.getPriority());
-            }
+            PJSIPWrapper.setCodecPriority(codecEntry.getName(), codecEntry.getPriority());
         }
     }
     
