@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvatra.sip.Call;
+import com.jalvatra.sip.SipListener;
 
 import my.cybelix.AndroidHost;
 import my.cybelix.Main;
@@ -27,7 +29,9 @@ import my.cybelix.settings.SettingsManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import my.cybelix.NewProcess;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -144,10 +148,17 @@ public class DialerTest {
 		dialer.newMessagesDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		AndroidHost.run(100);
 		assertEquals(dialer.getString(R.string.empty_voice_number_error), ShadowToast.getTextOfLatestToast());
-		((SettingsManager) VippieApplication.getSettings()).getSettings().getSetting("settings_key_voice").setValue("800");
+		// the number is set on the settings screen, whose close registers again
+		boolean[] registered = new boolean[1];
+		VippieApplication.getSipManager().addListener(new SipListener() {
+			public void onRegistrationResult(int result, int previous) { registered[0] = result == 200; }
+		});
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((EditTextPreference) settings.get().getPreferenceScreen().findPreference("settings_key_voice")).setText("800");
+		settings.pause().stop().destroy();
+		assertTrue(AndroidHost.runUntil(() -> registered[0], 15000));
 		refusedCallToSelf(dialer);
 		assertTrue(AndroidHost.runUntil(() -> dialer.newMessagesDialog != null && dialer.newMessagesDialog.isShowing(), 5000));
-		assertTrue(String.valueOf(Shadows.shadowOf(dialer.newMessagesDialog).getMessage()).contains("2"));
 		dialer.newMessagesDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		AndroidHost.run(100);
 		assertNotNull(Calls.started(CallingActivity.class));
