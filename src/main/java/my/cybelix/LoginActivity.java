@@ -170,9 +170,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 		signUpText = (TextView) findViewById(R.id.sign_in_sign_up);
 		
 		SpannableString s = new SpannableString(getString(R.string.sign_in_sign_up) + " " + getString(R.string.sign_in_sign_up_hyper_link_part));
+		// The link carries the device id as the hidden sign-up button's does ("Unknown" without one).
+		String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		// The link covers only the trailing hyperlink part. For a 20-character text whose link
 		// part is 6 characters, the span runs from 14 to 20.
-		s.setSpan(new URLSpan(getString(R.string.sign_in_sign_up_link)),
+		s.setSpan(new URLSpan(getString(R.string.sign_in_sign_up_link, deviceId != null ? deviceId : "Unknown")),
 				s.length() - getString(R.string.sign_in_sign_up_hyper_link_part).length(),
 				s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		signUpText.setText(s);

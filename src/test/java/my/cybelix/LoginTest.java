@@ -10,9 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,15 @@ public class LoginTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(login.getString(R.string.regstate_service_unavailable_no_internet), shadowOf(dialog).getMessage().toString());
 		assertFalse(VippieApplication.getSipManager().isRegistering());
+	}
+
+	@Test
+	public void theSignUpLinkCarriesTheDeviceId() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("3500");
+		LoginActivity login = login(0);
+		TextView text = (TextView) login.findViewById(R.id.sign_in_sign_up);
+		((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].onClick(text);
+		assertEquals("https://www.voip.example/signup?device=3500", String.valueOf(shadowOf(login).getNextStartedActivity().getData()));
 	}
 
 	@Test
