@@ -96,6 +96,8 @@ public class LogSendingTest {
 		assertTrue(AndroidHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 30000));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
 		assertEquals("bob@home.example", mail.getReplyTo()[0].toString());
+		// delivered to the recipient and, as the copy, to crashes@mail.example
+		assertEquals(2, smtp.getReceivedMessages().length);
 		Multipart parts = (Multipart) mail.getContent();
 		List<String> names = new ArrayList<String>();
 		String appLog = null;
