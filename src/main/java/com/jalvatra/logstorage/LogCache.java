@@ -22,27 +22,41 @@ public class LogCache implements ILogCache
 	}
 
 	@Override
-	public synchronized void add(long timestamp, int level, String tag, String msg)
+	public void add(long timestamp, int level, String tag, String msg)
 	{
-		mEntries.add(timestamp, level, tag, msg);
-		if (mEntries.size() >= mFlushCount)
+		synchronized (this)
 		{
-			flush();
+			mEntries.add(timestamp, level, tag, msg);
+			if (mEntries.size() < mFlushCount)
+			{
+				return;
+			}
 		}
+		flush();
 	}
 
+	/**
+	 * The listener is called after the lock is released: it takes the storage's lock, whose holder
+	 * may be logging into this cache.
+	 */
 	@Override
-	public synchronized void flush()
+	public void flush()
 	{
-		if (mEntries.size() == 0)
+		LogEntriesCollection batch;
+		ICacheListener listener;
+		synchronized (this)
 		{
-			return;
+			if (mEntries.size() == 0)
+			{
+				return;
+			}
+			batch = mEntries;
+			mEntries = new LogEntriesCollection();
+			listener = mListener;
 		}
-		LogEntriesCollection batch = mEntries;
-		mEntries = new LogEntriesCollection();
-		if (mListener != null)
+		if (listener != null)
 		{
-			mListener.onCacheFlushed(this, batch);
+			listener.onCacheFlushed(this, batch);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalvatra.logstorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.jalvatra.util.Log;
+
+import my.cybelix.util.StorageLogger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +102,30 @@ public class FileLogStorageTest {
 		assertTrue(FileLogStorage.getLogDirSize(dir) < 300);
 		assertTrue(log.contains("part 4"));
 		assertTrue(!log.contains("part 0"));
+	}
+
+	@Test
+	public void loggingThreadsAreNotBlockedByTheStorageLoggingItsOwnParts() throws Exception {
+		FileLogStorage storage = new FileLogStorage(tmp.getRoot().getPath());
+		StorageLogger logger = new StorageLogger();
+		logger.setStorage(storage);
+		Log.setLogger(logger); // the storage logs each new part through it, as in the app
+		try {
+			Thread[] threads = new Thread[2];
+			for (int t = 0; t < threads.length; t++) {
+				threads[t] = new Thread(() -> {
+					for (int i = 0; i < 20000; i++) Log.i("line " + i);
+				});
+				threads[t].setDaemon(true);
+				threads[t].start();
+			}
+			for (Thread thread : threads) {
+				thread.join(20000);
+				assertFalse("blocked", thread.isAlive());
+			}
+		} finally {
+			Log.setLogger(null);
+		}
 	}
 
 	@Test
