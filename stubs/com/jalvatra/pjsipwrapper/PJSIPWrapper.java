@@ -233,8 +233,9 @@ public final class PJSIPWrapper {
     }
 
     /**
-     * The registrar's accounts come from the system property "pjsip.registrar" ("name:password"
-     * entries separated by commas); without it, the registrar takes any complete account.
+     * The registrar's accounts come from the system property "pjsip.registrar": entries
+     * "authName:password" (the name the app authenticates with, <user>_ht1@<domain>) separated by
+     * commas; without it, the registrar takes any complete account.
      */
     private static boolean knowsAccount(String authName, String password) {
         final String accounts = System.getProperty("pjsip.registrar");

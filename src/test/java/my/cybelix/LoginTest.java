@@ -70,15 +70,21 @@ public class LoginTest {
 
 	@Test
 	public void aWrongPasswordShowsTheRegistrationError() {
-		System.setProperty("pjsip.registrar", "alice:secret");
+		// the registrar knows the name the app authenticates with: <user>_ht1@<domain>
+		System.setProperty("pjsip.registrar", "alice_ht1@voip.example:secret");
 		try {
 			LoginActivity login = login(0);
 			type(login, "alice", "wrong");
 			login.findViewById(R.id.sign_in_sign_in).performClick();
 			AndroidHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
-			assertEquals(login.getString(R.string.regstate_authentification_error),
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(login.getString(R.string.regstate_authentification_error), shadowOf(error).getMessage().toString());
 			assertFalse(VippieApplication.getSipManager().isRegistered());
+			// the right password is taken
+			error.dismiss();
+			type(login, "alice", "secret");
+			login.findViewById(R.id.sign_in_sign_in).performClick();
+			assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 15000));
 		} finally {
 			System.clearProperty("pjsip.registrar");
 		}
