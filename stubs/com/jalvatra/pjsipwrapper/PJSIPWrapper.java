@@ -233,8 +233,9 @@ public final class PJSIPWrapper {
     }
 
     /**
-     * The registrar's accounts come from the system property "pjsip.registrar" ("name:password"
-     * entries separated by commas); without it, the registrar takes any complete account.
+     * The registrar's accounts come from the system property "pjsip.registrar": entries
+     * "authName:password" (the name the app authenticates with, <user>_ht1@<domain>) separated by
+     * commas; without it, the registrar takes any complete account.
      */
     private static boolean knowsAccount(String authName, String password) {
         final String accounts = System.getProperty("pjsip.registrar");
@@ -779,7 +780,7 @@ public final class PJSIPWrapper {
 
     private static String videoCodec() {
         String best = "H264";
-        int bestPriority = -1;
+        int bestPriority = 0; // priority 0 drops a codec
         for (Iterator<Map.Entry<String, Integer>> it = codecPriorities.entrySet().iterator(); it.hasNext();) {
             final Map.Entry<String, Integer> entry = it.next();
             final String name = entry.getKey().toUpperCase();

@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -60,16 +64,31 @@ public class LoginTest {
 	}
 
 	@Test
+	public void theSignUpLinkCarriesTheDeviceId() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("3500");
+		LoginActivity login = login(0);
+		TextView text = (TextView) login.findViewById(R.id.sign_in_sign_up);
+		((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].onClick(text);
+		assertEquals("https://www.voip.example/signup?device=3500", String.valueOf(shadowOf(login).getNextStartedActivity().getData()));
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheRegistrationError() {
-		System.setProperty("pjsip.registrar", "alice:secret");
+		// the registrar knows the name the app authenticates with: <user>_ht1@<domain>
+		System.setProperty("pjsip.registrar", "alice_ht1@voip.example:secret");
 		try {
 			LoginActivity login = login(0);
 			type(login, "alice", "wrong");
 			login.findViewById(R.id.sign_in_sign_in).performClick();
 			AndroidHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
-			assertEquals(login.getString(R.string.regstate_authentification_error),
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(login.getString(R.string.regstate_authentification_error), shadowOf(error).getMessage().toString());
 			assertFalse(VippieApplication.getSipManager().isRegistered());
+			// the right password is taken
+			error.dismiss();
+			type(login, "alice", "secret");
+			login.findViewById(R.id.sign_in_sign_in).performClick();
+			assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 15000));
 		} finally {
 			System.clearProperty("pjsip.registrar");
 		}
