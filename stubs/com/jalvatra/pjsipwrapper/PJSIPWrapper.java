@@ -67,9 +67,8 @@ public final class PJSIPWrapper {
         int port;
         int basic;
         String extended;
-        /** Subscribed to its message summary (MWI); the mailbox's new and old voice messages. */
+        /** Subscribed to its message summary (MWI); the mailbox's old voice messages. */
         boolean mwi;
-        int newVoice;
         int oldVoice;
     }
 
@@ -105,6 +104,8 @@ public final class PJSIPWrapper {
     private static final Map<String, Integer> codecPriorities = new HashMap<String, Integer>();
     /** Buddy uri to subscription state: false while pending, true once accepted. */
     private static final Map<String, Boolean> subscriptions = new HashMap<String, Boolean>();
+    /** The mailbox server's new voice messages by account address; they outlast a registration. */
+    private static final Map<String, Integer> newVoice = new HashMap<String, Integer>();
     /** Audio captured for a call to the own address; played back as its incoming audio. */
     private static final LinkedList<short[]> loopbackAudio = new LinkedList<short[]>();
     private static boolean audioOpen;
@@ -706,7 +707,7 @@ public final class PJSIPWrapper {
      * decline: one more new message, told by a message-summary notice (MWI, RFC 3842).
      */
     private static void leaveVoiceMessage(Call call) {
-        call.account.newVoice++;
+        newVoice.merge(call.account.uri, 1, Integer::sum);
         notifyMailbox(call.account);
     }
 
@@ -714,9 +715,10 @@ public final class PJSIPWrapper {
         if (!account.mwi) {
             return;
         }
-        final String body = "Messages-Waiting: " + (account.newVoice > 0 ? "yes" : "no") + "\r\n"
+        final int voice = newVoice.getOrDefault(account.uri, 0);
+        final String body = "Messages-Waiting: " + (voice > 0 ? "yes" : "no") + "\r\n"
                 + "Message-Account: " + account.uri + "\r\n"
-                + "Voice-Message: " + account.newVoice + "/" + account.oldVoice + " (0/0)\r\n";
+                + "Voice-Message: " + voice + "/" + account.oldVoice + " (0/0)\r\n";
         post(new Event() {
             @Override
             void fire(PjsipListener l) {

@@ -158,7 +158,9 @@ public class DialerTest {
 		settings.pause().stop().destroy();
 		assertTrue(AndroidHost.runUntil(() -> registered[0], 15000));
 		refusedCallToSelf(dialer);
-		assertTrue(AndroidHost.runUntil(() -> dialer.newMessagesDialog != null && dialer.newMessagesDialog.isShowing(), 5000));
+		// the mailbox keeps the first message: two now
+		assertTrue(AndroidHost.runUntil(() -> dialer.newMessagesDialog != null && dialer.newMessagesDialog.isShowing()
+				&& String.valueOf(Shadows.shadowOf(dialer.newMessagesDialog).getMessage()).contains("2"), 5000));
 		dialer.newMessagesDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		AndroidHost.run(100);
 		assertNotNull(Calls.started(CallingActivity.class));

@@ -34,6 +34,10 @@ final class SaveContactTask extends AsyncTask<EntitySet, Void, Uri> {
         try {
             final ArrayList<ContentProviderOperation> diff = set.buildDiff();
             Log.v("SaveContactTask applying " + diff.size() + " operations");
+            if (diff.isEmpty()) {
+                // an editor without data saves nothing
+                return null;
+            }
             final ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, diff);
 
             // The saved contact is the one of the first raw contact: an existing one by its id,
