@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The host's part of account sync that Robolectric leaves out: the app's account in Android's
- * account manager with sync turned on in Android's settings (the app itself never adds the account:
- * nothing in it calls addAccountExplicitly), and Android's sync manager running the sync adapter
- * (SyncService's binder, called as the system) for a requested sync.
+ * account manager with sync turned on in Android's settings (the app adds the account at a
+ * successful registration; tests that sync without one add it here), and Android's sync manager
+ * running the sync adapter (SyncService's binder, called as the system) for a requested sync.
  */
 public final class SyncHost {
 	private static int handled;
