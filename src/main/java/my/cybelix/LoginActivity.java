@@ -170,11 +170,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 		signUpText = (TextView) findViewById(R.id.sign_in_sign_up);
 		
 		SpannableString s = new SpannableString(getString(R.string.sign_in_sign_up) + " " + getString(R.string.sign_in_sign_up_hyper_link_part));
-		// The link carries the device id as the hidden sign-up button's does ("Unknown" without one).
-		String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		// The link covers only the trailing hyperlink part. For a 20-character text whose link
 		// part is 6 characters, the span runs from 14 to 20.
-		s.setSpan(new URLSpan(getString(R.string.sign_in_sign_up_link, deviceId != null ? deviceId : "Unknown")),
+		s.setSpan(new URLSpan(getSignUpLink()),
 				s.length() - getString(R.string.sign_in_sign_up_hyper_link_part).length(),
 				s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		signUpText.setText(s);
@@ -293,6 +291,17 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
 	}
 
+	/** The sign-up address, carrying the device id (the link and the hidden sign-up button). */
+	private String getSignUpLink() {
+		TelephonyManager manager = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = manager.getDeviceId();
+		// getDeviceId can return null, so "Unknown" is put into the sign-up link instead.
+		if (deviceId == null) {
+			deviceId = "Unknown";
+		}
+		return getString(R.string.sign_in_sign_up_link, deviceId);
+	}
+
 	final void startMainActivity() {
 		Log.d("Starting main activity");
 		Intent intent = new Intent(this, Main.class);
@@ -401,14 +410,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 				VippieApplication.exitApplication();
 			}
 		} else if (v == signUpButton) {
-			TelephonyManager manager = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = manager.getDeviceId();
-			// getDeviceId can return null, so "Unknown" is put into the sign-up link instead.
-			if (deviceId == null) {
-				deviceId = "Unknown";
-			}
-
-			String url = getString(R.string.sign_in_sign_up_link, deviceId);
+			String url = getSignUpLink();
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(android.net.Uri.parse(url));
 			startActivity(i);
