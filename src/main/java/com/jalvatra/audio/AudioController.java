@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Build;
 
 import com.jalvatra.audio.bluetooth.BluetoothController;
 import com.jalvatra.audio.bluetooth.BluetoothListener;
@@ -35,6 +36,8 @@ public class AudioController {
     // receiver
     private BroadcastReceiver receiver = new ActionReceiver(this);
     private BluetoothListener listener = new AudioStateListener(this);
+    // listener of the last audio focus request
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     // bluetooth
     private BluetoothController bluetooth;
     // audio manager
@@ -67,7 +70,11 @@ public class AudioController {
         filter.addAction(ACTION_NORMAL);
 
         try {
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
             // do nothing
             Log.w("AudioController error registering broadcast receiver: " + e);
@@ -154,7 +161,8 @@ public class AudioController {
                     Log.d("AudioController requesting audio focus");
                     // Each request creates a new listener instance, and that listener only logs
                     // focus changes.
-                    int result = audioManager.requestAudioFocus(new AudioFocusListener(this), AudioManager.STREAM_VOICE_CALL,
+                    focusListener = new AudioFocusListener(this);
+                    int result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL,
                             AudioManager.AUDIOFOCUS_GAIN);
                     Log.d("AudioController requested audio focus result: " + result);
                 } catch (Exception e) {
@@ -215,7 +223,7 @@ public class AudioController {
 
             // update focus if needed
             if (config.isEnabledFlag()) {
-                int result = audioManager.abandonAudioFocus(null);
+                int result = audioManager.abandonAudioFocus(focusListener);
                 Log.d("AudioController abandoned audio focus result: " + result);
             }
 
