@@ -331,7 +331,7 @@ public class FileLogStorage implements ILogStorage
 	@Override
 	public void close(int delay)
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The flush comes before the shutdown. shutdown() still runs tasks already queued but
 		// rejects new ones, which submitToExecute only logs.
 		timer.schedule(new TimerTask()
@@ -339,8 +339,15 @@ public class FileLogStorage implements ILogStorage
 			@Override
 			public void run()
 			{
-				mCache.flush();
-				shutdownExecutor();
+				try
+				{
+					mCache.flush();
+					shutdownExecutor();
+				}
+				finally
+				{
+					timer.cancel();
+				}
 			}
 		}, delay);
 	}
