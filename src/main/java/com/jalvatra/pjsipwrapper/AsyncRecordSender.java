@@ -4,6 +4,7 @@ import android.media.AudioRecord;
 
 import com.jalvatra.util.Log;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,9 +76,12 @@ final class AsyncRecordSender extends RecordSender
     {
         short buffer[] = acquireBuffer();
         int i = audiorecord.read(buffer, 0, frameSize);
-        // A short read is still submitted as a full frame.
+        // A short read is still submitted as a full frame, with the unread part set to silence.
         if(i != frameSize)
+        {
             Log.w("RecordSender: read size != FRAME_SIZE");
+            Arrays.fill(buffer, Math.max(0, Math.min(i, frameSize)), frameSize, (short)0);
+        }
         try
         {
             executor.submit(new SendFrameTask(this, buffer));
