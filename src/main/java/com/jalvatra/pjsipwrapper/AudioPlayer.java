@@ -55,7 +55,7 @@ final class AudioPlayer {
         }
     }
 
-    public boolean setVolume(int percentage) {
+    public synchronized boolean setVolume(int percentage) {
         Log.d("Player setting volume " + percentage);
         boolean result = false;
 
@@ -68,7 +68,7 @@ final class AudioPlayer {
         return result;
     }
 
-    public boolean increaseVolume() {
+    public synchronized boolean increaseVolume() {
         Log.d("Player increasing volume");
         boolean result = false;
 
@@ -79,7 +79,7 @@ final class AudioPlayer {
         return result;
     }
 
-    public boolean decreaseVolume() {
+    public synchronized boolean decreaseVolume() {
         Log.d("Player decreasing volume");
         boolean result = false;
 
