@@ -7,6 +7,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import java.util.Locale;
+
 import com.jalvatra.audio.AudioController;
 import com.jalvatra.audio.bluetooth.BluetoothController;
 import com.jalvatra.util.Log;
@@ -51,11 +53,11 @@ public class PJSIPAudio {
         int frameSize = getFrameSize();
 
         sPlayBufferSize = Math.max(AudioTrack.getMinBufferSize(getSampleRate(), AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2, frameSize * 5);
-        // Adds the remainder modulo the frame size: 1000 with a 160-sample frame becomes 1040.
-        sPlayBufferSize += sPlayBufferSize % frameSize;
+        // Rounds up to a multiple of the frame size: 1000 with a 160-sample frame becomes 1120.
+        sPlayBufferSize = (sPlayBufferSize + frameSize - 1) / frameSize * frameSize;
 
         sRecordBufferSize = Math.max(AudioRecord.getMinBufferSize(getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2, frameSize * 5);
-        sRecordBufferSize += sRecordBufferSize % frameSize;
+        sRecordBufferSize = (sRecordBufferSize + frameSize - 1) / frameSize * frameSize;
 
         // Both buffers end up the same size, so getPlayLatency and getRecLatency report the same
         // value.
@@ -74,9 +76,8 @@ public class PJSIPAudio {
      * Return number of samples per 20 ms for current sampling rate
      */
     static int getFrameSize() {
-        // Integer division runs first. 8000 gives 160 and 16000 gives 320, but 44100 gives 5 * 160
-        // = 800.
-        return getSampleRate() / 8000 * 160;
+        // 20 ms of samples: 8000 gives 160, 16000 gives 320 and 44100 gives 882.
+        return getSampleRate() * 20 / 1000;
     }
 
     /**
@@ -490,7 +491,7 @@ public class PJSIPAudio {
         boolean result = false;
         // Substring match on the lower-cased model, so "gt-i9100" also matches a model named
         // "GT-I9100G".
-        final String deviceModel = Build.MODEL.toLowerCase();
+        final String deviceModel = Build.MODEL.toLowerCase(Locale.US);
 
         for (String device : list) {
             if (deviceModel.contains(device)) {
