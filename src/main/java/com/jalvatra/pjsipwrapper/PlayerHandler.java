@@ -114,12 +114,16 @@ final class PlayerHandler extends Handler implements AudioTrack.OnPlaybackPositi
     }
 
     /**
-     * track is set to null only when stop and release both succeed.
+     * track is set to null only when release succeeds.
      */
     private void stopTrack() {
         try {
             Log.d("Player stopping audio track");
-            track.stop();
+            try {
+                track.stop();
+            } catch (IllegalStateException e) {
+                Log.w("PJSIPAudio stop audio track failed: " + e);
+            }
             track.release();
             track = null;
             Log.d("Player audio track stopped");
