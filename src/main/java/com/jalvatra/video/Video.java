@@ -78,19 +78,28 @@ public class Video {
             }
             // A missing entry fails in getInputStream and lands in the outer catch, so nothing is
             // loaded.
-            ZipEntry entry = file.getEntry("lib/armeabi/libvideo.so");
-            InputStream in = file.getInputStream(entry);
-            OutputStream out = new FileOutputStream(nativeLibrary);
-            byte buf[] = new byte[8092];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                ZipEntry entry = file.getEntry("lib/armeabi/libvideo.so");
+                InputStream in = file.getInputStream(entry);
+                try {
+                    OutputStream out = new FileOutputStream(nativeLibrary);
+                    try {
+                        byte buf[] = new byte[8092];
+                        int len;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                file.close();
             }
-            out.flush();
-            out.close();
-            in.close();
-            file.close();
             System.load(nativeLibrary);
         } catch (Exception e) {
             Log.e(e);
