@@ -104,8 +104,8 @@ public final class VideoReceiver {
                                 String[] mline = line.substring(i + 5).trim().split(" ");
                                 port = Integer.parseInt(mline[0].trim());
                                 payloadType = Integer.parseInt(mline[2].trim());
-                                // Reads a-lines until the first other line. That line is consumed
-                                // and not examined again.
+                                // Reads a-lines, skipping other lines, until the next m-line. That
+                                // line is consumed and not examined again.
                                 while (is.available()>0) {                          
                                     line = is.readLine();
                                     // An empty line here throws, and the catch clears every parsed
@@ -134,7 +134,7 @@ public final class VideoReceiver {
                                             line.indexOf("fmtp:");
                                         }
                                     }
-                                    else {
+                                    else if (line.charAt(0)=='m') {
                                         break;
                                     }
                                 }
