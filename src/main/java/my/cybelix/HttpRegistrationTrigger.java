@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import com.jalvatra.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -52,9 +54,9 @@ final class HttpRegistrationTrigger implements Runnable {
 			String deviceIdentifier = deviceId == null ? Build.SERIAL : deviceId;
 
 			String msg = String.format("http://stats.example/android_logs/reporting_get/stat.php?UserAgent=%s&PrivateID=%s&ClientType=%s&DeviceID=%s&AppVersion=%s",
-					VippieApplication.userAgent, privateId, "YL_ANDROID",
-					deviceIdentifier,
-					VippieApplication.appVersionTag);
+					encode(VippieApplication.userAgent), encode(privateId), "YL_ANDROID",
+					encode(deviceIdentifier),
+					encode(VippieApplication.appVersionTag));
 			HttpGet request = new HttpGet(msg);
 
 			Log.d("HttpTriggerURL: " + String.valueOf(request.getURI()));
@@ -70,6 +72,15 @@ final class HttpRegistrationTrigger implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		httpclient.getConnectionManager().shutdown();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 }
