@@ -540,7 +540,7 @@ public class VippieApplication extends Application {
 	{
 		if (c == null || c.getId2() < 0 || c.getName() == null || c.getName().trim().equals("")) {
 			if (defval == null) {
-				ContactAddress address = c.getSelectedEntry();
+				ContactAddress address = c == null ? null : c.getSelectedEntry();
 				if (address == null) {					
 					defval = null;
 				}
