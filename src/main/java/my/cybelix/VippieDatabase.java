@@ -105,6 +105,7 @@ public final class VippieDatabase extends SQLiteOpenHelper {
 							new String[] { "id", "number" },
 							null, null, null, null, null, null);
 					// read all calllogs
+					try {
 					while(c.moveToNext()) {
 						// find contact for call log
 						Uri uri = Uri.parse(c.getString(1));
@@ -122,7 +123,9 @@ public final class VippieDatabase extends SQLiteOpenHelper {
 							Log.d("CallLogMigration No exist contactId for callogId:"+c.getLong(0)+" with number:"+c.getString(1));
 						}
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 				}
 				// This writes application settings and not the database, so ending the transaction
 				// does not undo it.
