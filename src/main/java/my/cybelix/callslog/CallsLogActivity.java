@@ -84,6 +84,7 @@ public class CallsLogActivity
   {
     super.onDestroy();
     callStore.remove(this);
+    VippieApplication.getContactsManager().removeListener(this);
   }
   
   @Override
@@ -242,7 +243,7 @@ public class CallsLogActivity
   public final void onChanged()
   {
     ListEntry[] arrayOfListEntry = entries;
-    int j = arrayOfListEntry.length;
+    int j = arrayOfListEntry == null ? 0 : arrayOfListEntry.length;
     int i = 0;
     while (i < j)
     {
