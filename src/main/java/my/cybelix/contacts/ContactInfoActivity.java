@@ -138,7 +138,10 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 		// onCreate asked the manager for a refresh (true). Later reads pass false and re-read
 		// after returning from other screens.
 		fetchContact(false);
-		refreshContactView();
+		if (contact != null)
+		{
+			refreshContactView();
+		}
 	}
 
 	@Override
