@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import my.cybelix.VippieApplication;
@@ -26,7 +27,14 @@ final class ContactPhotoSource implements BitmapSource {
         final InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
                 VippieApplication.getAppContentResolver(), uri);
         if (in != null) {
-            result = BitmapFactory.decodeStream(in);
+            try {
+                result = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
