@@ -270,6 +270,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 			photoCallback.cancel();
 			photoCallback = null;
 			VippieApplication.getContactsManager().removeListener(this);
+			VippieApplication.getNabManager().removeListener(nabListener);
 			tabSwitcher.removeListener(changeListener);
 			loadExecutor.shutdown();
 		}
