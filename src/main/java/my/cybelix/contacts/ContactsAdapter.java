@@ -146,6 +146,7 @@ public final class ContactsAdapter extends BaseAdapter implements SectionIndexer
     {
         filteredItems = new ContactItem[activeitems != null ? activeitems.length : 0];
         filteredCount = -1;
+        filterText = null;
         items = activeitems;
         this.sectionIndexer.clear();
         this.sectionIndexer.setItems(activeitems);
