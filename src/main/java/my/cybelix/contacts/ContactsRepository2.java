@@ -678,11 +678,17 @@ final public class ContactsRepository2 extends ContactsRepository {
 
     @Override
     final public long getOwnContactId() {
-        // Returns the id of the last row in the provider's default order.
+        // Returns the id of the last row in the provider's default order, or -1 when there is none.
         final Cursor cursor = resolver.query(Contacts.CONTENT_URI, new String[]{Contacts._ID},
                 null, null, null);
-        cursor.moveToLast();
-        return cursor.getLong(0);
+        try {
+            if (!cursor.moveToLast()) {
+                return -1L;
+            }
+            return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
