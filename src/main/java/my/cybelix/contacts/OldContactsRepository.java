@@ -120,6 +120,7 @@ public final class OldContactsRepository extends ContactsRepository {
 		if (cursor.moveToFirst()) {
 			sipLogin = String.valueOf(cursor.getLong(0));
 		}
+		cursor.close();
 		return sipLogin;
 	}
 
@@ -153,7 +154,7 @@ public final class OldContactsRepository extends ContactsRepository {
 			result.contacts = contacts;
 		} else {
 			result.contacts = newList(0);
-			result.contacts.addAll(contacts.subList(0, 0));
+			result.contacts.addAll(contacts);
 		}
 		cursor.close();
 
@@ -232,8 +233,12 @@ public final class OldContactsRepository extends ContactsRepository {
 	public final long getOwnContactId() {
 		final Cursor cursor = resolver.query(People.CONTENT_URI,
 				new String[] { People._ID }, null, null, null);
-		cursor.moveToLast();
-		return cursor.getLong(0);
+		try {
+			cursor.moveToLast();
+			return cursor.getLong(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
