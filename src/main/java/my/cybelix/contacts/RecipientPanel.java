@@ -203,7 +203,7 @@ public final class RecipientPanel implements View.OnClickListener, View.OnFocusC
 			int separator = buffer.lastIndexOf(", ");
 			// Appends ", " unless the text already ends with it: "a" becomes "a, " and "a, " is
 			// unchanged. Empty text stays empty.
-			if ((length-2) != separator) {
+			if (separator < 0 || (length-2) != separator) {
 				buffer.append(", ");
 			}
 		}
