@@ -79,6 +79,7 @@ final class SuggestionFilter extends Filter {
 			adapter.notifyDataSetChanged();
 		} else {
 			adapter.filtered.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 }
