@@ -3,6 +3,7 @@ package my.cybelix.contacts;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.jalvatra.c.ContactLinks;
 import com.jalvatra.c.ContactObserver;
@@ -35,7 +36,11 @@ public class UriBindingManager implements ContactLinks {
       IntentFilter filter = new IntentFilter("my.cybelix.URI_BINDING");
 
       try {
-         this.context.registerReceiver(this.receiver, filter);
+         if(Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+         } else {
+            this.context.registerReceiver(this.receiver, filter);
+         }
       } catch (Exception e) {
          Log.w("UriBindingManager error register receiver: " + e);
       }
