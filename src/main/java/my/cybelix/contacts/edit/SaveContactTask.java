@@ -34,11 +34,12 @@ final class SaveContactTask extends AsyncTask<EntitySet, Void, Uri> {
         try {
             final ArrayList<ContentProviderOperation> diff = set.buildDiff();
             Log.v("SaveContactTask applying " + diff.size() + " operations");
-            if (diff.isEmpty()) {
-                // an editor without data saves nothing
+            if (diff.isEmpty() && set.get(0).getValues().isInsert()) {
+                // a new contact without data saves nothing
                 return null;
             }
-            final ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, diff);
+            final ContentProviderResult[] results = diff.isEmpty() ? new ContentProviderResult[0]
+                    : resolver.applyBatch(ContactsContract.AUTHORITY, diff);
 
             // The saved contact is the one of the first raw contact: an existing one by its id,
             // a new one by the URI of its insert, which is the first operation.
