@@ -67,6 +67,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     } catch (Exception e) {
       Log.w(e);
+      syncResult.stats.numIoExceptions++;
     }
   }
 
