@@ -170,6 +170,9 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
     @Override
     protected void onDestroy() {
         dialpadListener = null;
+        if (newMessagesDialog != null) {
+            newMessagesDialog.dismiss();
+        }
         if (voiceMessages != null) {
             voiceMessages = null;
         }
