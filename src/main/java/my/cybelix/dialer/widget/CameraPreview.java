@@ -169,10 +169,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
          // For example, width 700 gives 300 wide, which at 4:3 is 225 high.
          this.measuredHeight = this.measuredWidth * this.previewHeight / this.previewWidth;
          // For example, width 700 and height 200: 225 exceeds 200, so the height becomes 200 and
-         // the width 700*4/3 = 933.
+         // the width 200*4/3 = 266.
          if(this.measuredHeight > height) {
             this.measuredHeight = height;
-            this.measuredWidth = width * this.previewWidth / this.previewHeight;
+            this.measuredWidth = height * this.previewWidth / this.previewHeight;
          }
       }
 
