@@ -39,8 +39,8 @@ public class ControlledEditText extends EditText {
          // run.
          handled = false;
       } else {
-         // Other keys are dispatched here, and that result is returned as handled.
-         handled = super.dispatchKeyEvent(event);
+         // Other keys get the default pre-IME handling, and that result is returned as handled.
+         handled = super.onKeyPreIme(keyCode, event);
       }
 
       return handled;
