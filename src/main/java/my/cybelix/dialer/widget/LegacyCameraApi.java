@@ -40,13 +40,23 @@ public class LegacyCameraApi extends CameraApi {
                 Log.i("CameraPreview: Using front camera!");
             } catch (Exception e) {
                 params.set("camera-id", 1);
-                camera.setParameters(params);
+                try {
+                    camera.setParameters(params);
+                } catch (RuntimeException e2) {
+                    camera.release();
+                    throw e2;
+                }
 
                 Log.i("CameraPreview: Using main camera!");
             }
         } else {
             params.set("camera-id", id);
-            camera.setParameters(params);
+            try {
+                camera.setParameters(params);
+            } catch (RuntimeException e) {
+                camera.release();
+                throw e;
+            }
         }
 
         return camera;
