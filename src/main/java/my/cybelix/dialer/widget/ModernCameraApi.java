@@ -20,11 +20,16 @@ public final class ModernCameraApi extends DisplayOrientationCameraApi {
         this.cameraId = id - 1;
 
         final Camera camera = Camera.open(this.cameraId);
-        final Camera.Parameters params = camera.getParameters();
-        params.setPreviewFormat(ImageFormat.NV21);
-        params.setPreviewSize(width, height);
-        params.setPreviewFrameRate(fps);
-        camera.setParameters(params);
+        try {
+            final Camera.Parameters params = camera.getParameters();
+            params.setPreviewFormat(ImageFormat.NV21);
+            params.setPreviewSize(width, height);
+            params.setPreviewFrameRate(fps);
+            camera.setParameters(params);
+        } catch (RuntimeException e) {
+            camera.release();
+            throw e;
+        }
 
         return camera;
     }
