@@ -25,8 +25,8 @@ final class VideoRenderThread extends Thread {
 	private int viewWidth, viewHeight;
 	private int defaultRotation;
 	private float scale = 1f;
-	private boolean stopRequested;
-	private boolean running;
+	private volatile boolean stopRequested;
+	private volatile boolean running;
 	private SurfaceHolder holder;
 	private Rect clipRect;
 	private int rotation;
@@ -110,8 +110,6 @@ final class VideoRenderThread extends Thread {
 		
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
-		
-		this.stopRequested = false;
 		
 		// Each pass opens a stream. If the open fails, the loop retries until stop is requested.
 		while(!this.stopRequested) {
