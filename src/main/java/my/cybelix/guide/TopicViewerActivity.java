@@ -10,6 +10,7 @@ import biz.source_code.base64Coder.Base64Coder;
 import com.jalvatra.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -65,16 +66,18 @@ public class TopicViewerActivity extends VippieActivity {
 	}
 
 	private void loadWithBasicAuth(String url, String basicAuth){
+		HttpsURLConnection connection = null;
+		BufferedReader buff = null;
 		try {      
 			URL requestUrl = new URL(url);
-			HttpsURLConnection connection = (HttpsURLConnection) requestUrl.openConnection();
+			connection = (HttpsURLConnection) requestUrl.openConnection();
 			connection.setHostnameVerifier(verifier);
 			connection.setUseCaches(false);
 	        connection.setRequestProperty("Authorization", "Basic " + Base64Coder.encodeString(basicAuth));
 
 	        connection.connect();
 	        InputStreamReader in = new InputStreamReader((InputStream) connection.getContent());
-	        BufferedReader buff = new BufferedReader(in);
+	        buff = new BufferedReader(in);
 	        String line;
 	        StringBuffer text = new StringBuffer(1024);
 	        while ((line = buff.readLine()) != null) {
@@ -85,6 +88,16 @@ public class TopicViewerActivity extends VippieActivity {
 			
 		} catch (Exception e){
 			Log.e("TopicViewerActivity error receiving content: " + e);
+		} finally {
+			if (buff != null) {
+				try {
+					buff.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 	
