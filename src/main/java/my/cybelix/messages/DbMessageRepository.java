@@ -139,7 +139,7 @@ public abstract class DbMessageRepository {
 
 	public final void recreateTable() {
 		database.execSQL("DROP TABLE IF EXISTS " + getTableName());
-		database.execSQL("CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text);");
+		database.execSQL("CREATE TABLE " + getTableName() + " (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text);");
 	}
 	
 	public final void deleteById(long id) {
