@@ -151,6 +151,7 @@ final class DefferedSmsCheckThread extends Thread {
 		String[] headers = { 
 				String.format("Host: %s:%d", "proxy11.carrier.example", 9110),
 				String.format("X-3GPP-Intended-Identity: sip:%s", userAddress),
+				"Connection: close",
 				authHeader};
 
 		// Build content
@@ -191,7 +192,7 @@ final class DefferedSmsCheckThread extends Thread {
 				{ "uri", deferredListUrl(userAddress) },
 				{ "opaque", challenge.getOpaque() },
 				{ "algorithm", "md5" },
-				{ "qop", challenge.getQop() },
+				{ "qop", qopFor(challenge) },
 				{ "nc", nc }, 
 				{ "cnonce", this.cnonce },
 				{ "response", buildResponseForChallenge(challenge, nc) } 
@@ -217,8 +218,22 @@ final class DefferedSmsCheckThread extends Thread {
 	}
 
 	/**
+	 * The qop the Authorization header sends and the response uses: auth-int where the challenge
+	 * offers it (its qop may be a list such as "auth,auth-int"), else auth.
+	 */
+	private static String qopFor(DigestChallenge challenge) {
+		for (String option : challenge.getQop().split(",")) {
+			if (option.trim().equals("auth-int")) {
+				return "auth-int";
+			}
+		}
+		return "auth";
+	}
+
+	/**
 	 * Digest response: MD5(HA1:nonce:nc:cnonce:qop:HA2), where HA1 =
-	 * MD5(sip:user@domain:realm:password) and HA2 = MD5(method:uri:md5).
+	 * MD5(sip:user@domain:realm:password) and HA2 = MD5(method:uri:md5) for qop auth-int (md5 of
+	 * the empty body) or MD5(method:uri) for qop auth.
 	 */
 	private String buildResponseForChallenge(DigestChallenge challenge, String nc) {
 		Log.v("Calculating response");
@@ -233,14 +248,15 @@ final class DefferedSmsCheckThread extends Thread {
 		final String method = "GET";
 		final String uri = deferredListUrl(userAddress);
 		final String md5 = "d41d8cd98f00b204e9800998ecf8427e";
-		final String qop = "auth-int";
+		final String qop = qopFor(challenge);
 
 		// MD5(concat(A1))
 		String H_A1 = md5Hex(String.format("%s:%s:%s",
 				"sip:" + userAddress, realm, password));
 		// MD5(concat(A2))
-		String H_A2 = md5Hex(String.format("%s:%s:%s",
-				method, uri, md5));
+		String H_A2 = qop.equals("auth-int") ? md5Hex(String.format("%s:%s:%s",
+				method, uri, md5)) : md5Hex(String.format("%s:%s",
+				method, uri));
 
 		// H(A1):nonce:nc:cnonce:qop:H(A2)
 		String KD = String.format("%s:%s:%s:%s:%s:%s",
