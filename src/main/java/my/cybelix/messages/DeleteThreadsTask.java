@@ -34,9 +34,12 @@ final class DeleteThreadsTask extends AsyncTask {
     protected final void onPostExecute(Object returned) {
         super.onPostExecute((Void) returned);
 
-        // Skips the UI updates if the activity is already finishing.
+        // Skips the UI updates if the activity is already finishing; its dialog is still
+        // dismissed while the activity's window exists.
         if (!this.activity.isFinishing()) {
             this.finishDeletion();
+        } else if (!this.activity.isDestroyed()) {
+            this.progressDialog.dismiss();
         }
     }
 
