@@ -16,7 +16,7 @@ final class HistoryLoaderThread extends Thread {
     HistoryLoaderThread(MessagesActivity messagesActivity, int messageOffset, Uri messageUri)
     {
         activity = messagesActivity;
-        offset = 0;
+        offset = messageOffset;
         uri = messageUri;
     }
 
