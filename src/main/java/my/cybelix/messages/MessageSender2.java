@@ -83,6 +83,8 @@ public class MessageSender2 implements ResolveListener
                 catch (Exception ex)
                 {
                     Log.w("Error while sending message: " + ex);
+                    VippieApplication.getMessagesManager().markRead(messageData.getConfirmationId(), false);
+                    reportFailure(addr);
                 }
             }
             else
