@@ -17,6 +17,10 @@ final class MsrpMessageBuilder implements MessageBuilder {
 			PartOffsets offsets = new PartOffsets();
 			computeOffsets(partText, offsets);
 			buffer.append(partText.substring(0, offsets.bodyEnd));
+			if (partIndex == partCount - 1) {
+				buffer.append("\r\n");
+				buffer.append(String.format("-------%s$\r\n", sessionId));
+			}
 		} else {
 			if (partIndex == partCount - 1) {
 				PartOffsets offsets = new PartOffsets();
