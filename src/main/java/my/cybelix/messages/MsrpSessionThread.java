@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -23,7 +24,8 @@ final class MsrpSessionThread extends Thread {
 	
 	private BufferedReader reader;
 	private PrintStream writer;
-	private Socket socket;
+	private volatile Socket socket;
+	private volatile boolean stopped;
 	
 	private String targetUri;
 	private String localUri;
@@ -80,7 +82,12 @@ final class MsrpSessionThread extends Thread {
 			
 			if(!StringUtils.isEmpty(host) && port > 0) {
 				//connect
-				this.socket = new Socket(host, port);
+				Socket socket = new Socket();
+				this.socket = socket;
+				if (this.stopped) {
+					socket.close();
+				}
+				socket.connect(new InetSocketAddress(host, port));
 				this.reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream(), "UTF-8"));
 				this.writer = new PrintStream(this.socket.getOutputStream());
 				
@@ -195,6 +202,7 @@ final class MsrpSessionThread extends Thread {
 	public final void cleanAndStop() {
 		Log.d("DefferedSmsHandler - cleanAndStop");
 		Log.d("DefferedSmsHandler - clean");
+		this.stopped = true;
 		
 		try {
 			this.reader.close();
