@@ -19,9 +19,9 @@ public final class NewMessage extends Message2 {
     }
 
     /**
-     * Creates an unstored type 1 message with id -1, so it is routed to the XMPP store.
+     * Creates an unstored message of the given type with id -1; type 1 is routed to the XMPP store.
      */
     public static Message2 createTypedMessage(int senderType, Uri senderAddress, String body, Date date) {
-        return new NewMessage(-1, 0, senderAddress, body, date, 1);
+        return new NewMessage(-1, senderType, senderAddress, body, date, 1);
     }
 }
