@@ -64,6 +64,7 @@ public class NotificationDialogMessageContent extends NotificationDialogContent 
 		// The button starts gray to match an empty reply box. ReplyTextWatcher changes the color
 		// and enabled state only once the text changes.
 		this.replyButton.setTextColor(Color.GRAY);
+		this.replyButton.setEnabled(false);
 	}
 
 	public NotificationDialogMessageContent(Context context, AttributeSet attrs) {
