@@ -113,6 +113,6 @@ public final class NabContact extends Contact implements DataItem {
 
     @Override
     public final String toString() {
-        return String.format("id: %d name: %s type: %s", id, getName(), type.name());
+        return String.format("id: %d name: %s type: %s", id, getName(), type != null ? type.name() : null);
     }
 }
