@@ -4,6 +4,7 @@ import com.jalvatra.util.Log;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import my.cybelix.nab.location.LocationPair;
@@ -40,5 +41,5 @@ public final class SessionStorage {
     }
 
 
-    public final synchronized Set getKeys() { return Collections.unmodifiableSet(nextAnchors.keySet()); }
+    public final synchronized Set getKeys() { return Collections.unmodifiableSet(new HashSet(nextAnchors.keySet())); }
 }
