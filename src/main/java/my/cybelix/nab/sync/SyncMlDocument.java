@@ -185,9 +185,9 @@ import org.xml.sax.InputSource;
      * Finds or creates child element with unique name and sets contents to text.
      */
     public final void setChildText(final Element parent, final String tagName, final String text) throws SyncMlException {
-        // The lookup covers all descendants, so a deeper existing element is reused, and two
-        // existing matches throw.
-        Element el = getUniqueChild(parent, tagName);
+        // The lookup covers direct children only, so a deeper same-named element is ignored, and
+        // two existing direct matches throw.
+        Element el = getChildElement(parent, tagName);
 
         if (el == null) {
             el = createElement(tagName);

@@ -160,7 +160,7 @@ import org.w3c.dom.Element;
                 doc.getRootElement().appendChild(header);
             }
 
-            // setChildText searches all descendants of the header and overwrites an existing
+            // setChildText looks at the header's direct children and overwrites an existing
             // SessionID or MsgID.
             doc.setChildText(header, "SessionID", String.valueOf(sessionId));
             doc.setChildText(header, "MsgID", String.valueOf(msgId));
