@@ -291,7 +291,7 @@ public final class NabServer {
         if (cred == null) {
             return null;
         }
-        String data = text(child(cred, "Data")).trim().replace('-', '+').replace('_', '/');
+        String data = text(child(cred, "Data")).trim();
         String pair = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
         if (colon < 0) {

@@ -218,10 +218,10 @@ import org.w3c.dom.Element;
                 Element dataElement = doc.createElement("Data");
                 credElement.appendChild(dataElement);
                 // Example: username "u" and password "p" give "u:p", which encodes to "dTpw".
-                // NO_WRAP keeps the result on one line; URL_SAFE uses '-' and '_' in place of '+'
-                // and '/'. The bytes use the default charset.
+                // NO_WRAP keeps the result on one line; the standard alphabet with '+' and '/'
+                // is used. The bytes use the default charset.
                 final String raw = String.format("%s:%s", username, password);
-                dataElement.setTextContent(Base64.encodeToString(raw.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
+                dataElement.setTextContent(Base64.encodeToString(raw.getBytes(), Base64.NO_WRAP));
             }
 
             final Element meta = doc.createElement("Meta");
