@@ -69,7 +69,7 @@ public final class SyncSession implements CommandSink {
      * Parsed ids keep their value and only move the counter forward. Fresh ids are taken from the
      * counter.
      */
-    public final void register(final Command command) {
+    public final synchronized void register(final Command command) {
         final int cmdId;
         if (command.getCmdId() == Command.UNASSIGNED) {
             cmdId = nextCmdId;
