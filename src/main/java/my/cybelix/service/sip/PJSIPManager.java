@@ -702,11 +702,11 @@ public final class PJSIPManager {
     
     private static String buildSipUri() {
         // E.g. user "u", domain "d", port 5070, no display name -> "sip:u@d:5070"; port 5060 with
-        // name "N" -> "\"N\" sip:u@d".
+        // name "N" -> "\"N\" <sip:u@d>".
         final String rdomain = (port != 5060) ? domain + ":" + port : domain;
 
         final String sipUri = (displayName != null)
-            ? String.format("\"%s\" sip:%s@%s", displayName, username, rdomain)
+            ? String.format("\"%s\" <sip:%s@%s>", displayName, username, rdomain)
             : String.format("sip:%s@%s", username, rdomain);
 
         return sipUri;
