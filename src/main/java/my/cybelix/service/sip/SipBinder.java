@@ -99,8 +99,7 @@ public final class SipBinder extends SipServiceStub {
             PJSIPManager.sendMessage(body, to, contentType, headers, confirmationId);
             return PJSIPManager.isInited();
         } catch (PJSIPException e) {
-            Log.w("SipBinder: " + e.getMessage());
-            return false;
+            throw toRemote(e);
         }
     }
 
