@@ -13,7 +13,7 @@ import com.jalvatra.util.Log;
  */
 final class RingtoneThread extends Thread {
 	final SipAudioManager manager;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Uri ringtoneUri = null;
 	private boolean vibrate = false;
 	private Ringtone ringtone = null;
