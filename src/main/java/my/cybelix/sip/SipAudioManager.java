@@ -86,7 +86,7 @@ public final class SipAudioManager extends BaseAudioManager {
 			streamManager.setStreamMute(3, true);
 			Uri toneUri = VippieApplication.getSettings().getRingtone();
 
-			// Unlike the ringtone thread, the ringback plays the tone URI from settings.
+			// Like the ringtone thread, the ringback plays the tone URI from settings.
 			this.ringbackTone = new RingtoneThread(this, toneUri);
 			this.ringbackTone.start();
 		}
@@ -108,7 +108,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	public final synchronized void startRingtone() {
 		// Only one ringtone thread runs at a time. Repeated starts are ignored until stopRingtone.
 		if(this.ringtone == null) {
-			this.ringtone=new RingtoneThread(this, null);
+			this.ringtone=new RingtoneThread(this, VippieApplication.getSettings().getRingtone());
 			this.ringtone.start();
 		}
 	}
