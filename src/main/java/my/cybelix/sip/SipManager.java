@@ -253,8 +253,6 @@ public class SipManager extends BaseSipManager
 
         unregisterServiceReceiver();
 
-        setRegistrationState(0, null);
-
         try
         {
             callsManager.unregisterReceivers();
@@ -342,6 +340,8 @@ public class SipManager extends BaseSipManager
             Log.d("SipManager error while unregistering", e);
         }
 
+        setRegistrationState(0, null);
+
         try
         {
             // IllegalArgumentException here means onServiceInitialized never registered this
@@ -360,6 +360,19 @@ public class SipManager extends BaseSipManager
         try
         {
             context.unregisterReceiver(deregisteredReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Log.d("Reciver was not registered");
+        }
+        catch (Exception e)
+        {
+            Log.e(e);
+        }
+
+        try
+        {
+            context.unregisterReceiver(deferredSmsReceiver);
         }
         catch (IllegalArgumentException e)
         {
