@@ -39,8 +39,9 @@ public final class SubscriptionPermissions {
 		SharedPreferences preferences = this.getPreferences();
 		int permission = 0;
 		// A key whose value is not an int makes getInt throw. The error is logged, and permission
-		// keeps the value from the previous key.
+		// stays 0, so the entry is skipped.
 		for (String key : preferences.getAll().keySet()) {
+			permission = 0;
 			try {
 				permission = preferences.getInt(key, 0);
 			}
