@@ -10,7 +10,7 @@ import com.jalvatra.util.Log;
  * intent.
  */
 public final class IntentActions {
-    public static final String[] CALL_ACTIONS = new String[] { "android.intent.action.CALL_PRIVILEGED", "android.intent.action.CALL_DIAL" };
+    public static final String[] CALL_ACTIONS = new String[] { "android.intent.action.CALL", "android.intent.action.CALL_PRIVILEGED", "android.intent.action.CALL_DIAL" };
     public static final String[] SEND_ACTIONS = new String[] { "android.intent.action.SENDTO", "android.intent.action.SEND" };
 
     /**
