@@ -109,9 +109,17 @@ public final class LogCollector {
             Process process = Runtime.getRuntime().exec(commands);
             String line;
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-                result.append(lineSeparator);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                    result.append(lineSeparator);
+                }
+            } finally {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+                process.destroy();
             }
             com.jalvatra.util.Log.v("LogCollector successfully gathered logs from logcat");
             int length = result.length();
