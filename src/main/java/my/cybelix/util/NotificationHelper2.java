@@ -30,7 +30,7 @@ import my.cybelix.service.SipService;
  */
 public class NotificationHelper2 {
 
-    private static SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private static SimpleDateFormat shortTimeFormat = new SimpleDateFormat("mm:ss");
     private static Date now = new Date();
 
@@ -196,7 +196,7 @@ public class NotificationHelper2 {
 
     /**
      * Synchronized because the shared Date and formats are not safe for concurrent use. Under one
-     * hour gives mm:ss, e.g. 125000 gives "02:05"; otherwise hh:mm:ss.
+     * hour gives mm:ss, e.g. 125000 gives "02:05"; otherwise HH:mm:ss.
      */
     private static synchronized String formatDuration(long time) {
         now.setTime(time);
