@@ -137,7 +137,9 @@ final class SmtpMailBuilder extends Authenticator implements MailBuilder {
             // Any invalid recipient throws here, and send then returns false.
             InternetAddress[] addressTo = toInternetAddresses(recipients);
             msg.setRecipients(MimeMessage.RecipientType.TO, addressTo);
-            msg.setRecipients(MimeMessage.RecipientType.CC, toInternetAddresses(ccRecipients));
+            if (ccRecipients != null) {
+                msg.setRecipients(MimeMessage.RecipientType.CC, toInternetAddresses(ccRecipients));
+            }
             msg.setSubject("Example App for Android - Sys Log");
             msg.setSentDate(new Date());
             msg.setFrom(new InternetAddress(from));
