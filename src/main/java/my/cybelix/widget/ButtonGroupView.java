@@ -62,6 +62,7 @@ public abstract class ButtonGroupView extends LinearLayout {
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         releaseListeners();
     }
 
