@@ -191,6 +191,20 @@ public class NabSyncTest {
 	}
 
 	@Test
+	public void aPasswordWhoseCredentialsEncodeWithASlashSyncs() throws Exception {
+		account = SyncHost.addAccount("alice");
+		SignedIn.main("alice", "pass?word");
+		uid = "alice@" + VippieApplication.getSettings().getDomain();
+		server.addAccount(uid, "pass?word"); // "alice@voip.example:pass?word" is YWxp...c3M/d29yZA==
+		localContact("Carol", "+48111");
+
+		syncRequested(2);
+
+		assertEquals("[STARTED, FINISHED]", broadcasts().toString());
+		assertEquals("{1=FN:Carol +48111}", held());
+	}
+
+	@Test
 	public void noSyncIsAskedForThisDevicesOwnPushNorWhileSyncIsOff() throws Exception {
 		signIn("secret");
 		assertEquals(1, SyncHost.requested(account));
