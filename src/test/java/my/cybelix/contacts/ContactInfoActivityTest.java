@@ -1,8 +1,10 @@
 package my.cybelix.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -17,6 +19,8 @@ import my.cybelix.messages.MessagesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(NewProcess.class)
 public class ContactInfoActivityTest {
@@ -54,6 +58,21 @@ public class ContactInfoActivityTest {
 		Phonebook.tap(info.findViewById(R.id.btn_left));
 		Intent details = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW + " content://com.android.contacts/contacts/" + raw, details.getAction() + " " + details.getData());
+	}
+
+	@Test
+	public void addingANumberShowsTheNewContactOnceTheInsertScreenSavesIt() {
+		Phonebook.install();
+		// "Add to contacts" of a calls-log row: no contact id, the row's number
+		ContactInfoActivity info = (ContactInfoActivity) Start.start(new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class)
+				.setAction(Intent.ACTION_EDIT).putExtra("EXTRA_CONTACT_SIP_URI", "tel:0111"));
+		ShadowActivity.IntentForResult insert = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_INSERT + " 1", insert.intent.getAction() + " " + insert.requestCode);
+		// the system's insert screen saves the contact and returns
+		Phonebook.add("Carol Jones", Phone.TYPE_MOBILE, "0111");
+		shadowOf(info).receiveResult(insert.intent, Activity.RESULT_OK, new Intent());
+		assertFalse(info.isFinishing());
+		assertEquals("Carol Jones", ((TextView) info.findViewById(R.id.contact_info_name)).getText().toString());
 	}
 
 	private static String text(View row, int id) {
