@@ -4,6 +4,8 @@ import android.media.AudioRecord;
 
 import com.jalvatra.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Reads and sends each frame on the calling thread, reusing one buffer for every frame.
  */
@@ -32,10 +34,12 @@ final class SyncRecordSender extends RecordSender
             } else
             {
                 int i = audiorecord.read(frame, 0, frameSize);
-                // A short read is only logged and the full frame is still sent, so its tail keeps
-                // samples from the previous frame.
+                // A short read is still sent as a full frame, with the unread part set to silence.
                 if(i != frameSize)
+                {
                     Log.w("RecordSender: read size != FRAME_SIZE");
+                    Arrays.fill(frame, Math.max(0, Math.min(i, frameSize)), frameSize, (short)0);
+                }
                 PJSIPWrapper.sendAudio(frame, frameSize);
             }
             PJSIPAudio.yieldCurrentThread();
