@@ -3,6 +3,7 @@ package com.jalvatra.pjsipwrapper;
 import com.jalvatra.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import my.cybelix.util.DeviceInfo;
 
@@ -44,13 +45,13 @@ public final class DeviceConfigs
             if(model == null)
                 model = "";
             // Registered names are lower case, so a model reported as GT-I9000 still matches.
-            DeviceKey devicekey = new DeviceKey(model.toLowerCase(), version);
+            DeviceKey devicekey = new DeviceKey(model.toLowerCase(Locale.US), version);
             AudioConfig audioconfig = (AudioConfig)configs.get(devicekey);
             if(audioconfig == null)
             {
                 // "any" is the platform that keyFor(model) registers, so a model-only entry covers
                 // every version without its own key.
-                DeviceKey anyVersionKey = new DeviceKey(model.toLowerCase(), "any");
+                DeviceKey anyVersionKey = new DeviceKey(model.toLowerCase(Locale.US), "any");
                 audioconfig = (AudioConfig)configs.get(anyVersionKey);
             }
             if(audioconfig == null)
