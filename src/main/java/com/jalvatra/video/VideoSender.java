@@ -149,7 +149,7 @@ public final class VideoSender {
                                     } else {
                                         line.indexOf("fmtp:");
                                     }
-                                } else {
+                                } else if (line.charAt(0) == 'm') {
                                     break;
                                 }
                             }
@@ -161,7 +161,7 @@ public final class VideoSender {
                             j++;
                         }
                         res = true;
-                        // the line that ended the attribute block is examined again
+                        // the m-line that ended the media section is examined again
                         continue;
                     }
                 }
