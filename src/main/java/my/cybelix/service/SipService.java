@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -208,7 +209,11 @@ public class SipService extends Service {
                         final IntentFilter filter = new IntentFilter();
                         filter.addAction(DEINIT_ACTION);
                         service.stopReceiver = new DeinitReceiver(service);
-                        service.registerReceiver(service.stopReceiver, filter);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            service.registerReceiver(service.stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            service.registerReceiver(service.stopReceiver, filter);
+                        }
                     } catch (Exception ex) {
                         Log.e("SipService error while registering receiver");
                         // Left null so the next init() tries to register again.
