@@ -1,7 +1,9 @@
 package my.cybelix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.jalvatra.util.Log;
 
@@ -19,7 +21,11 @@ public final class FinishRequestRegistrar {
 		// A failure here is only logged, and the activity then won't react to finish requests.
 		try {
 			IntentFilter finishFilter = new IntentFilter("my.cybelix.FINISH");
-			this.activity.registerReceiver(receiver, finishFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.activity.registerReceiver(receiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.activity.registerReceiver(receiver, finishFilter);
+			}
 		} catch(Exception e) {
 			Log.w("Error registering finish request receiver");
 		}
