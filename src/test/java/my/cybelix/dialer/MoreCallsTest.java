@@ -151,6 +151,43 @@ public class MoreCallsTest {
 	}
 
 	@Test
+	public void videoCallTakesTheCodecFromAVideoSectionWithItsOwnConnectionLine() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		DialerActivity dialer = Calls.dialer();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((CheckBoxPreference) settings.get().getPreferenceScreen().findPreference("settings_key_H264_90000")).setChecked(true);
+		settings.pause().stop().destroy();
+		AndroidHost.run(500);
+		assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 10000));
+		Calls.dial(dialer, "0123");
+		CallingActivity calling = Calls.open(CallingActivity.class);
+		assertTrue(Calls.waitState(Call.STATE_CONNECTED));
+		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
+		// the call's SDP as PJSIP prints it: each media section has its own c= and b= lines
+		java.io.File sdp = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+				"video" + Calls.active().getCallIdString() + ".sdp");
+		java.nio.file.Files.write(sdp.toPath(), ("v=0\r\no=- 3 3 IN IP4 127.0.0.1\r\ns=pjmedia\r\nt=0 0\r\n"
+				+ "m=audio 4000 RTP/AVP 0\r\nc=IN IP4 127.0.0.1\r\na=sendrecv\r\na=rtpmap:0 PCMU/8000\r\n"
+				+ "m=video 4002 RTP/AVP 96\r\nc=IN IP4 127.0.0.1\r\nb=TIAS:256000\r\na=sendrecv\r\n"
+				+ "a=rtpmap:96 H264/90000\r\n").getBytes("US-ASCII"));
+		SurfaceView preview = calling.videoContent.findViewById(R.id.calling_video_preview);
+		SurfaceView remote = calling.videoContent.findViewById(R.id.calling_video_remote);
+		Thread renderer = videoUp(preview, remote);
+		Camera camera = (Camera) field(preview, "camera");
+		byte[] frame = new byte[352 * 288 * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0x80);
+		assertTrue(AndroidHost.runUntil(() -> {
+			Shadows.shadowOf(camera).invokePreviewCallback(frame);
+			int[] pixels = (int[]) field(renderer, "pixelBuffer");
+			return pixels != null && pixels.length == 352 * 288 && pixels[0] == 0xff828282;
+		}, 5000));
+		Calls.press(calling.findViewById(R.id.btn_calling_endcall));
+		assertTrue(AndroidHost.runUntil(calling::isFinishing, 8000));
+		surfaces(false, preview, remote);
+		renderer.join(5000);
+	}
+
+	@Test
 	public void transferAsksTheDialerForANumberAndHandsTheCallOver() {
 		DialerActivity dialer = Calls.dialer();
 		Calls.dial(dialer, "0123");
