@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import java.util.Map;
  * MSRP session of a user is the path msrp://HOST:2855/USER@DOMAIN;tcp (the SIP stack stand-in
  * answers the deferred-SMS INVITE with it). Each stored message goes as a SIP MESSAGE in a
  * multipart body, cut into chunks of at most chunkSize bytes; it leaves the store once its chunks
- * are acknowledged with 200 OK.
+ * are acknowledged with 200 OK. offerQop makes the challenge offer other qop options.
  */
 public final class DeferredMessagingServer {
 	public static final int XCAP_PORT = 9110;
@@ -40,6 +41,7 @@ public final class DeferredMessagingServer {
 	private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
 	private int nextId;
 	private int refused;
+	private String qop = "auth-int";
 
 	public DeferredMessagingServer(String realm, int chunkSize) {
 		this.realm = realm;
@@ -57,6 +59,11 @@ public final class DeferredMessagingServer {
 			stored.put(to, list = new ArrayList<String[]>());
 		}
 		list.add(new String[] { from, text });
+	}
+
+	/** The qop options the challenge offers, e.g. "auth" or "auth,auth-int". */
+	public synchronized void offerQop(String options) {
+		qop = options;
 	}
 
 	/** How many authorizations were refused. */
@@ -158,10 +165,13 @@ public final class DeferredMessagingServer {
 		String opaque = new BigInteger(64, random).toString(16);
 		opaques.put(nonce, opaque);
 		return reply("401 Unauthorized", "WWW-Authenticate: Digest realm=\"" + realm + "\", nonce=\"" + nonce
-				+ "\", opaque=\"" + opaque + "\", qop=\"auth-int\", algorithm=MD5\r\n", "");
+				+ "\", opaque=\"" + opaque + "\", qop=\"" + qop + "\", algorithm=MD5\r\n", "");
 	}
 
-	/** RFC 2617 with qop auth-int: the request has no body, so H(entity-body) is MD5 of "". */
+	/**
+	 * RFC 2617 with the qop the client chose from the offered ones; for auth-int the request has no
+	 * body, so H(entity-body) is MD5 of "".
+	 */
 	private synchronized boolean verify(String identity, String method, String uri, String authorization) {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String item : authorization.substring(7).split(",")) {
@@ -173,13 +183,13 @@ public final class DeferredMessagingServer {
 		String password = passwords.get(identity);
 		String nonce = p.get("nonce");
 		if (password == null || nonce == null || !identity.equals(p.get("username")) || !realm.equals(p.get("realm"))
-				|| !uri.equals(p.get("uri")) || !"auth-int".equals(p.get("qop"))
+				|| !uri.equals(p.get("uri")) || !Arrays.asList(qop.split(",")).contains(p.get("qop"))
 				|| !String.valueOf(opaques.get(nonce)).equals(p.get("opaque"))) {
 			return false;
 		}
 		String ha1 = md5(identity + ":" + realm + ":" + password);
-		String ha2 = md5(method + ":" + uri + ":" + md5(""));
-		String expected = md5(ha1 + ":" + nonce + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth-int:" + ha2);
+		String ha2 = md5(method + ":" + uri + ("auth-int".equals(p.get("qop")) ? ":" + md5("") : ""));
+		String expected = md5(ha1 + ":" + nonce + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
 		return expected.equals(p.get("response"));
 	}
 

@@ -214,6 +214,22 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void deferredMessagesArriveWhenTheCarrierOffersQopAuth() throws Exception {
+		DeferredMessagingServer server = new DeferredMessagingServer("realm.example", 60);
+		server.addUser(ME, "secret");
+		server.offerQop("auth");
+		server.store("alice@voip.example", "sip:bob@voip.example", "stored under qop auth");
+		server.start();
+		try {
+			SignedIn.main();
+			waitFor(() -> server.waiting("alice@voip.example") == 0 && bodies("sip:bob@voip.example").contains("stored under qop auth"));
+			assertEquals(0, server.refused());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void sendToIntentFromAnotherAppOpensTheComposeScreenThroughMain() throws Exception {
 		Intent send = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:sip:bob@voip.example"));
 		send.putExtra("sms_body", "shared text");
