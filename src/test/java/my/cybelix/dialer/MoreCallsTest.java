@@ -188,6 +188,17 @@ public class MoreCallsTest {
 	}
 
 	@Test
+	public void cameraPreviewInAWideShortSpaceKeepsItsAspectRatio() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		my.cybelix.dialer.widget.CameraPreview preview = new my.cybelix.dialer.widget.CameraPreview(screen, null);
+		// 3/7 of 700 at 4:3 is 225 high, more than the 200 there is: 200 high gives 266 wide
+		preview.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+		assertEquals(200, preview.getMeasuredHeight());
+		assertEquals(266, preview.getMeasuredWidth());
+	}
+
+	@Test
 	public void transferAsksTheDialerForANumberAndHandsTheCallOver() {
 		DialerActivity dialer = Calls.dialer();
 		Calls.dial(dialer, "0123");
