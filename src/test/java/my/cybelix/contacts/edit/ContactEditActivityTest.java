@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(NewProcess.class)
 public class ContactEditActivityTest {
@@ -102,6 +103,29 @@ public class ContactEditActivityTest {
 				new String[] { Contacts.DISPLAY_NAME }, null, null, null);
 		names.moveToFirst();
 		assertEquals("Dora Lee 1", names.getString(0) + " " + names.getCount());
+	}
+
+	@Test
+	public void theEditorSavesAnUnchangedContactAsSaved() {
+		Phonebook.install();
+		Phonebook.appAccount();
+		ContactEditActivity editor = (ContactEditActivity) Start.start(Phonebook.addInNabTab());
+		nameField(editor).setText("Dora");
+		Phonebook.tap(editor.findViewById(R.id.btn_left));
+		AndroidHost.runUntil(editor::isFinishing, 5000);
+		Cursor contact = RuntimeEnvironment.getApplication().getContentResolver().query(Contacts.CONTENT_URI,
+				new String[] { Contacts._ID }, null, null, null);
+		contact.moveToFirst();
+
+		Activity info = Start.start(new Intent(RuntimeEnvironment.getApplication(), NabContactInfoActivity.class)
+				.putExtra("EXTRA_CONTACT_ID", contact.getLong(0)));
+		Phonebook.tap(info.findViewById(R.id.btn_right));
+		ContactEditActivity edit = (ContactEditActivity) Start.start(Phonebook.started(info));
+		AndroidHost.runUntil(() -> edit.findViewById(R.id.edit_photo) != null, 5000);
+		Phonebook.tap(edit.findViewById(R.id.btn_left)); // nothing changed
+		AndroidHost.runUntil(edit::isFinishing, 5000);
+		assertEquals(edit.getString(R.string.contact_saved_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
 	}
 
 	/** The name field sits beside the photo (its id is the editor's own). */
