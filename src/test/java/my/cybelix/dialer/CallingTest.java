@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.IAudioManager;
 
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(NewProcess.class)
 public class CallingTest {
@@ -76,6 +81,21 @@ public class CallingTest {
 		assertEquals(View.GONE, calling.dialpadContent.getVisibility());
 		press(calling.findViewById(R.id.btn_calling_endcall));
 		assertTrue(AndroidHost.runUntil(calling::isFinishing, 8000));
+	}
+
+	@Test
+	public void incomingCallRingsWithTheChosenRingtone() {
+		android.net.Uri tone = android.net.Uri.parse("content://media/internal/audio/media/7");
+		DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo());
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		DialerActivity dialer = Calls.dialer();
+		VippieApplication.getSettings().setRingtone(tone);
+		Calls.dial(dialer, "alice@voip.example");
+		Calls.open(IncomingCallDialog.class);
+		// the caller's ringback and the called side's ringtone both load the chosen tone
+		assertTrue(AndroidHost.runUntil(() -> players.stream().filter(p -> source.equals(p.getDataSource())).count() == 2, 5000));
 	}
 
 	@Test
