@@ -243,10 +243,11 @@ public class Main extends TabActivity implements OnTabChangeListener {
 		Call activeCall = VippieApplication.getSipManager().getCallsManager().getActiveCall();
 		if(activeCall != null){
 			Log.d("Main active call: " + activeCall);
-			// State 1 opens the incoming call dialog and states 2 to 4 open the calling screen.
+			// STATE_INCOMING opens the incoming call dialog and STATE_CALLING to STATE_CONNECTED open
+			// the calling screen.
 			// Any other state returns false.
 			switch (activeCall.getState()) {
-			case 1:
+			case Call.STATE_INCOMING:
 				Log.v("Main showing incoming call activity");
 				Intent nCallActivity = new Intent(this, IncomingCallDialog.class);
 				// REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
@@ -254,9 +255,9 @@ public class Main extends TabActivity implements OnTabChangeListener {
 				nCallActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(nCallActivity);
 				return true;
-			case 2:	
-			case 3:			
-			case 4:
+			case Call.STATE_CALLING:	
+			case Call.STATE_RINGING:			
+			case Call.STATE_CONNECTED:
 				Log.v("Main showing calling activity");
 				Intent callingActivIntent = new Intent(this, CallingActivity.class);
 				callingActivIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
+import com.jalvatra.sip.BaseSipManager;
 import com.jalvatra.sip.SipConnection;
 import com.jalvatra.sip.SipListener;
 import com.jalvatra.util.Log;
@@ -126,7 +127,7 @@ final class SipEventListener implements SipListener {
 			break;
 			
 		// Only an exact match reaches this case. Its position after default makes no difference.
-		case 123456:
+		case BaseSipManager.STATE_SERVICE_LOST:
 			VippieApplication.closeAllActivities();
 
 			// reset auto registration in case this is still set

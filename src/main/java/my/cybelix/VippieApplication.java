@@ -22,6 +22,7 @@ import com.jalvatra.b.HistoryStore;
 import com.jalvatra.logstorage.FileLogStorage;
 import com.jalvatra.logstorage.ILogStorage;
 import com.jalvatra.d.MessageStore;
+import com.jalvatra.sip.BaseSipManager;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.ICallsManager;
 import com.jalvatra.sip.ISipManager;
@@ -763,7 +764,7 @@ public class VippieApplication extends Application {
 				else return R.string.regstate_server_error;
 			case 503: return isInternetAvailable()?R.string.regstate_service_unavailable_port_blocked:R.string.regstate_service_unavailable_no_internet;
 			case 403: return R.string.regstate_authentification_error;
-			case 123456: return R.string.regstate_deregistered_error;
+			case BaseSipManager.STATE_SERVICE_LOST: return R.string.regstate_deregistered_error;
 	
 			default: return R.string.regstate_unknown_error;
 		}

@@ -97,7 +97,7 @@ public abstract class BaseCallingActivity extends VippieActivity {
     // outgoing one or is connected.
     com.jalvatra.sip.Call ce = getCurrentCall();
     // enabling proximity sensor based on call state
-    if (ce != null && (ce.getType() == com.jalvatra.sip.Call.TYPE_OUTGOING || ce.getState() == 4)) {
+    if (ce != null && (ce.getType() == com.jalvatra.sip.Call.TYPE_OUTGOING || ce.getState() == com.jalvatra.sip.Call.STATE_CONNECTED)) {
       callAdapter.setEnabled(true);
     }
   }

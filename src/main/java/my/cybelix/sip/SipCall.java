@@ -65,9 +65,9 @@ public final class SipCall extends Call {
 	protected final void endCall() throws SipException {
 		try {
 			Log.d("SipCall ending " + toString());
-			// State 5 is set before the service call, so the call log entry is written even if
+			// STATE_ENDED is set before the service call, so the call log entry is written even if
 			// that call throws.
-			setState(5);
+			setState(STATE_ENDED);
 			// State 2 is declined, state 6 always throws, and any other state is hung up.
 			if (pjsipState == 2) {
 				SipManager.getService().declineCall(callId);
@@ -143,11 +143,11 @@ public final class SipCall extends Call {
 	protected final void setState(int state) {
 		final int previous = getState();
 		super.setState(state);
-		// Each entry into state 5 adds a call log entry: type 2 for incoming unanswered, 1 for
+		// Each entry into STATE_ENDED adds a call log entry: type 2 for incoming unanswered, 1 for
 		// outgoing, 0 for incoming answered.
-		if (state == 5 && previous != 5) {
+		if (state == STATE_ENDED && previous != STATE_ENDED) {
 			boolean incoming;
-			if (getType() == 0) {
+			if (getType() == TYPE_INCOMING) {
 				incoming = true;
 			} else {
 				incoming = false;
@@ -170,30 +170,30 @@ public final class SipCall extends Call {
 	// maps the pjsip invite state to the call state
 	final void setPjsipState(int state) {
 		this.pjsipState = state;
-		// pjsip 0 and 1 keep the default of 2, pjsip 4 keeps the current state, and unknown values
-		// map to 0.
-		int callState = 2;
+		// pjsip 0 and 1 keep the default of STATE_CALLING, pjsip 4 keeps the current state, and
+		// unknown values map to STATE_UNKNOWN.
+		int callState = STATE_CALLING;
 		switch (state) {
 		case 0:
 		case 1:
 			break;
 		case 2:
-			callState = 1;
+			callState = STATE_INCOMING;
 			break;
 		case 3:
-			callState = 3;
+			callState = STATE_RINGING;
 			break;
 		case 4:
 			callState = getState();
 			break;
 		case 5:
-			callState = 4;
+			callState = STATE_CONNECTED;
 			break;
 		case 6:
-			callState = 5;
+			callState = STATE_ENDED;
 			break;
 		default:
-			callState = 0;
+			callState = STATE_UNKNOWN;
 			break;
 		}
 		setState(callState);

@@ -83,7 +83,7 @@ public class SipManager extends BaseSipManager
      */
     static void handleServiceLost(final SipManager manager)
     {
-        manager.setRegistrationState(123456, null);
+        manager.setRegistrationState(STATE_SERVICE_LOST, null);
     }
 
     /**

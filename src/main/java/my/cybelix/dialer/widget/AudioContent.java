@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,17 +100,17 @@ public class AudioContent extends CallingContent {
       Call currentCall = this.call;
       if(currentCall != null) {
          int color;
-         // State 4 is coloured active or held depending on either side's hold, 5 ended, and any
-         // other state default.
+         // STATE_CONNECTED is coloured active or held depending on either side's hold, STATE_ENDED
+         // ended, and any other state default.
          switch(currentCall.getState()) {
-         case 4:
+         case Call.STATE_CONNECTED:
             if(!currentCall.isOnHold() && !currentCall.isRemoteHold()) {
                color = this.getResources().getColor(R.color.calling_info_active);
             } else {
                color = this.getResources().getColor(R.color.calling_info_held);
             }
             break;
-         case 5:
+         case Call.STATE_ENDED:
             color = this.getResources().getColor(R.color.calling_info_ended);
             break;
          default:
@@ -132,34 +133,34 @@ public class AudioContent extends CallingContent {
 
             if(this.timerView != null) {
                this.timerView.stop();
-               this.timerView.setVisibility(8);
+               this.timerView.setVisibility(View.GONE);
             }
          } else {
             switch(currentCall.getState()) {
-            // State 2 shows the ringing status in place of the timer.
-            case 2:
+            // STATE_CALLING shows the ringing status in place of the timer.
+            case Call.STATE_CALLING:
                if(this.timerView != null) {
-                  this.timerView.setVisibility(8);
+                  this.timerView.setVisibility(View.GONE);
                }
 
                if(this.statusView != null) {
-                  this.statusView.setVisibility(0);
+                  this.statusView.setVisibility(View.VISIBLE);
                   this.statusView.setText(R.string.call_state_ringing);
                }
                break;
-            // State 3 and any unlisted state hide both the timer and the status.
-            case 3:
+            // STATE_RINGING and any unlisted state hide both the timer and the status.
+            case Call.STATE_RINGING:
             default:
                if(this.timerView != null) {
                   this.timerView.stop();
-                  this.timerView.setVisibility(8);
+                  this.timerView.setVisibility(View.GONE);
                }
 
                if(this.statusView != null) {
-                  this.statusView.setVisibility(8);
+                  this.statusView.setVisibility(View.GONE);
                }
                break;
-            case 4:
+            case Call.STATE_CONNECTED:
                // convert the wall-clock start time to the elapsed-realtime base of the chronometer
                base = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
                // For example, wall clock 1,000,000 ms and uptime 40,000 ms give an offset of
@@ -168,14 +169,14 @@ public class AudioContent extends CallingContent {
                if(this.timerView != null) {
                   this.timerView.setBase(base);
                   this.timerView.start();
-                  this.timerView.setVisibility(0);
+                  this.timerView.setVisibility(View.VISIBLE);
                }
 
                if(this.statusView != null) {
-                  this.statusView.setVisibility(8);
+                  this.statusView.setVisibility(View.GONE);
                }
                break;
-            case 5:
+            case Call.STATE_ENDED:
                // An ended call that had connected is rebased on its start time; one that never
                // connected keeps the previous base. In both cases the timer is stopped but left
                // visible.
@@ -189,11 +190,11 @@ public class AudioContent extends CallingContent {
 
                if(this.timerView != null) {
                   this.timerView.stop();
-                  this.timerView.setVisibility(0);
+                  this.timerView.setVisibility(View.VISIBLE);
                }
 
                if(this.statusView != null) {
-                  this.statusView.setVisibility(8);
+                  this.statusView.setVisibility(View.GONE);
                }
             }
 

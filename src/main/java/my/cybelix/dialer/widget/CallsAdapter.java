@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvatra.sip.Call;
+
 import java.util.List;
 
 import my.cybelix.R;
@@ -82,17 +84,17 @@ public abstract class CallsAdapter extends BaseAdapter {
 
         int stringId = 0;
 
-        // getState() must be 0 to 5. Any other value leaves stringId 0, and setText(0) throws
+        // getState() must be one of Call's states. Any other value leaves stringId 0, and setText(0) throws
         // Resources.NotFoundException.
         switch (item.call.getState()) {
-        case 0:
-        case 2:
+        case Call.STATE_UNKNOWN:
+        case Call.STATE_CALLING:
             stringId = R.string.call_state_dialing;
             break;
-        case 1:
+        case Call.STATE_INCOMING:
             stringId = R.string.call_state_incoming;
             break;
-        case 4:
+        case Call.STATE_CONNECTED:
             stringId = R.string.call_state_active;
             // isOnHold() takes precedence over isRemoteHold() when both are true.
             if (item.call.isOnHold()) {
@@ -101,10 +103,10 @@ public abstract class CallsAdapter extends BaseAdapter {
                 stringId = R.string.call_state_remote_hold;
             }
             break;
-        case 5:
+        case Call.STATE_ENDED:
             stringId = R.string.call_state_disconnected;
             break;
-        case 3:
+        case Call.STATE_RINGING:
             stringId = R.string.call_state_ringing;
             break;
         default:
@@ -114,21 +116,21 @@ public abstract class CallsAdapter extends BaseAdapter {
 
         int iconId = 0;
 
-        // State 0 keeps iconId 0, which clears the image. States 2 and 3 share the outgoing icon,
-        // and isVideoCall() switches state 4 to the video icon.
+        // STATE_UNKNOWN keeps iconId 0, which clears the image. STATE_CALLING and STATE_RINGING
+        // share the outgoing icon, and isVideoCall() switches STATE_CONNECTED to the video icon.
         switch (item.call.getState()) {
-            case 0:
+            case Call.STATE_UNKNOWN:
                 break;
-            case 1:
+            case Call.STATE_INCOMING:
                 iconId = R.drawable.ic_list_incoming;
                 break;
-            case 2:
+            case Call.STATE_CALLING:
                 iconId = R.drawable.ic_list_outgoing;
                 break;
-            case 3:
+            case Call.STATE_RINGING:
                 iconId = R.drawable.ic_list_outgoing;
                 break;
-            case 4:
+            case Call.STATE_CONNECTED:
                 iconId = R.drawable.ic_list_incall;
 
                 if (item.call.isVideoCall()) {
@@ -136,7 +138,7 @@ public abstract class CallsAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 5:
+            case Call.STATE_ENDED:
                 iconId = R.drawable.ic_list_hang;
             default:
         }
