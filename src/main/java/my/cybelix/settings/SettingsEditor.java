@@ -182,8 +182,8 @@ public final class SettingsEditor {
 	}
 
 	/**
-	 * Only persistent settings are copied. Types 1, 2 and 3 are read as string, boolean and int,
-	 * and any other type is skipped. A key missing from the preferences keeps its stored value.
+	 * Only persistent settings are copied. TYPE_STRING, TYPE_BOOLEAN and TYPE_INT are read as
+	 * string, boolean and int, and any other type is skipped. A key missing from the preferences keeps its stored value.
 	 */
 	public final void loadFromPreferences(SharedPreferences sharedPrefs) {
 		Iterator iterator = this.settings.values().iterator();
@@ -192,13 +192,13 @@ public final class SettingsEditor {
 			Setting setting = (Setting) iterator.next();
 			if (setting.isPersistent()) {
 				switch (setting.getType()) {
-				case 1:
+				case Setting.TYPE_STRING:
 					setting.setValue(sharedPrefs.getString(setting.getKey(), setting.getStoredValue()));
 					break;
-				case 2:
+				case Setting.TYPE_BOOLEAN:
 					setting.setValue(sharedPrefs.getBoolean(setting.getKey(), setting.getStoredBoolean()));
 					break;
-				case 3:
+				case Setting.TYPE_INT:
 					setting.setValue(sharedPrefs.getInt(setting.getKey(), setting.getStoredInt()));
 					break;
 				}
@@ -215,17 +215,17 @@ public final class SettingsEditor {
 		SharedPreferences.Editor editor = preferences.edit();
 
 		for (Iterator localIterator = col.iterator(); localIterator.hasNext();) {
-			Setting localObject = (Setting) localIterator.next();
-			if (((Setting) localObject).isPersistent()) {
-				switch (((Setting) localObject).getType()) {
-				case 1:
-					editor.putString(((Setting) localObject).getKey(), ((Setting) localObject).getValue());
+			Setting setting = (Setting) localIterator.next();
+			if (setting.isPersistent()) {
+				switch (setting.getType()) {
+				case Setting.TYPE_STRING:
+					editor.putString(setting.getKey(), setting.getValue());
 					break;
-				case 2:
-					editor.putBoolean(((Setting) localObject).getKey(), ((Setting) localObject).getBoolean());
+				case Setting.TYPE_BOOLEAN:
+					editor.putBoolean(setting.getKey(), setting.getBoolean());
 					break;
-				case 3:
-					editor.putInt(((Setting) localObject).getKey(), ((Setting) localObject).getInt());
+				case Setting.TYPE_INT:
+					editor.putInt(setting.getKey(), setting.getInt());
 				}
 
 			}
@@ -243,7 +243,7 @@ public final class SettingsEditor {
 		Setting setting = (Setting) settings.get(name);
 		boolean updated = false;
 		if (setting != null) {
-			if (setting.getType() == 1) {
+			if (setting.getType() == Setting.TYPE_STRING) {
 				updated = true;
 				setting.setValue(value);
 			}
@@ -252,13 +252,13 @@ public final class SettingsEditor {
 	}
 
 	/**
-	 * Same rule as setStringSetting, for boolean settings (type 2).
+	 * Same rule as setStringSetting, for boolean settings (TYPE_BOOLEAN).
 	 */
 	public final boolean setBooleanSetting(String name, boolean value) {
 		Setting setting = (Setting) settings.get(name);
 		boolean updated = false;
 		if (setting != null) {
-			if (setting.getType() == 2) {
+			if (setting.getType() == Setting.TYPE_BOOLEAN) {
 				updated = true;
 				setting.setValue(value);
 			}

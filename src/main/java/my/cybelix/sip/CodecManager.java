@@ -7,21 +7,21 @@ import com.jalvatra.util.Log;
 
 public final class CodecManager extends BaseCodecManager {
 	/**
-	 * Priorities run from 128 down to 1 in list order; the third argument is 1 only for the H264
-	 * and H263 entries.
+	 * Priorities run from 128 down to 1 in list order; the third argument is KIND_VIDEO only for the
+	 * H264 and H263 entries.
 	 */
 	private final static Codec[] codecs = {
-			new Codec("G729", 128, 0),
-			new Codec("PCMU/8000", 96, 0),
-			new Codec("PCMA/8000", 64, 0),
-			new Codec("G722/16000", 32, 0),
-			new Codec("GSM/8000", 16, 0),
-			new Codec("speex/16000", 9, 0),
-			new Codec("speex/8000", 8, 0),
-			new Codec("iLBC/8000", 4, 0),
-			new Codec("H264/90000", 3, 1),
-			new Codec("H263-1998/90000", 2, 1),
-			new Codec("H263/90000", 1, 1) };
+			new Codec("G729", 128, Codec.KIND_AUDIO),
+			new Codec("PCMU/8000", 96, Codec.KIND_AUDIO),
+			new Codec("PCMA/8000", 64, Codec.KIND_AUDIO),
+			new Codec("G722/16000", 32, Codec.KIND_AUDIO),
+			new Codec("GSM/8000", 16, Codec.KIND_AUDIO),
+			new Codec("speex/16000", 9, Codec.KIND_AUDIO),
+			new Codec("speex/8000", 8, Codec.KIND_AUDIO),
+			new Codec("iLBC/8000", 4, Codec.KIND_AUDIO),
+			new Codec("H264/90000", 3, Codec.KIND_VIDEO),
+			new Codec("H263-1998/90000", 2, Codec.KIND_VIDEO),
+			new Codec("H263/90000", 1, Codec.KIND_VIDEO) };
 
 	protected CodecManager() {
 	}
