@@ -33,8 +33,8 @@ public final class AppMessageHandler2
       VippieApplication.registerSip();
       return;
     case 5: 
-      // The duration 1 is Toast.LENGTH_LONG. Here obj must be the String to show.
-      Toast.makeText(VippieApplication.appContext, (String)paramMessage.obj, 1).show();
+      // Here obj must be the String to show.
+      Toast.makeText(VippieApplication.appContext, (String)paramMessage.obj, Toast.LENGTH_LONG).show();
       return;
     case 6: 
       // arg1 holds a string resource id, obj optional format arguments
@@ -42,7 +42,7 @@ public final class AppMessageHandler2
       Object[] formatArgs = (Object[])paramMessage.obj;
       String str = formatArgs != null ? VippieApplication.appContext.getString(resId, formatArgs)
           : VippieApplication.appContext.getString(resId);
-      Toast.makeText(VippieApplication.appContext, str, 1).show();
+      Toast.makeText(VippieApplication.appContext, str, Toast.LENGTH_LONG).show();
       return;
     }
   }

@@ -257,17 +257,17 @@ public class CallsLogActivity
   public final void showMessage(String paramString)
   {
     if (paramString == null) {
-      // 8 is View.GONE and 0 is View.VISIBLE; null hides the header.
-      messageView.setVisibility(8);
+      // null hides the header.
+      messageView.setVisibility(View.GONE);
     } else {
-      messageView.setVisibility(0);
+      messageView.setVisibility(View.VISIBLE);
     }
     messageView.setText(paramString);
   }
   
   public final void showEmptyList()
   {
-    messageView.setVisibility(0);
+    messageView.setVisibility(View.VISIBLE);
     messageView.setText(R.string.calllog_empty_list);
   }
   
@@ -285,7 +285,7 @@ public class CallsLogActivity
     {
       adapter.setEntries(null);
       messageView.setText(R.string.msg_loading);
-      messageView.setVisibility(0);
+      messageView.setVisibility(View.VISIBLE);
     }
     new EntriesLoader(this, paramInt).start();
   }

@@ -3,6 +3,7 @@ package my.cybelix.dialer;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.View;
 
 final class ProximitySensorListener implements SensorEventListener {
    final CallingActivity activity;
@@ -36,9 +37,9 @@ final class ProximitySensorListener implements SensorEventListener {
 
    private void setProximityHidden(boolean hidden) {
       if(hidden) {
-         this.activity.fakeScreenLock.setVisibility(8);
+         this.activity.fakeScreenLock.setVisibility(View.GONE);
       } else {
-         this.activity.fakeScreenLock.setVisibility(0);
+         this.activity.fakeScreenLock.setVisibility(View.VISIBLE);
       }
 
    }

@@ -26,8 +26,8 @@ final class MissedCallClickListener
   {
     Intent localIntent = new Intent(activity, Main.class);
     localIntent.putExtra("NotificationBarState", 4);
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing Main are closed.
-    localIntent.addFlags(67108864);
+    // FLAG_ACTIVITY_CLEAR_TOP closes the activities above an existing Main.
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivity(localIntent);
   }
 }

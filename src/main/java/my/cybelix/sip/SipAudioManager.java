@@ -13,6 +13,7 @@ import com.jalvatra.sip.BaseAudioManager;
 import com.jalvatra.sip.SipEngine;
 import com.jalvatra.util.Log;
 
+import my.cybelix.R;
 import my.cybelix.VippieApplication;
 import my.cybelix.util.DeviceInfo;
 
@@ -79,11 +80,11 @@ public final class SipAudioManager extends BaseAudioManager {
 
 	@Override
 	public final void startRingbackTone() {
-		// This is a no-op while a ringback is running. Stream 3 stays muted until stopRingbackTone
+		// This is a no-op while a ringback is running. STREAM_MUSIC stays muted until stopRingbackTone
 		// unmutes it.
 		if(this.ringbackTone == null) {
 			AudioManager streamManager = (AudioManager)VippieApplication.getAppContext().getSystemService("audio");
-			streamManager.setStreamMute(3, true);
+			streamManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 			Uri toneUri = VippieApplication.getSettings().getRingtone();
 
 			// Like the ringtone thread, the ringback plays the tone URI from settings.
@@ -100,7 +101,7 @@ public final class SipAudioManager extends BaseAudioManager {
 			AudioManager streamManager = (AudioManager)VippieApplication
 				.getAppContext()
 				.getSystemService("audio");
-			streamManager.setStreamMute(3, false);
+			streamManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		}
 	}
 
@@ -127,9 +128,9 @@ public final class SipAudioManager extends BaseAudioManager {
 		// Only one player is created. Later calls do nothing until stopDialTone clears it.
 		if(this.dialTonePlayer == null) {
 			this.dialTonePlayer=new MediaPlayer();
-			this.dialTonePlayer.setAudioStreamType(0);
+			this.dialTonePlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			try {
-				this.dialTonePlayer.setDataSource(this.context, Uri.parse("android.resource://my.cybelix/" + 2131034124));
+				this.dialTonePlayer.setDataSource(this.context, Uri.parse("android.resource://my.cybelix/" + R.raw.dial_tone));
 				this.dialTonePlayer.prepare();
 				this.dialTonePlayer.setVolume(0.8f, 0.8f);
 			}

@@ -100,8 +100,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
    private void initOrientation() {
       this.getHolder().addCallback(this);
-      // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-      this.getHolder().setType(3);
+      this.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
       int rotation;
       // Rotation constants 1 to 3 map to 90, 180 and 270 degrees; anything else counts as 0.
       switch(CameraApi.create().getDisplayRotation((Activity)this.getContext())) {
