@@ -1,6 +1,5 @@
 package my.cybelix;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -56,7 +55,7 @@ public final class AndroidHost {
 	}
 
 	private static void step() {
-		ShadowApplication app = Shadows.shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		for (Intent intent; (intent = app.getNextStartedService()) != null;) {
 			start(app, intent);

@@ -89,9 +89,9 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
                 default:
                 {
                     String[] items = {this.activity.getResources().getString(R.string.menu_call), this.activity.getResources().getString(R.string.menu_send_msg)};
-                    BaseContactsMenuDialogListener listener = new BaseContactsMenuDialogListener(this, ((ContactsListAdapter) adapterItem).getContact());
+                    BaseContactsMenuDialogListener listener = new BaseContactsMenuDialogListener(this, adapterItem.getContact());
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.setTitle(((ContactsListAdapter) adapterItem).getTitle());
+                    builder.setTitle(adapterItem.getTitle());
                     builder.setItems(items, listener);
                     builder.create().show();
                     break;

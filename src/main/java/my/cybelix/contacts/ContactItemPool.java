@@ -15,7 +15,7 @@ public final class ContactItemPool {
    public final synchronized ContactItem getUriItem(Contact contact, ContactItemCallbacks callbacks) {
       ContactsListAdapter item = (ContactsListAdapter)takeFromPool(this.pools, ContactsListAdapter.class);
       if(item != null) {
-         ((ContactsListAdapter)item).setContact(contact);
+         item.setContact(contact);
       } else {
          item = new ContactsListAdapter(contact, callbacks);
       }
@@ -25,7 +25,7 @@ public final class ContactItemPool {
    public final synchronized ContactItem getXmppItem(XmppContact contact, ContactItemListener listener) {
       XmppContactItem item = (XmppContactItem)takeFromPool(this.pools, XmppContactItem.class);
       if(item != null) {
-         ((XmppContactItem)item).setContact(contact);
+         item.setContact(contact);
       } else {
          item = new XmppContactItem(contact, listener);
       }

@@ -84,7 +84,7 @@ public final class ContactsCache
                 long id = contact.getId2();
                 if (id != -1)
                 {
-                    this.contactsById.put(((long)id), contact);
+                    this.contactsById.put(id, contact);
                     continue;
                 }
             }

@@ -80,9 +80,9 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
                     // Entry order must stay call, then message: ContactsMenuDialogListener acts on
                     // index 0 and 1.
                     String[] items = {this.contactsActivity.getResources().getString(R.string.menu_call), this.contactsActivity.getResources().getString(R.string.menu_send_msg)};
-                    ContactsMenuDialogListener listener = new ContactsMenuDialogListener(this, ((ContactsListAdapter)adapterItem).getContact());
+                    ContactsMenuDialogListener listener = new ContactsMenuDialogListener(this, adapterItem.getContact());
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.contactsActivity);
-                    builder.setTitle(((ContactsListAdapter)adapterItem).getTitle());
+                    builder.setTitle(adapterItem.getTitle());
                     builder.setItems(items, listener);
                     builder.create().show();
                     break;

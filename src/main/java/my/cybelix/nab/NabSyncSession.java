@@ -175,7 +175,7 @@ public final class NabSyncSession {
 
 
     final void flushChanges() {
-        Set set = (Set)storage.getKeys();
+        Set set = storage.getKeys();
         for (Iterator i = set.iterator(); i.hasNext(); ) {
             LocationPair item = (LocationPair)i.next();
             String cur = storage.getNextAnchor(item);

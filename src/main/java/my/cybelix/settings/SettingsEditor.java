@@ -327,8 +327,8 @@ public final class SettingsEditor {
 				for (Iterator localIterator = this.settings.values().iterator(); localIterator.hasNext();) {
 					Setting localObject = (Setting) localIterator.next();
 					
-					String str = ((Setting) localObject).getKey();
-					String localObject1 = ((Setting) localObject).getValue();
+					String str = localObject.getKey();
+					String localObject1 = localObject.getValue();
 					dataStream.writeBytes(str + "=" + localObject1 + "\n");
 				}
 				return;

@@ -98,7 +98,7 @@ public final class LogCollector {
             logcat.add("time");
             // Only args[0] is used; any further lists are ignored. Its entries are appended after
             // the fixed arguments.
-            ArrayList arguments = args != null && args.length > 0 ? (ArrayList) args[0] : null;
+            ArrayList arguments = args != null && args.length > 0 ? args[0] : null;
             if (arguments != null) {
                 logcat.addAll(arguments);
             }

@@ -291,7 +291,7 @@ public class ContactEditActivity extends Activity implements ControlBarConfig {
             int entityCount = entitySet.size();
             for (int i=0; i < entityCount; i++) {
 
-                final EntityDelta entity = (EntityDelta) entitySet.get(i);
+                final EntityDelta entity = entitySet.get(i);
 
                 final EntityDelta.ValuesDelta values = entity.getValues();
 
