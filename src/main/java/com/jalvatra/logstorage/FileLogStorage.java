@@ -121,8 +121,7 @@ public class FileLogStorage implements ILogStorage
 		String fileName = String.valueOf(new Date().getTime());
 		String filePath = mLogDir.getAbsolutePath() + File.separator + fileName;
 		File file = new File(filePath);
-		LogPartFile logPartFile = new LogPartFile(file);
-		return logPartFile;
+		return new LogPartFile(file);
 	}
 	
 	/**

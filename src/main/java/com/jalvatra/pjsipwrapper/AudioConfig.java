@@ -350,8 +350,7 @@ public final class AudioConfig
     {
         try
         {
-            int i = AudioManager.class.getDeclaredField("MODE_IN_COMMUNICATION").getInt(AudioManager.class);
-            return i;
+            return AudioManager.class.getDeclaredField("MODE_IN_COMMUNICATION").getInt(AudioManager.class);
         }
         catch(Exception exception)
         {

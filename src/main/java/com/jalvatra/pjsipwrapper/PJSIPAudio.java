@@ -415,13 +415,11 @@ public class PJSIPAudio {
     }
 
     public static boolean incVolume() {
-        boolean result = sPlayer != null && sPlayer.increaseVolume();
-        return result;
+        return sPlayer != null && sPlayer.increaseVolume();
     }
 
     public static boolean decVolume() {
-        boolean result = sPlayer != null && sPlayer.decreaseVolume();
-        return result;
+        return sPlayer != null && sPlayer.decreaseVolume();
     }
 
     public static void setMute(boolean mute) {

@@ -123,21 +123,18 @@ final class ContactSectionIndexer
 
 	public final int getSectionStart(int sectionPosition)
 	{
-		int position = ((SectionItem)this.sections.get(sectionPosition)).getPosition();
-		return position;
+		return ((SectionItem)this.sections.get(sectionPosition)).getPosition();
 	}
 
 	public final Object[] getSections()
 	{
 		SectionItem[] array = new SectionItem[this.sections.size()];
-		Object[] sectionArray = this.sections.toArray(array);
-		return sectionArray;
+		return this.sections.toArray(array);
 	}
 
 	public final int getSectionCount()
 	{
-		int count = this.sections.size();
-		return count;
+		return this.sections.size();
 	}
 
 	/**
@@ -156,14 +153,12 @@ final class ContactSectionIndexer
 			}
 		}
 
-		section = null;
-		return section;
+		return null;
 	}
 
 	public final ContactItem getItemAt(int position)
 	{
-		ContactItem item = (ContactItem)this.items.get(position);
-		return item;
+		return (ContactItem)this.items.get(position);
 	}
 
 	public final int getSectionForPosition(int position)

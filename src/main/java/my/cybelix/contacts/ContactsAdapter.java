@@ -62,8 +62,7 @@ public final class ContactsAdapter extends BaseAdapter implements SectionIndexer
     {
         // filteredCount -1 means no filter is active. The grouped count adds one row per section:
         // 5 contacts under 2 letters gives 7 rows. Filtered results carry no headers.
-        int count = this.filteredCount >= 0 ? this.filteredCount : this.items != null ? this.grouped ? this.items.length + this.sectionIndexer.getSectionCount() : this.items.length : 0;
-        return count;
+        return this.filteredCount >= 0 ? this.filteredCount : this.items != null ? this.grouped ? this.items.length + this.sectionIndexer.getSectionCount() : this.items.length : 0;
     }
 
     @Override
@@ -96,8 +95,7 @@ public final class ContactsAdapter extends BaseAdapter implements SectionIndexer
     @Override
     public final int getViewTypeCount()
     {
-        int count = viewTypes.size();
-        return count;
+        return viewTypes.size();
     }
 
     @Override
@@ -249,21 +247,18 @@ public final class ContactsAdapter extends BaseAdapter implements SectionIndexer
     {
         // Indexes past the end are clamped to the last section: 30 with 26 sections gives 25.
         int position = Math.min(sectionindex, this.sectionIndexer.getSectionCount() - 1);
-        int sectionStart = this.sectionIndexer.getSectionStart(position);
-        return sectionStart;
+        return this.sectionIndexer.getSectionStart(position);
     }
 
     @Override
     public final int getSectionForPosition(int positionindex)
     {
-        int sectionForPosition = this.sectionIndexer.getSectionForPosition(positionindex);
-        return sectionForPosition;
+        return this.sectionIndexer.getSectionForPosition(positionindex);
     }
 
     @Override
     public final Object[] getSections()
     {
-        Object[] sections = this.sectionIndexer.getSections();
-        return sections;
+        return this.sectionIndexer.getSections();
     }
 }

@@ -219,8 +219,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 		try {
 			localCursor = this.database.query(true, "contacts", new String[] { "key" }, "sip_login = ?", new String[] { paramString }, null, null, null, null);
 			if(localCursor.moveToFirst()) {
-				String key = localCursor.getString(0);
-				return key;
+				return localCursor.getString(0);
 			}
 		}catch(Exception e) {
 			// a failed lookup is treated as no match

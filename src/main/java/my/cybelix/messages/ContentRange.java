@@ -11,8 +11,7 @@ final class ContentRange implements Comparable {
 	@Override
 	public final int compareTo(Object other) {
 		ContentRange actualOther = (ContentRange) other;
-		int result = this.compareStart(actualOther);
-		return result;
+		return this.compareStart(actualOther);
 	}
 
 	public static ContentRange parse(String string) {
@@ -23,8 +22,7 @@ final class ContentRange implements Comparable {
 				int start = Integer.parseInt(matcher.group(1));
 				int end = Integer.parseInt(matcher.group(2));
 				int total = Integer.parseInt(matcher.group(3));
-				ContentRange result = new ContentRange(start, end, total);
-				return result;
+				return new ContentRange(start, end, total);
 			} else {
 				throw new IllegalArgumentException();
 			}
@@ -52,8 +50,7 @@ final class ContentRange implements Comparable {
 	}
 
 	public final int compareStart(ContentRange other) {
-		int result = start - other.start;
-		return result;
+		return start - other.start;
 	}
 
 	@Override
@@ -72,7 +69,6 @@ final class ContentRange implements Comparable {
 
 	@Override
 	public final int hashCode() {
-		int result = ((Integer) start).hashCode();
-		return result;
+		return ((Integer) start).hashCode();
 	}
 }

@@ -7,8 +7,7 @@ final class MessagePart implements Comparable {
 	@Override
 	public final int compareTo(Object other) {
 		MessagePart actualOther = (MessagePart) other;
-		int result = range.compareStart(actualOther.range);
-		return result;
+		return range.compareStart(actualOther.range);
 	}
 
 	public MessagePart(ContentRange range, String body) {

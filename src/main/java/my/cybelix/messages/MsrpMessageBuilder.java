@@ -50,7 +50,6 @@ final class MsrpMessageBuilder implements MessageBuilder {
 
 	@Override
 	public final String getResult() {
-		String result = buffer.toString();
-		return result;
+		return buffer.toString();
 	}
 }

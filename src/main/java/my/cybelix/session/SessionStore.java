@@ -25,8 +25,7 @@ public class SessionStore
       if (instance == null) {
         instance = new SessionStore();
       }
-      SessionState localSessionState = instance;
-      return localSessionState;
+      return instance;
     }
   }
   

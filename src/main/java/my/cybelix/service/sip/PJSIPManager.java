@@ -742,8 +742,7 @@ public final class PJSIPManager {
             // For a host name this performs a DNS lookup; an IP literal comes back as the same
             // address.
             InetAddress addr = InetAddress.getByName(host);
-            String ip = addr.getHostAddress();
-            return ip;
+            return addr.getHostAddress();
         } catch (UnknownHostException e) {
             throw new PJSIPException("Cannot resolve domain address.");
         }
