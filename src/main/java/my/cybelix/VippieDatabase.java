@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

@@ -1,6 +1,6 @@
 package com.jalvatra.sip;
 
-import com.jalvatra.c.ContactLinks;
+import com.jalvatra.contacts.ContactLinks;
 
 /**
  * The SIP side of the app: the service's lifecycle, registration of the account and the managers

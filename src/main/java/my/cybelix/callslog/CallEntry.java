@@ -2,7 +2,7 @@ package my.cybelix.callslog;
 
 import java.util.Date;
 
-import com.jalvatra.b.HistoryRecord;
+import com.jalvatra.history.HistoryRecord;
 
 /**
  * Adds setters over inherited HistoryRecord fields; only setId is callable outside this package.

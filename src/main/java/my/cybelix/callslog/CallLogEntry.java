@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.b.HistoryRecord;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.history.HistoryRecord;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

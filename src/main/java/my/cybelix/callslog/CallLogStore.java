@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.b.HistoryListener;
-import com.jalvatra.b.HistoryRecord;
-import com.jalvatra.b.HistoryStore;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.history.HistoryListener;
+import com.jalvatra.history.HistoryRecord;
+import com.jalvatra.history.HistoryStore;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.b.HistoryListener;
-import com.jalvatra.b.HistoryStore;
+import com.jalvatra.history.HistoryListener;
+import com.jalvatra.history.HistoryStore;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

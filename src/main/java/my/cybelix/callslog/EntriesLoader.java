@@ -2,7 +2,7 @@ package my.cybelix.callslog;
 
 import android.os.Message;
 
-import com.jalvatra.b.HistoryRecord;
+import com.jalvatra.history.HistoryRecord;
 import com.jalvatra.util.Log;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.content.DialogInterface;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 /**
  * Handles the call/message dialog from BaseContactsMenuHandler.onItemClick. Index 0 calls, index 1

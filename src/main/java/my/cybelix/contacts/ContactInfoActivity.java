@@ -16,9 +16,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.c.ContactsProvider;
+import com.jalvatra.contacts.ContactsProvider;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

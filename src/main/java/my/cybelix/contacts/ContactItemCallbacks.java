@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.graphics.Bitmap;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 /**
  * Adds contact-level click handling and photo lookup to item click and menu handling.

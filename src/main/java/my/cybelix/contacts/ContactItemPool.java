@@ -1,6 +1,6 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -2,8 +2,8 @@ package my.cybelix.contacts;
 
 import android.content.Context;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactFilter;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.ContactFilter;
 import my.cybelix.contacts.auth.AppAuthenticator;
 
 final class ContactSyncCallback implements ContactFilter {

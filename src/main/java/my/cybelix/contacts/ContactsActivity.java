@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.c.ContactsProvider;
+import com.jalvatra.contacts.ContactsProvider;
 import com.jalvatra.sip.SipListener;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;

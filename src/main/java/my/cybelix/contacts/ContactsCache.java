@@ -1,7 +1,7 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactFilter;
 import com.jalvatra.util.Log;
 
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.ContactFilter;
 
 final class ContactsCacheKey
 {

@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.content.Context;
 
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.ContactFilter;
 
 import my.cybelix.contacts.auth.AppAuthenticator;
 

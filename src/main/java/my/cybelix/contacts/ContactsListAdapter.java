@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.sip.IPresenceManager;
 import com.jalvatra.sip.PresenceStatus;
 import com.jalvatra.sip.SipUri;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log;
 
 import my.cybelix.R;

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
+import com.jalvatra.contacts.ContactFilter;
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.c.ContactsProvider;
+import com.jalvatra.contacts.ContactsProvider;
 import com.jalvatra.sip.IPresenceManager;
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.PresenceStatus;

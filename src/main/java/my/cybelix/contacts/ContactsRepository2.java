@@ -19,8 +19,8 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
 import android.provider.ContactsContract.Settings;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactFilter;
 import com.jalvatra.util.Log;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.content.DialogInterface;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 import my.cybelix.R;
 

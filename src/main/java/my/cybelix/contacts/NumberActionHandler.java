@@ -1,6 +1,6 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.util.Uri;
 
 import my.cybelix.VippieApplication;

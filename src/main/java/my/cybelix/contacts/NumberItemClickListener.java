@@ -3,7 +3,7 @@ package my.cybelix.contacts;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.util.Uri;
 
 final class NumberItemClickListener implements AdapterView.OnItemClickListener {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.ContactAddress;
 
 final class NumberRowHolder implements View.OnClickListener {
    Button callButton;

@@ -9,8 +9,8 @@ import android.provider.Contacts.ContactMethods;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactFilter;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactFilter;
 import com.jalvatra.util.Log;
 
 import java.util.ArrayList;

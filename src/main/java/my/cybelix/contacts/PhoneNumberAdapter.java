@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.ContactAddress;
 
 import my.cybelix.R;
 import my.cybelix.VippieApplication;

@@ -3,8 +3,8 @@ package my.cybelix.contacts;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.util.Uri;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.jalvatra.c.ContactLabel;
+import com.jalvatra.contacts.ContactLabel;
 import com.jalvatra.util.Log;
 
 public final class RawContactsHelper {

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

@@ -1,6 +1,6 @@
 package my.cybelix.contacts;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 public final class SipContact extends Contact {
 

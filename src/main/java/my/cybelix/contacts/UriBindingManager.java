@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.jalvatra.c.ContactLinks;
-import com.jalvatra.c.ContactObserver;
-import com.jalvatra.c.UriPair;
+import com.jalvatra.contacts.ContactLinks;
+import com.jalvatra.contacts.ContactObserver;
+import com.jalvatra.contacts.UriPair;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

@@ -2,7 +2,7 @@ package my.cybelix.contacts;
 
 import android.content.Context;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 import java.util.List;
 

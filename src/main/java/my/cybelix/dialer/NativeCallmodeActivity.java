@@ -43,7 +43,7 @@ public class NativeCallmodeActivity extends VippieListActivity {
 		
 		titleView = (TextView)findViewById(R.id.dialog_title);
 		
-		com.jalvatra.c.Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, false);
+		com.jalvatra.contacts.Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, false);
 		titleView.setText(VippieApplication.getContactNameOrDefault(contact, number));
 		
 		// The row order must match the positions tested in onListItemClick.

@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 /**
  * Runnable used for updating the contact picker control.

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

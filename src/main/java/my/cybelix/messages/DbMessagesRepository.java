@@ -2,8 +2,8 @@ package my.cybelix.messages;
 
 import android.database.Cursor;
 
-import com.jalvatra.c.UriPair;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.contacts.UriPair;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.d.Message2;
+import com.jalvatra.messages.Message2;
 import com.jalvatra.util.Log;
 
 import my.cybelix.VippieApplication;

@@ -1,7 +1,7 @@
 package my.cybelix.messages;
 
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.CpimMessageBuilder;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipMessage;

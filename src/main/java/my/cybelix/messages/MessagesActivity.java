@@ -20,11 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessageEventListener;
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageEventListener;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.PresenceStatus;
 import com.jalvatra.sip.SipUri;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.jalvatra.d.Message2;
+import com.jalvatra.messages.Message2;
 
 final class MessagesActivityHandler extends Handler {
 

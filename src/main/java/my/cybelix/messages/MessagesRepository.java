@@ -1,8 +1,8 @@
 package my.cybelix.messages;
 
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessageEventListener;
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageEventListener;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

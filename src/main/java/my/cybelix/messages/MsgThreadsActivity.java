@@ -12,9 +12,9 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessageEventListener;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageEventListener;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 
 import my.cybelix.R;

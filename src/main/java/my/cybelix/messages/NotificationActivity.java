@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.jalvatra.d.Message2;
+import com.jalvatra.messages.Message2;
 import com.jalvatra.util.Log;
 
 import java.util.LinkedList;

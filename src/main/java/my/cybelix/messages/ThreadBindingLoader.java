@@ -2,8 +2,8 @@ package my.cybelix.messages;
 
 import android.os.Handler;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.messages.MessagesThread;
 
 import java.util.Vector;
 

@@ -3,7 +3,7 @@ package my.cybelix.messages;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 
 final class ThreadClickListener implements AdapterView.OnItemClickListener {
     final MsgThreadsActivity activity;

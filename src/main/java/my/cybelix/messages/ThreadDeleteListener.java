@@ -2,7 +2,7 @@ package my.cybelix.messages;
 
 import android.content.DialogInterface;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 
 final class ThreadDeleteListener implements DialogInterface.OnClickListener {

@@ -3,9 +3,9 @@ package my.cybelix.messages;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.UriPair;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.UriPair;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 

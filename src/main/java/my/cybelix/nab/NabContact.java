@@ -1,7 +1,7 @@
 package my.cybelix.nab;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 
 import my.cybelix.R;
 import my.cybelix.VippieApplication;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
-import com.jalvatra.c.ContactLinks;
+import com.jalvatra.contacts.ContactLinks;
 import com.jalvatra.sip.BaseSipManager;
 import com.jalvatra.sip.IAudioManager;
 import com.jalvatra.sip.ICallsManager;

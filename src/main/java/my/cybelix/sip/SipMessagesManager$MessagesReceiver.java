@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.MessageNotifier;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.util.Log;

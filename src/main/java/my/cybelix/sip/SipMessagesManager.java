@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.BaseMessagesManager;
 import com.jalvatra.sip.ISipManager;
 import com.jalvatra.sip.SipMessage;

@@ -1,6 +1,6 @@
 package my.cybelix.util;
 
-import com.jalvatra.c.UriPair;
+import com.jalvatra.contacts.UriPair;
 import com.jalvatra.util.Uri;
 
 public final class ContactUriUtils {

@@ -8,7 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.jalvatra.b.HistoryStore;
+import com.jalvatra.history.HistoryStore;
 import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 
 import java.util.Arrays;
 import java.util.List;

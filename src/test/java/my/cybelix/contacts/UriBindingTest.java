@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.jalvatra.c.ContactLinks;
+import com.jalvatra.contacts.ContactLinks;
 import com.jalvatra.util.Uri;
 
 import my.cybelix.AndroidHost;

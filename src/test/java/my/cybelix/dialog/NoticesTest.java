@@ -12,7 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.ContactsContract;
 
-import com.jalvatra.b.HistoryRecord;
+import com.jalvatra.history.HistoryRecord;
 import com.jalvatra.util.Uri;
 
 import my.cybelix.AndroidHost;

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.jalvatra.d.MessageStore;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.CpimMessageBuilder;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Uri;

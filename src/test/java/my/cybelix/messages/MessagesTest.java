@@ -20,9 +20,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvatra.b.HistoryRecord;
-import com.jalvatra.d.Message2;
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.history.HistoryRecord;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Uri;
 
 import java.util.Vector;

@@ -2,7 +2,7 @@ package my.cybelix.contacts.auth;
 
 import android.accounts.Account;
 
-import com.jalvatra.c.ContactLabel;
+import com.jalvatra.contacts.ContactLabel;
 
 /**
  * Two identities are equal when their name#type strings match, whatever Account objects they wrap.

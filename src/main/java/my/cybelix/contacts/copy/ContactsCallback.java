@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 import my.cybelix.VippieApplication;
 import my.cybelix.contacts.ContactItemCallbacks;

@@ -1,6 +1,6 @@
 package my.cybelix.contacts.copy;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 
 import my.cybelix.contacts.ContactItemCallbacks;
 import my.cybelix.contacts.ContactsListAdapter;

@@ -9,7 +9,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.Call;
 import com.jalvatra.util.Uri;
 

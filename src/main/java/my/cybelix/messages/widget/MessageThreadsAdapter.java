@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 
 import java.util.HashSet;
 import java.util.Vector;

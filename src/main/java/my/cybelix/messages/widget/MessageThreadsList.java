@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 
 import java.util.Vector;
 

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.d.Message2;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.messages.Message2;
 import com.jalvatra.util.Log;
 
 import java.text.DateFormat;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvatra.d.Message2;
+import com.jalvatra.messages.Message2;
 
 import java.util.Date;
 

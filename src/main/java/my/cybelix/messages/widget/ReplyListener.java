@@ -1,6 +1,6 @@
 package my.cybelix.messages.widget;
 
-import com.jalvatra.d.Message2;
+import com.jalvatra.messages.Message2;
 
 /**
  * Reply listener for message reply events.

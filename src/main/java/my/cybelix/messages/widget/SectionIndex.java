@@ -2,7 +2,7 @@ package my.cybelix.messages.widget;
 
 import android.util.SparseArray;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package my.cybelix.messages.widget;
 
-import com.jalvatra.d.MessagesThread;
+import com.jalvatra.messages.MessagesThread;
 
 /**
  * Derivatives of this class allows selection tracking in lists or

@@ -14,8 +14,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import com.jalvatra.c.Contact;
-import com.jalvatra.c.ContactAddress;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.util.Log;
 
 import java.util.ArrayList;

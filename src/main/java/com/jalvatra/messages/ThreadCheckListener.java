@@ -1,4 +1,4 @@
-package com.jalvatra.d;
+package com.jalvatra.messages;
 
 import android.widget.CompoundButton;
 

@@ -1,4 +1,4 @@
-package com.jalvatra.d;
+package com.jalvatra.messages;
 
 /**
  * Told by the MessageStore about changes: onStatusChanged when the messages of a type were added

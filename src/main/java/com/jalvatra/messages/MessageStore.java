@@ -1,4 +1,4 @@
-package com.jalvatra.d;
+package com.jalvatra.messages;
 
 import com.jalvatra.util.Uri;
 

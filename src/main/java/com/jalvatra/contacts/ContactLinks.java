@@ -1,4 +1,4 @@
-package com.jalvatra.c;
+package com.jalvatra.contacts;
 
 import com.jalvatra.util.Uri;
 

@@ -1,4 +1,4 @@
-package com.jalvatra.c;
+package com.jalvatra.contacts;
 
 /**
  * Two text lines for displaying a contact: a primary one and a secondary one.

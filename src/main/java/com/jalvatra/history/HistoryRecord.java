@@ -1,4 +1,4 @@
-package com.jalvatra.b;
+package com.jalvatra.history;
 
 import java.util.Date;
 

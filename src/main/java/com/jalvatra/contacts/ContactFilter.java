@@ -1,4 +1,4 @@
-package com.jalvatra.c;
+package com.jalvatra.contacts;
 
 /**
  * A contact filter that reports whether it applies and can be reset.

@@ -1,4 +1,4 @@
-package com.jalvatra.d;
+package com.jalvatra.messages;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvatra.c.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Uri;
 
 import java.text.DateFormat;

@@ -1,4 +1,4 @@
-package com.jalvatra.b;
+package com.jalvatra.history;
 
 /**
  * Told by a HistoryStore after each write; listeners reload what they show from the store.

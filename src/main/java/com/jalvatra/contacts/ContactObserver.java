@@ -1,4 +1,4 @@
-package com.jalvatra.c;
+package com.jalvatra.contacts;
 
 /**
  * Called with no arguments; observers reload whatever they need themselves.
