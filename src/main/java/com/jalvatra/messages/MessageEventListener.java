@@ -8,6 +8,6 @@ public interface MessageEventListener {
 
 	public abstract void onStatusChanged(int type);
 
-	public abstract void onMessageChanged(Message2 message);
+	public abstract void onMessageChanged(TextMessage message);
 
 }

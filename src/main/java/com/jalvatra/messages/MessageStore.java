@@ -10,9 +10,9 @@ import java.util.Vector;
  */
 public interface MessageStore {
 
-	public abstract Message2 storeMessage(Message2 vippieMessage, boolean start);
+	public abstract TextMessage storeMessage(TextMessage vippieMessage, boolean start);
 
-	public abstract Message2 findMessage(long recordId);
+	public abstract TextMessage findMessage(long recordId);
 
 	public abstract void updateStatus(int status, long recordId);
 
@@ -20,7 +20,7 @@ public interface MessageStore {
 
 	public abstract void addThread(MessageEventListener _listener);
 
-	public abstract void addMessage(Message2 _message);
+	public abstract void addMessage(TextMessage _message);
 
 	public abstract void markRead(String address, boolean wasRead);
 
@@ -28,7 +28,7 @@ public interface MessageStore {
 
 	public abstract Vector getThreadMessages(int mode);
 
-	public abstract boolean removeMessage(Message2 vippieMessage);
+	public abstract boolean removeMessage(TextMessage vippieMessage);
 
 	public abstract void removeMessages(int mode, Uri uri);
 

@@ -50,13 +50,13 @@ public class MessagesThread implements RowRenderer {
     this.address = address;
     if(messages != null && messages.size() > 0) {
       if (address == null) {
-        this.address = ((Message2)messages.get(0)).getAddress();
+        this.address = ((TextMessage)messages.get(0)).getAddress();
       }
       
-      Message2 last = null;
+      TextMessage last = null;
       if (this.messages != null) {
         // The last element is taken as the latest message; the list is not sorted here.
-        last = (Message2) this.messages.get(this.messages.size() - 1);
+        last = (TextMessage) this.messages.get(this.messages.size() - 1);
       }
       
       Date date = null;
@@ -110,11 +110,11 @@ public class MessagesThread implements RowRenderer {
     if (this.messages != null) {
       // scan from both ends towards the middle for an unread incoming message
       for(int i = 0, last = messages.size() - 1; i <= last; i++, last--) {
-        final Message2 mm1 = (Message2)messages.get(i);
+        final TextMessage mm1 = (TextMessage)messages.get(i);
         if(mm1.getDirection() == 0 && !mm1.isRead()) {
           return true;
         }
-        final Message2 mm = (Message2)messages.get(last);
+        final TextMessage mm = (TextMessage)messages.get(last);
         if(mm.getDirection() == 0 && !mm.isRead()) {
           return true;
         }
@@ -226,7 +226,7 @@ public class MessagesThread implements RowRenderer {
    */
   public final void markAllRead() {
     for (Iterator it = messages.iterator(); it.hasNext();) {
-      ((Message2)it.next()).markRead();
+      ((TextMessage)it.next()).markRead();
     }
   }
 }

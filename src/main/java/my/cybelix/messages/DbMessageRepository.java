@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
@@ -49,7 +49,7 @@ public abstract class DbMessageRepository {
 	 * message object, which is then returned. If the insert fails, SQLiteDatabase.insert returns
 	 * -1 and that becomes the id.
 	 */
-	public final Message2 insert(Message2 message) {
+	public final TextMessage insert(TextMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress().getUri());
 		values.put("body", message.getBody());
@@ -66,7 +66,7 @@ public abstract class DbMessageRepository {
 	 * Overwrites all mapped columns of the row with the message's id. Returns the number of rows
 	 * changed, which is 0 when no row has that id.
 	 */
-	public final int update(Message2 message) {
+	public final int update(TextMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress().getUri());
 		values.put("body", message.getBody());
@@ -82,12 +82,12 @@ public abstract class DbMessageRepository {
 	/**
 	 * Returns null both when no row matches and when more than one does.
 	 */
-	public final Message2 findById(long id) {
+	public final TextMessage findById(long id) {
 		String where = "id = ?";
 		String[] args = { String.valueOf(id) };
 		
 		Vector result = this.queryMessages(where, args);
-		return (result.size() == 1) ? (Message2) result.get(0) : null;
+		return (result.size() == 1) ? (TextMessage) result.get(0) : null;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public abstract class DbMessageRepository {
 		return result;
 	}
 
-	private Message2 readMessage(Cursor cursor) {
+	private TextMessage readMessage(Cursor cursor) {
 		Date date = null;
 		try {
 			// A date that fails to parse is logged, and the message is still returned with a null

@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.util.Log;
 
 import my.cybelix.VippieApplication;
@@ -17,7 +17,7 @@ final class MessageSender {
 		this.activity = activity;
 	}
 
-	public final void send(Message2 message) {
+	public final void send(TextMessage message) {
 		Log.d("MessageSender resending message: " + message);
 		VippieApplication.getMessagesManager().updateStatus(message.getType(), message.getId());
 

@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.CpimMessageBuilder;
 import com.jalvatra.sip.SipAccount;
@@ -59,7 +59,7 @@ public class MessageSender2 implements ResolveListener
      */
 	@Override
 	public void onResolved(Uri addr) {
-        Message2 messageData = createRecord(addr, text);
+        TextMessage messageData = createRecord(addr, text);
         if (messageData != null)
         {
             boolean appCanSend = VippieApplication.getSipManager().isRegistered();
@@ -113,13 +113,13 @@ public class MessageSender2 implements ResolveListener
      *
      * @return saved message, or null if it could not be saved.
      */
-    private static Message2 createRecord(Uri addr, String text)
+    private static TextMessage createRecord(Uri addr, String text)
     {
-        Message2 result;
+        TextMessage result;
         try
         {
             MessageStore messageStore = VippieApplication.getMessagesManager();
-            Message2 message;
+            TextMessage message;
             {
                 message = NewMessage.createTypedMessage(0, addr, text, Calendar.getInstance().getTime());
                 message.setSent(false);

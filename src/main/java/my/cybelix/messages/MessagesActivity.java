@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactAddress;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessageEventListener;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.PresenceListener;
@@ -112,7 +112,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 
 	void markIncomingAsRead() {
 		for (Object item : messages) {
-			Message2 message = (Message2) item;
+			TextMessage message = (TextMessage) item;
 			if (message.getDirection() == 0 && !message.isRead()) {
 				message.markRead();
 				messageStore.addMessage(message);
@@ -326,7 +326,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
             return;
         }
 
-        Message2 message = (Message2) getListAdapter().getItem(adapterMenuInfo.position);
+        TextMessage message = (TextMessage) getListAdapter().getItem(adapterMenuInfo.position);
         menu.setHeaderTitle(displayName);
 
         if (message.getType() == 0) {
@@ -348,7 +348,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
         if (adapterMenuInfo == null) {
             handled = super.onMenuItemSelected(featureId, item);
         } else {
-            Message2 message = (Message2) getListAdapter().getItem(adapterMenuInfo.position);
+            TextMessage message = (TextMessage) getListAdapter().getItem(adapterMenuInfo.position);
             switch (item.getItemId()) {
                 case 2:
                     Log.d("MessagesActivity: ContextMenu: Delete");
@@ -519,7 +519,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 	}
 	
 	@Override
-	public final void onMessageChanged(Message2 message) {
+	public final void onMessageChanged(TextMessage message) {
 		Log.v("MessagesActivity onMessageChanged: "+message);
 		if (message.getType() == 0 || message.getType() == 1) {
 			Message msg = handler.obtainMessage(1, message);

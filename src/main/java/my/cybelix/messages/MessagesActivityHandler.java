@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 
 final class MessagesActivityHandler extends Handler {
 
@@ -38,7 +38,7 @@ final class MessagesActivityHandler extends Handler {
 
                 break;
             case 1:
-                Message2 data = (Message2) msg.obj;
+                TextMessage data = (TextMessage) msg.obj;
                 if (data != null)
                 {
                     activity.messageAdapter.updateMessage(data);

@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessageEventListener;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.util.Log;
@@ -71,7 +71,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized Message2 storeMessage(Message2 message, boolean pending) {
+    public final synchronized TextMessage storeMessage(TextMessage message, boolean pending) {
         DbMessageRepository messagesRepository;
 
         switch (message.getType()) {
@@ -105,7 +105,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void addMessage(Message2 message) {
+    public final synchronized void addMessage(TextMessage message) {
         switch (message.getType()) {
             case 0: {
                 this.dbStore.update(message);
@@ -121,7 +121,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized Message2 findMessage(long id) {
+    public final synchronized TextMessage findMessage(long id) {
         return this.dbStore.findById(id);
     }
 
@@ -191,7 +191,7 @@ public class MessagesRepository implements MessageStore {
         }
     }
 
-    private void notifyMessageChanged(Message2 message) {
+    private void notifyMessageChanged(TextMessage message) {
         for (Object aListener : this.listeners) {
             ((MessageEventListener) aListener).onMessageChanged(message);
         }
@@ -200,7 +200,7 @@ public class MessagesRepository implements MessageStore {
     /**
      * A second message with the same confirmation id replaces the first in the map.
      */
-    private synchronized void addPending(Message2 message) {
+    private synchronized void addPending(TextMessage message) {
         this.pendingMessages.put(
                 message.getConfirmationId(),
                 message
@@ -208,7 +208,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized boolean removeMessage(Message2 message) {
+    public final synchronized boolean removeMessage(TextMessage message) {
         return this.pendingMessages.containsKey(message.getConfirmationId());
     }
 
@@ -220,9 +220,9 @@ public class MessagesRepository implements MessageStore {
                 successful
         ));
 
-        Message2 message;
+        TextMessage message;
         synchronized (this) {
-            message = (Message2) this.pendingMessages.remove(confirmationId);
+            message = (TextMessage) this.pendingMessages.remove(confirmationId);
         }
         if (message == null) {
             Log.w("No message for confirmationId: " + confirmationId);

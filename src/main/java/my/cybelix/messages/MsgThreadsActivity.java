@@ -12,7 +12,7 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
 import com.jalvatra.contacts.ContactsListener;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessageEventListener;
 import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Log;
@@ -260,7 +260,7 @@ public class MsgThreadsActivity extends VippieActivity implements View.OnClickLi
 	 * A stored message changed, e.g. it was read or sent: its type's threads are loaded again.
 	 */
 	@Override
-	public final void onMessageChanged(Message2 message) {
+	public final void onMessageChanged(TextMessage message) {
 		onStatusChanged(message.getType());
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.util.Log;
 
 import java.util.LinkedList;
@@ -33,7 +33,7 @@ public class NotificationActivity extends VippieActivity {
 	/**
 	 * Fills in the intent that starts this activity for the message.
 	 */
-	public static void start(Intent intent, Message2 message) {
+	public static void start(Intent intent, TextMessage message) {
 		NotificationDialogMessageContent.buildIntent(intent, message);
 	}
 
@@ -101,7 +101,7 @@ public class NotificationActivity extends VippieActivity {
 	/**
 	 * Opens the conversation of the message.
 	 */
-	final void openMessages(Message2 message) {
+	final void openMessages(TextMessage message) {
 		Intent intent = new Intent(this, MessagesActivity.class);
 		intent.putExtra("EXTRA_ADDRESS", message.getAddress().getUri());
 		intent.putExtra("MESSAGES_TYPE", message.getType());

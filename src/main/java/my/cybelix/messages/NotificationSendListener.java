@@ -1,6 +1,6 @@
 package my.cybelix.messages;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.util.Log;
 import com.jalvatra.util.Uri;
 
@@ -14,7 +14,7 @@ final class NotificationSendListener implements ReplyListener {
     }
 
     @Override
-    public final void onMessageSelected(Message2 message) {
+    public final void onMessageSelected(TextMessage message) {
         // Opening the thread also closes this notification screen.
         this.activity.openMessages(message);
         this.activity.finish();

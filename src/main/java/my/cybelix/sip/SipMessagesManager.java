@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.BaseMessagesManager;
 import com.jalvatra.sip.ISipManager;
@@ -70,7 +70,7 @@ public final class SipMessagesManager extends BaseMessagesManager
     {
         final MessageStore messagesManager = VippieApplication.getMessagesManager();
         boolean showNotificationDialog = false;
-        final Message2 message2 =
+        final TextMessage message2 =
                 messagesManager.storeMessage(
                     NewMessage.createMessage(message.getUri(), message.getBody(), new Date()), false);
         VippieApplication.getCallsLog().addRecord(

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvatra.history.HistoryRecord;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.messages.MessagesThread;
 import com.jalvatra.util.Uri;
 
@@ -65,7 +65,7 @@ public class MessagesTest {
 		compose.findViewById(R.id.btn_message_send).performClick();
 
 		waitFor(() -> messages(ME).size() == 2 && text(compose).contains("Me"));
-		Message2 out = messages(ME).get(0), in = messages(ME).get(1);
+		TextMessage out = messages(ME).get(0), in = messages(ME).get(1);
 		assertEquals(1, out.getDirection());
 		assertTrue("202 confirms the send", out.isSent());
 		assertEquals(0, in.getDirection());
@@ -303,20 +303,20 @@ public class MessagesTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static Vector<Message2> messages(String address) {
+	static Vector<TextMessage> messages(String address) {
 		return VippieApplication.getMessagesManager().getMessagesFor(0, Uri.parse(address));
 	}
 
 	static String bodies(String address) {
 		StringBuilder out = new StringBuilder();
-		for (Message2 message : messages(address)) {
+		for (TextMessage message : messages(address)) {
 			out.append(message.getBody()).append('\n');
 		}
 		return out.toString();
 	}
 
 	static boolean sent(String address) {
-		Vector<Message2> list = messages(address);
+		Vector<TextMessage> list = messages(address);
 		return list.size() == 1 && list.get(0).isSent();
 	}
 

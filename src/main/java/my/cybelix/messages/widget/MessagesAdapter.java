@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 import com.jalvatra.util.Log;
 
 import java.text.DateFormat;
@@ -68,7 +68,7 @@ public final class MessagesAdapter extends BaseAdapter {
      * getViewTypeCount.
      */
     public final int getItemViewType(int position) {
-        Message2 message = (Message2)this.getItem(position);
+        TextMessage message = (TextMessage)this.getItem(position);
         int result = 0;
         if (message != null) {
         	// Direction 0 is incoming.
@@ -86,7 +86,7 @@ public final class MessagesAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflate the appropriate layout based on the direction of this message.
         	int layoutResource = R.layout.messages_list_row;
-        	Message2 message = (Message2)this.getItem(position);
+        	TextMessage message = (TextMessage)this.getItem(position);
         	if (message != null) {
         		layoutResource = message.getDirection() == 0 ?
         				R.layout.messages_incoming_list_row :
@@ -104,7 +104,7 @@ public final class MessagesAdapter extends BaseAdapter {
         }
 
         // getView is called only for positions below getCount, so messages is set here.
-        Message2 msg = (Message2) this.getItem(position);
+        TextMessage msg = (TextMessage) this.getItem(position);
 
         // Set contact icon.
         ImageView iconView = holder.icon;
@@ -203,13 +203,13 @@ public final class MessagesAdapter extends BaseAdapter {
      * Replaces the entry that has the same ID as the supplied message with the
      * supplied message object.
      */
-    public final void updateMessage(Message2 message) {
+    public final void updateMessage(TextMessage message) {
     	// Only the first entry with a matching ID is replaced. No change is notified, and nothing
     	// happens when no messages are set.
     	checkMainThread();
         if (this.messages != null) {
             for (int i = 0; i < messages.size(); i++) {
-                Message2 m = (Message2) this.messages.get(i);
+                TextMessage m = (TextMessage) this.messages.get(i);
                 if (m.getId() == message.getId()) {
                     this.messages.set(i, message);
                     Log.v("MessagesListAdapter message updated: " + message.getId());

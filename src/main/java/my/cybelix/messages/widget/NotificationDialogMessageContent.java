@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 
 import java.util.Date;
 
@@ -29,7 +29,7 @@ public class NotificationDialogMessageContent extends NotificationDialogContent 
 	 */
 	EditText replyText;
 	Button replyButton;
-	Message2 message;
+	TextMessage message;
 	ReplyListener replyListener;
 
 	/**
@@ -85,7 +85,7 @@ public class NotificationDialogMessageContent extends NotificationDialogContent 
 		// The value is -1 when the extra is absent. saveState, restoreState and buildIntent use
 		// the same key and default.
 		long messageId = intent.getLongExtra("message_id", -1);
-		Message2 message = VippieApplication.getMessagesManager().findMessage(messageId);
+		TextMessage message = VippieApplication.getMessagesManager().findMessage(messageId);
 		this.message = message;
 		this.bodyView.setText(message.getBody());
 		String contactName = VippieApplication.getContactNameForUri(message.getAddress());
@@ -114,7 +114,7 @@ public class NotificationDialogMessageContent extends NotificationDialogContent 
 	 * @param intent Blank intent to fill in.
 	 * @param message Message to be shown. Must not be <code>null</code>.
 	 */
-	public static void buildIntent(Intent intent, Message2 message) {
+	public static void buildIntent(Intent intent, TextMessage message) {
 		// This fills the "message_id" extra that bindIntent reads.
 		intent.setAction("com.jalvatra.ACTION_INCOMING_MESSAGE_NOTIFICATION");
 		intent.putExtra("message_id", message.getId());

@@ -1,6 +1,6 @@
 package my.cybelix.messages.widget;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.TextMessage;
 
 /**
  * Reply listener for message reply events.
@@ -9,7 +9,7 @@ public interface ReplyListener {
 	/**
 	 * Called with the bound message when its body is tapped.
 	 */
-	public void onMessageSelected(Message2 message);
+	public void onMessageSelected(TextMessage message);
 
 	/**
 	 * Sends a reply to the specified address.

@@ -5,7 +5,7 @@ import com.jalvatra.util.Uri;
 
 import java.util.Date;
 
-public class Message2 {
+public class TextMessage {
   
   private long id;
   private int type;
@@ -18,7 +18,7 @@ public class Message2 {
    */
   private int flags;
   
-  protected Message2(long id, int type, Uri address, String body, Date date, int flags) {
+  protected TextMessage(long id, int type, Uri address, String body, Date date, int flags) {
     this.id = id;
     this.type = type;
     this.address = address;
