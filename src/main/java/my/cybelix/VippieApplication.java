@@ -539,7 +539,7 @@ public class VippieApplication extends Application {
 	 */
 	public static String getContactNameOrDefault(Contact c, String defval) 
 	{
-		if (c == null || c.getId2() < 0 || c.getName() == null || c.getName().trim().equals("")) {
+		if (c == null || c.getId() < 0 || c.getName() == null || c.getName().trim().equals("")) {
 			if (defval == null) {
 				ContactAddress address = c == null ? null : c.getSelectedEntry();
 				if (address == null) {					

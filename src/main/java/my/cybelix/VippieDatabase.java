@@ -112,11 +112,11 @@ public final class VippieDatabase extends SQLiteOpenHelper {
 						Contact contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
 						// A contact id of -1 or below means no match, and the row keeps a null
 						// contactid.
-						if(contact.getId2() > -1L) {
+						if(contact.getId() > -1L) {
 							// ok, found ! Update calllog
 							ContentValues cv = new ContentValues();
-							cv.put("contactid", Long.valueOf(contact.getId2()));
-							Log.d("CallLogMigration update callogId:"+c.getLong(0)+" with contactId:"+contact.getId2()+" with number:"+c.getString(1));
+							cv.put("contactid", Long.valueOf(contact.getId()));
+							Log.d("CallLogMigration update callogId:"+c.getLong(0)+" with contactId:"+contact.getId()+" with number:"+c.getString(1));
 							db.update("calllog", cv, "id="+c.getLong(0), null);
 						}else
 						{

@@ -39,7 +39,7 @@ public class Contact {
 		return entries;
 	}
 	
-	public long getId2() {
+	public long getId() {
 	  return this.id;
 	}
 	

@@ -143,7 +143,7 @@ public final class CallLogEntry implements ListEntry {
 				contact = (Contact) call.getTag();
 			}
 			// Only a contact with a non-negative id can be viewed. Otherwise adding it is offered.
-			if (contact != null && contact.getId2() >= 0L) {
+			if (contact != null && contact.getId() >= 0L) {
 				menu.add(0, 6, 0, R.string.menu_view_contact);
 			}
 			else
@@ -188,7 +188,7 @@ public final class CallLogEntry implements ListEntry {
 				return true;
 			}
 			Intent intent = new Intent(context, ContactInfoActivity.class);
-			intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
+			intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
 			context.startActivity(intent);
 			return true;
 		}

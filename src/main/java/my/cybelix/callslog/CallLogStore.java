@@ -91,7 +91,7 @@ public class CallLogStore implements HistoryStore
         callLogEntry.put("type", type);
         callLogEntry.put("duration", duration);
         callLogEntry.put("date", formatDate(date));
-        callLogEntry.put("contactid", contact.getId2());
+        callLogEntry.put("contactid", contact.getId());
         database.insert("calllog", null, callLogEntry);
 
         // Also store entry in the system call log

@@ -132,7 +132,7 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
             {
                 Intent intent = new Intent(this.activity, ContactEditActivity.class);
                 intent.setAction("android.intent.action.EDIT");
-                intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
+                intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
                 this.activity.startActivity(intent);
                 break;
             }
@@ -177,12 +177,12 @@ class BaseContactsMenuHandler implements ContextMenuListener, ContactItemCallbac
     }
 
     /**
-     * contact must be non-null. Its getId2 value travels as EXTRA_CONTACT_ID.
+     * contact must be non-null. Its getId value travels as EXTRA_CONTACT_ID.
      */
     private void showContactInfo(final Contact contact)
     {
         Intent intent = new Intent(this.activity, ContactInfoActivity.class);
-        intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
+        intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
         this.activity.startActivity(intent);
     }
 }

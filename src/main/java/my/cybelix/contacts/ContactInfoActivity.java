@@ -88,7 +88,7 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 
 			// When the intent yields no contact, or one with a negative id2, the provider's insert
 			// screen opens instead of the details view; its result arrives in onActivityResult.
-			if (contact == null || contact.getId2() < 0)
+			if (contact == null || contact.getId() < 0)
 			{
 				//launch add contact intent
 				ContactsProvider contactsManager = VippieApplication.getContactsManager();
@@ -367,7 +367,7 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 		{
 			// id2 is used as the platform contact id. A missing editor or a null contact falls
 			// through to the toast.
-			android.net.Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId2());
+			android.net.Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
 			Intent contactIntent = new Intent(Intent.ACTION_EDIT, contactUri);
 			startActivity(contactIntent);
 		}

@@ -94,7 +94,7 @@ final class ContactSectionIndexer
 		for (pos = 0; pos < this.sections.size(); ++pos)
 		{
 			SectionItem section = (SectionItem)this.sections.get(pos);
-			String sectionTitle = section.getTitle2();
+			String sectionTitle = section.getSectionTitle();
 			int cmp = this.comparator.compare(title, sectionTitle);
 			if (cmp == 0)
 			{

@@ -81,7 +81,7 @@ public final class ContactsCache
             if (iterator.hasNext())
             {
                 Contact contact = ((Contact)iterator.next());
-                long id = contact.getId2();
+                long id = contact.getId();
                 if (id != -1)
                 {
                     this.contactsById.put(id, contact);

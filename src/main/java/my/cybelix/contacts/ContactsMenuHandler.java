@@ -121,14 +121,14 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
             // Viewing opens NabContactInfoActivity here, not the ContactInfoActivity used by the
             // base class.
             intent = new Intent(contactsActivity, NabContactInfoActivity.class);
-            intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
+            intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
             this.contactsActivity.startActivity(intent);
             break;
         case 2:
         {
             intent = new Intent(contactsActivity, ContactEditActivity.class);
             intent.setAction("android.intent.action.EDIT");
-            intent.putExtra("EXTRA_CONTACT_ID", contact.getId2());
+            intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
             this.contactsActivity.startActivity(intent);
             break;
         }

@@ -97,7 +97,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 
 	@Override
 	public final Intent createContactIntent(Contact contact) {
-		Uri localUri = ContentUris.withAppendedId(getContentUri(), contact.getId2());
+		Uri localUri = ContentUris.withAppendedId(getContentUri(), contact.getId());
 		return new Intent("android.intent.action.VIEW", localUri);
 	}
 

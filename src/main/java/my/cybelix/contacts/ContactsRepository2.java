@@ -135,7 +135,7 @@ final public class ContactsRepository2 extends ContactsRepository {
         Bitmap result = null;
         // A null contact or id -1 returns null without touching the cache.
         if (contact != null) {
-            final long contactId = contact.getId2();
+            final long contactId = contact.getId();
             if (contactId != -1L) {
                 result = photoCache.getBitmap(contactId, cb);
             }
@@ -221,7 +221,7 @@ final public class ContactsRepository2 extends ContactsRepository {
         for (Iterator it = contacts.iterator(); it.hasNext(); ) {
             Contact contact = (Contact) it.next();
             // visibleContacts holds contact ids boxed as Long.
-            if (!visibleContacts.contains(contact.getId2())) {
+            if (!visibleContacts.contains(contact.getId())) {
                 it.remove();
             }
         }
@@ -547,7 +547,7 @@ final public class ContactsRepository2 extends ContactsRepository {
                     contact.setName(cursor.getString(1));
                     contact.setNumber(cursor.getString(2));
                     allContacts.add(contact);
-                    allContactsById.put(contact.getId2(), contact);
+                    allContactsById.put(contact.getId(), contact);
                 } catch (Exception e) {
                     Log.e("NewContactsRepository error fetching contact: " + e);
                 }
@@ -588,7 +588,7 @@ final public class ContactsRepository2 extends ContactsRepository {
                 String number = cursor.getString(2);
                 result.contacts.add(contact);
                 result.contactsByNumber.put(number, contact);
-                result.contactsById.put(contact.getId2(), contact);
+                result.contactsById.put(contact.getId(), contact);
             }
             cursor.close();
         } finally {
@@ -609,7 +609,7 @@ final public class ContactsRepository2 extends ContactsRepository {
             Contact currentContact = null;
             for (; cursor.moveToNext(); ) {
                 long contactId = cursor.getLong(0);
-                if (currentContact == null || currentContact.getId2() != contactId) {
+                if (currentContact == null || currentContact.getId() != contactId) {
                     currentContact = (Contact) result.contactsById.get(contactId);
                 }
                 if (currentContact != null) {
@@ -642,7 +642,7 @@ final public class ContactsRepository2 extends ContactsRepository {
             Contact currentContact = null;
             while (cursor.moveToNext()) {
                 long contactId = cursor.getLong(0);
-                if (currentContact == null || currentContact.getId2() != contactId) {
+                if (currentContact == null || currentContact.getId() != contactId) {
                     currentContact = (Contact) result.contactsById.get(contactId);
                 }
                 if (currentContact != null) {
@@ -695,9 +695,9 @@ final public class ContactsRepository2 extends ContactsRepository {
     final public boolean deleteContact(Contact contact) {
         int count = resolver
                 .delete(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID + "=?",
-                        new String[]{String.valueOf(contact.getId2())});
+                        new String[]{String.valueOf(contact.getId())});
         Log.v(String.format("Contact %s(%d) removed: %b", contact.getName(),
-                contact.getId2(), count > 0));
+                contact.getId(), count > 0));
         return count > 0;
     }
 
@@ -715,11 +715,11 @@ final public class ContactsRepository2 extends ContactsRepository {
                                 RawContacts.CONTACT_ID,
                                 RawContacts.ACCOUNT_TYPE,
                                 RawContacts.ACCOUNT_NAME),
-                        new String[]{String.valueOf(contact.getId2()),
+                        new String[]{String.valueOf(contact.getId()),
                                 accountType, accountName});
 
         Log.v(String.format("Contact %s(%d) removed: %b", contact.getName(),
-                contact.getId2(), count > 0));
+                contact.getId(), count > 0));
 
         return count > 0;
     }

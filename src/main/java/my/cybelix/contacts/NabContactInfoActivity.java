@@ -18,7 +18,7 @@ public class NabContactInfoActivity extends ContactInfoActivity {
 			Log.v("NabContactInfoActivity edit contact: " + contact);
 			RawContactsHelper helper = new RawContactsHelper(this);
 			AccountIdentity identity = new AccountIdentity(AppAuthenticator.getAccount(this));
-			RawContact nabContact = helper.findRawContact(contact.getId2(), identity);
+			RawContact nabContact = helper.findRawContact(contact.getId(), identity);
 			Log.v("NabContactInfoActivity nab raw contact: " + nabContact);
 	
 			Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, nabContact.getId());

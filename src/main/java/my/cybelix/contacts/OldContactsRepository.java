@@ -100,10 +100,10 @@ public final class OldContactsRepository extends ContactsRepository {
 			return null;
 		}
 		// -1 marks a contact with no People id, so there is no photo to look up.
-		if (personContact.getId2() == -1) {
+		if (personContact.getId() == -1) {
 			return null;
 		}
-		return imageLoader.getBitmap(personContact.getId2(), callback);
+		return imageLoader.getBitmap(personContact.getId(), callback);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class OldContactsRepository extends ContactsRepository {
 				newContact.setName(name);
 
 				contacts.add(newContact);
-				result.contactsById.put(newContact.getId2(), newContact);
+				result.contactsById.put(newContact.getId(), newContact);
 			}
 
 		}
@@ -167,7 +167,7 @@ public final class OldContactsRepository extends ContactsRepository {
 		// Consecutive rows of one person reuse currentContact.
 		while (contactMethods.moveToNext()) {
 			if (currentContact == null
-					|| currentContact.getId2() != contactMethods.getLong(0)) {
+					|| currentContact.getId() != contactMethods.getLong(0)) {
 				currentContact = (Contact) result.contactsById
 						.get(contactMethods.getLong(0));
 			}
@@ -202,7 +202,7 @@ public final class OldContactsRepository extends ContactsRepository {
 
 			while (contactMethods.moveToNext()) {
 				if (currentContact == null
-						|| currentContact.getId2() != contactMethods
+						|| currentContact.getId() != contactMethods
 								.getLong(contactMethods
 										.getColumnIndex(ContactMethods.PERSON_ID))) {
 					currentContact = (Contact) result.contactsById
@@ -248,7 +248,7 @@ public final class OldContactsRepository extends ContactsRepository {
 	public final boolean deleteContact(final Contact contact) {
 		final Uri uri = People.CONTENT_URI;
 		final int count = resolver.delete(uri, People._ID + "=?",
-				new String[] { String.valueOf(contact.getId2()) });
+				new String[] { String.valueOf(contact.getId()) });
 		Log.v(String.format("Contact %s removed: %b", contact.getName(),
 				count > 0));
 		return (count > 0);

@@ -21,7 +21,7 @@ class SectionItem extends ContactItem {
 		this.title = title;
 	}
 	
-	public final String getTitle2() {
+	public final String getSectionTitle() {
 		return this.title;
 	}
 
@@ -44,7 +44,7 @@ class SectionItem extends ContactItem {
 	}
 
 	/**
-	 * This returns null on purpose; the heading text comes from getTitle2 and toString.
+	 * This returns null on purpose; the heading text comes from getSectionTitle and toString.
 	 */
 	@Override
 	public final String getTitle() {

@@ -162,7 +162,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
         if (number.length() == 0) {
             Toast.makeText(this, R.string.empty_voice_number_error, Toast.LENGTH_LONG).show();
         } else {
-            dialpad.appendDigits(number);
+            dialpad.setNumber(number);
             dial(number);
         }
     }

@@ -79,7 +79,7 @@ final class ThreadEntriesLoader extends Thread {
 
                     contact = VippieApplication.getContactsManager().findContactByUri(parsedUri.getFrom(), true);
                     // fall back to the other side of the binding when no stored contact matches
-                    if (contact == null || contact.getId2() == -1L) {
+                    if (contact == null || contact.getId() == -1L) {
                         contact = VippieApplication.getContactsManager().findContactByUri(
                                 parsedUri.getTo(),
                                 true

@@ -67,7 +67,7 @@ public class TelUri extends Uri
      * result feeds the next check. Returns null when what remains is not a bare dial pattern.
      * Example: "x" <tel:+60 12-345;phone-context=+6018> becomes +6012-345.
      */
-    public static TelUri parse2(String number)
+    public static TelUri parseTelUri(String number)
     {
         // #1: "xxxxx" <tel:pattern;phone-context=+6018>
         // #2: "xxxx" <tel:pattern>

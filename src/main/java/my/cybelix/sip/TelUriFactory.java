@@ -4,11 +4,11 @@ import com.jalvatra.util.Uri;
 import com.jalvatra.util.UriParser;
 
 /**
- * UriParser that parses any text through TelUri.parse2.
+ * UriParser that parses any text through TelUri.parseTelUri.
  */
 public final class TelUriFactory extends UriParser {
     @Override
     public final Uri parse(String text) {
-        return TelUri.parse2(text);
+        return TelUri.parseTelUri(text);
     }
 }

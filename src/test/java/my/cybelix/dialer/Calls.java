@@ -53,7 +53,7 @@ public final class Calls {
 	/** Puts the number on the dialpad. */
 	public static void type(DialerActivity dialer, String number) {
 		dialer.dialpad.clearNumber();
-		dialer.dialpad.appendDigits(number);
+		dialer.dialpad.setNumber(number);
 	}
 
 	/** Types the number on the dialpad and presses Call. */

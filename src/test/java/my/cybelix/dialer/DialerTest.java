@@ -121,7 +121,7 @@ public class DialerTest {
 	@Test
 	public void smsOpensANewMessageAndTheMenuOpensAccountAndPreferences() {
 		DialerActivity dialer = Calls.dialer();
-		dialer.dialpad.appendDigits("0123");
+		dialer.dialpad.setNumber("0123");
 		press(dialer.findViewById(R.id.dialpad_btn_sms));
 		Intent sms = Calls.started(MessagesActivity.class);
 		assertNotNull(sms);

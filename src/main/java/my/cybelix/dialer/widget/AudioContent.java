@@ -213,9 +213,9 @@ public class AudioContent extends CallingContent {
             this.pendingNameLookup = false;
             Uri uri = currentCall.getRemoteUri();
             this.contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
-            // Only a found contact with getId2() >= 0 supplies the name and photo; otherwise the
+            // Only a found contact with getId() >= 0 supplies the name and photo; otherwise the
             // display address is shown, or the URI user part when the address is null.
-            if(this.contact != null && this.contact.getId2() >= 0L) {
+            if(this.contact != null && this.contact.getId() >= 0L) {
                name = VippieApplication.getContactNameOrDefault(this.contact, uri.getDisplayAddress());
                if(this.nameView != null) {
                   this.nameView.setText(name);

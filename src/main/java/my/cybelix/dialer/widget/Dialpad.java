@@ -167,13 +167,13 @@ public abstract class Dialpad extends ButtonGroupView {
     }
 
     /**
-     * Hands tone to the editor's setText and reports it with mode 2, the number-set mode.
+     * Hands number to the editor's setText and reports it with mode 2, the number-set mode.
      */
-    public final void appendDigits(final String tone) {
-        this.number.setText(tone);
+    public final void setNumber(final String number) {
+        this.number.setText(number);
 
         if (this.listener != null) {
-            this.listener.onNumberChanged(tone, 2);
+            this.listener.onNumberChanged(number, 2);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class Dialpad extends ButtonGroupView {
     }
 
     public final void clearNumber() {
-        // No listener callback is sent here, unlike appendDigits.
+        // No listener callback is sent here, unlike setNumber.
         this.number.setText(null);
     }
 }

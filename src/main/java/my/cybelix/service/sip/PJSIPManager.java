@@ -149,10 +149,10 @@ public final class PJSIPManager {
         if (code != 0) {
             throw new PJSIPInitException("PJSIPWrapper.main(): " + code);
         }
-        // Must be set before the codec step, because setCodecPriorities2() does nothing while
+        // Must be set before the codec step, because setCodecPriorities() does nothing while
         // uninitialized.
         initialized = true;
-        setCodecPriorities2();
+        setCodecPriorities();
     }
     
     /**
@@ -502,7 +502,7 @@ public final class PJSIPManager {
     /**
      * Applies the codec priorities to the PJSIP stack; a disabled codec gets 0, which drops it.
      */
-    private static void setCodecPriorities2() {
+    private static void setCodecPriorities() {
         // Called only from init() after initialized is set.
         if (!initialized) {
             Log.w("PJSIPManager not inited - ignoring setCodecPriorities()");
