@@ -5,7 +5,7 @@ import com.jalvatra.util.Uri;
 import java.util.Vector;
 
 /**
- * Persists messages; threads register listeners through addThread and leave through removeThread,
+ * Persists messages; listeners register through addListener and leave through removeListener,
  * and mode narrows the results of getMessagesFor and getThreadMessages.
  */
 public interface MessageStore {
@@ -14,24 +14,24 @@ public interface MessageStore {
 
 	public abstract TextMessage findMessage(long recordId);
 
-	public abstract void updateStatus(int status, long recordId);
+	public abstract void deleteMessage(int type, long recordId);
 
 	public abstract void refresh();
 
-	public abstract void addThread(MessageEventListener _listener);
+	public abstract void addListener(MessageEventListener _listener);
 
-	public abstract void addMessage(TextMessage _message);
+	public abstract void updateMessage(TextMessage _message);
 
-	public abstract void markRead(String address, boolean wasRead);
+	public abstract void confirmSent(String confirmationId, boolean successful);
 
 	public abstract Vector getMessagesFor(int mode, Uri uri);
 
 	public abstract Vector getThreadMessages(int mode);
 
-	public abstract boolean removeMessage(TextMessage vippieMessage);
+	public abstract boolean isPending(TextMessage vippieMessage);
 
 	public abstract void removeMessages(int mode, Uri uri);
 
-	public abstract void removeThread(MessageEventListener _listener);
+	public abstract void removeListener(MessageEventListener _listener);
 
 }

@@ -19,7 +19,7 @@ final class MessageSender {
 
 	public final void send(TextMessage message) {
 		Log.d("MessageSender resending message: " + message);
-		VippieApplication.getMessagesManager().updateStatus(message.getType(), message.getId());
+		VippieApplication.getMessagesManager().deleteMessage(message.getType(), message.getId());
 
 		MessageSender2 sender = new MessageSender2(message.getAddress());
 		sender.setListener(new SendFailureListener(this.activity));

@@ -76,14 +76,14 @@ public class MessageSender2 implements ResolveListener
                     }
                     if (!sendSuccess)
                     {
-                        VippieApplication.getMessagesManager().markRead(messageData.getConfirmationId(), false);
+                        VippieApplication.getMessagesManager().confirmSent(messageData.getConfirmationId(), false);
                         reportFailure(addr);
                     }
                 }
                 catch (Exception ex)
                 {
                     Log.w("Error while sending message: " + ex);
-                    VippieApplication.getMessagesManager().markRead(messageData.getConfirmationId(), false);
+                    VippieApplication.getMessagesManager().confirmSent(messageData.getConfirmationId(), false);
                     reportFailure(addr);
                 }
             }
@@ -91,7 +91,7 @@ public class MessageSender2 implements ResolveListener
             {
                 MessageStore messageStore = VippieApplication.getMessagesManager();
                 messageData.getAddress().getUri();
-                messageStore.markRead(messageData.getConfirmationId(), false);
+                messageStore.confirmSent(messageData.getConfirmationId(), false);
                 if (messageData != null)
                 {
                     messageData.getConfirmationId();

@@ -115,7 +115,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			TextMessage message = (TextMessage) item;
 			if (message.getDirection() == 0 && !message.isRead()) {
 				message.markRead();
-				messageStore.addMessage(message);
+				messageStore.updateMessage(message);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         NotificationHelper2.clearMessageNotification(getApplicationContext());
-        messageStore.addThread(this);
+        messageStore.addListener(this);
         
         VippieApplication.getSipManager().getPresenceManager().addPresenceListener(sipPresenceListener);
         
@@ -226,7 +226,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 	
     @Override
     protected void onPause() {
-    	messageStore.removeThread(this);
+    	messageStore.removeListener(this);
     	VippieApplication.getSipManager().getPresenceManager().removePresenceListener(sipPresenceListener);
     	super.onPause();
     }
@@ -354,7 +354,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
                     Log.d("MessagesActivity: ContextMenu: Delete");
                     long id = message.getId();
                     try {
-						VippieApplication.getMessagesManager().updateStatus(message.getType(), id);
+						VippieApplication.getMessagesManager().deleteMessage(message.getType(), id);
 					} catch (Exception e) {
 						Log.e(e);
 					}

@@ -61,12 +61,12 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final void addThread(MessageEventListener listener) {
+    public final void addListener(MessageEventListener listener) {
         this.listeners.add(listener);
     }
 
     @Override
-    public final void removeThread(MessageEventListener listener) {
+    public final void removeListener(MessageEventListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -105,7 +105,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void addMessage(TextMessage message) {
+    public final synchronized void updateMessage(TextMessage message) {
         switch (message.getType()) {
             case 0: {
                 this.dbStore.update(message);
@@ -143,7 +143,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void updateStatus(int type, long messageId) {
+    public final synchronized void deleteMessage(int type, long messageId) {
         switch (type) {
             case 0:
                 this.dbStore.deleteById(messageId);
@@ -208,12 +208,12 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized boolean removeMessage(TextMessage message) {
+    public final synchronized boolean isPending(TextMessage message) {
         return this.pendingMessages.containsKey(message.getConfirmationId());
     }
 
     @Override
-    public final void markRead(String confirmationId, boolean successful) {
+    public final void confirmSent(String confirmationId, boolean successful) {
         Log.v(String.format(
                 "MessagesRepository confirming message send id:%s sent:%b",
                 confirmationId,
@@ -230,7 +230,7 @@ public class MessagesRepository implements MessageStore {
         }
 
         message.setSent(successful);
-        // addMessage takes the lock again and notifies listeners about this single message.
-        this.addMessage(message);
+        // updateMessage takes the lock again and notifies listeners about this single message.
+        this.updateMessage(message);
     }
 }

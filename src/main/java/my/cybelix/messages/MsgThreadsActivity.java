@@ -86,13 +86,13 @@ public class MsgThreadsActivity extends VippieActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		VippieApplication.getMessagesManager().addThread(this);
+		VippieApplication.getMessagesManager().addListener(this);
 		reloadThreads(this);
 	}
 
 	@Override
 	protected void onPause() {
-		VippieApplication.getMessagesManager().removeThread(this);
+		VippieApplication.getMessagesManager().removeListener(this);
 		super.onPause();
 	}
 

@@ -53,7 +53,7 @@ public class SipMessagesManager$MessagesReceiver extends BroadcastReceiver {
                 Log.i(String.format("SipMessagesManager received message confirmation id:%s status:%d", messageId, confirmation));
                 // Only status 202 passes true; every other code, including the -1 default, passes
                 // false.
-                messageStore.markRead(messageId, confirmation == 202);
+                messageStore.confirmSent(messageId, confirmation == 202);
             }
         }
         catch (Exception e)

@@ -145,7 +145,7 @@ public final class MessagesAdapter extends BaseAdapter {
         // An outgoing message that is not sent shows "sending" while the manager reports it in
         // progress. After that, type 0 shows the send error and other types show nothing.
         if(msg.getDirection()!=0 && !msg.isSent()){
-        	if(VippieApplication.getMessagesManager().removeMessage(msg)){
+        	if(VippieApplication.getMessagesManager().isPending(msg)){
         		dateString = this.context.getResources().getString(R.string.messages_sending);
         		
         	}else{	        	
