@@ -37,9 +37,9 @@ public interface ContactsProvider {
 
 	void addListener(ContactsListener listener);
 
-	boolean linkContact(Contact contact, String column,String value);
+	boolean deleteContact(Contact contact, String accountType, String accountName);
 
-	Intent createNewIntent();
+	Intent createPickContactIntent();
 
 	void removeListener(ContactsListener listener);
 

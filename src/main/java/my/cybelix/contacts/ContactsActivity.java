@@ -388,7 +388,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 		// This is read back when request 1 returns, so it must be set before the picker is
 		// started.
 		pendingXmppContact = contact;
-		startActivityForResult(VippieApplication.getContactsManager().createNewIntent(), 1);
+		startActivityForResult(VippieApplication.getContactsManager().createPickContactIntent(), 1);
 	}
 
 	private void createContact()

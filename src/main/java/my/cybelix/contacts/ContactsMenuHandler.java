@@ -164,7 +164,7 @@ final class ContactsMenuHandler extends BaseContactsMenuHandler
         {
             String accountType = AppAuthenticator.getAccount(contactsActivity).type;
             String accountName = AppAuthenticator.getAccount(contactsActivity).name;
-            deleted = VippieApplication.getContactsManager().linkContact(contact, accountType, accountName);
+            deleted = VippieApplication.getContactsManager().deleteContact(contact, accountType, accountName);
         }
         catch (Exception exception)
         {

@@ -107,7 +107,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 	}
 
 	@Override
-	public final Intent createNewIntent() {
+	public final Intent createPickContactIntent() {
 		return new Intent("android.intent.action.PICK", getContentUri());
 	}
 

@@ -702,7 +702,7 @@ final public class ContactsRepository2 extends ContactsRepository {
     }
 
     @Override
-    public final boolean linkContact(Contact contact, String accountType,
+    public final boolean deleteContact(Contact contact, String accountType,
                                      String accountName) {
         Log
                 .d(String.format(

@@ -255,8 +255,8 @@ public final class OldContactsRepository extends ContactsRepository {
 	}
 
 	@Override
-	public final boolean linkContact(final Contact first, String query,
-			final String type) {
+	public final boolean deleteContact(final Contact contact, String accountType,
+			final String accountName) {
 		return false;
 	}
 
