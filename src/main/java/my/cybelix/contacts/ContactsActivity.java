@@ -80,8 +80,8 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 	TabSwitcher tabSwitcher = new TabSwitcher(this);
 	
 	private ChangeListener changeListener = new ReloadListener(this);
-	private NabListener nabListener = new ContactsActivityRef(this);
-	private NabListener nabSyncListener = new ContactsActivityRef2(this);
+	private NabListener nabListener = new NabChangeListener(this);
+	private NabListener nabSyncListener = new NabSyncListener(this);
 	
 	private Refreshable pickAction = new PickContactAction(this);  
 	private Refreshable newContactAction = new NewContactEditAction(this);  

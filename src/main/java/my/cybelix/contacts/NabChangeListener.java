@@ -5,10 +5,10 @@ import my.cybelix.nab.NabListener;
 /**
  * Holds the activity for NabListener use and declares no methods of its own.
  */
-final class ContactsActivityRef implements NabListener {
+final class NabChangeListener implements NabListener {
 	final ContactsActivity activity;
 
-	ContactsActivityRef(ContactsActivity activity) {
+	NabChangeListener(ContactsActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -5,10 +5,10 @@ import my.cybelix.nab.NabListener;
 /**
  * Holds the activity for NabListener use and declares no methods of its own.
  */
-final class ContactsActivityRef2 implements NabListener {
+final class NabSyncListener implements NabListener {
 	final ContactsActivity activity;
 
-	ContactsActivityRef2(ContactsActivity activity) {
+	NabSyncListener(ContactsActivity activity) {
 		this.activity = activity;
 	}
 }
