@@ -6,18 +6,6 @@ import com.jalvatra.util.Uri;
  * The order of these declarations defines the transaction codes in SipServiceStub.onTransact:
  * configureAccount is 1 and getCallQuality is 37. Inserting, removing or reordering methods must
  * be mirrored in the stub and its proxy.
- * <p>
- * Several names do not say what the service does for them (SipBinder carries them out):
- * getActiveCallCount - registration state code; setCallHold(callId, video) - accept call;
- * updateCallState(callId, digits, duration) - send DTMF; setMicMuted(callId, hold) - hold or
- * unhold; resumeCall - unhold; setCodec - echo cancellation mode; setRingtone(callId, uri) -
- * transfer call; setAudioRoute(callId1, callId2) - transfer calls; isInCall - Bluetooth audio on;
- * isReady - Bluetooth available; isAudioActive - speaker on; setAudioEnabled(false) - mute;
- * isPaused - muted; isOnHold - tunnel enabled; isRecording - new tunnel; getCallState /
- * getCallDuration - remote / local video mode; dropCall - remove from conference;
- * setProxyPort(codec, priority) - codec priority; getAccountState(basic, extended) - publish own
- * presence; createAccount(uri, enabled) - presence subscription; removeAccount(uri, accept) -
- * answer a presence subscription request; registerAccountFull - deferred SMS session.
  */
 public interface ISipService extends android.os.IInterface {
 
@@ -27,7 +15,7 @@ public interface ISipService extends android.os.IInterface {
 
 	public void releaseAll() throws android.os.RemoteException;
 
-	public int getActiveCallCount() throws android.os.RemoteException;
+	public int getRegistrationState() throws android.os.RemoteException;
 
 	/**
 	 * to may be null; on the wire a 0 flag stands for null.
@@ -36,7 +24,7 @@ public interface ISipService extends android.os.IInterface {
 
 	public void hangUp(int callId) throws android.os.RemoteException;
 
-	public void setCallHold(int callId, boolean lockHold)
+	public void acceptCall(int callId, boolean lockHold)
 			throws android.os.RemoteException;
 
 	public void declineCall(int callId) throws android.os.RemoteException;
@@ -48,52 +36,52 @@ public interface ISipService extends android.os.IInterface {
 	public boolean sendMessage(String to, Uri to2, String content,
 			String content2, String lineName) throws android.os.RemoteException;
 
-	public void updateCallState(int callId, String networkName,
+	public void dialDTMF(int callId, String networkName,
 			int phonePeerActualState) throws android.os.RemoteException;
 
-	public void setMicMuted(int callId, boolean micMuted)
+	public void setCallHold(int callId, boolean micMuted)
 			throws android.os.RemoteException;
 
 	public void setVolume(int volume) throws android.os.RemoteException;
 
-	public void setCodec(int codec) throws android.os.RemoteException;
+	public void setEchoCancellation(int codec) throws android.os.RemoteException;
 
 	/**
 	 * ringtone may be null, sent with the same presence flag.
 	 */
-	public void setRingtone(int callId, Uri ringtone)
+	public void transferCall(int callId, Uri ringtone)
 			throws android.os.RemoteException;
 
-	public void setAudioRoute(int audioRoute, int headsetHtcType)
+	public void transferCalls(int audioRoute, int headsetHtcType)
 			throws android.os.RemoteException;
 
 	public boolean isRegistered(int accountId)
 			throws android.os.RemoteException;
 
-	public boolean isInCall() throws android.os.RemoteException;
+	public boolean isBluetoothScoOn() throws android.os.RemoteException;
 
-	public boolean isReady() throws android.os.RemoteException;
+	public boolean isBluetoothSupported() throws android.os.RemoteException;
 
 	public void setSpeakerOn(boolean on) throws android.os.RemoteException;
 
-	public boolean isAudioActive() throws android.os.RemoteException;
+	public boolean isSpeakerOn() throws android.os.RemoteException;
 
 	public void setAudioEnabled(boolean enabled)
 			throws android.os.RemoteException;
 
-	public boolean isPaused() throws android.os.RemoteException;
+	public boolean isMuted() throws android.os.RemoteException;
 
 	public void setSpeakerphone(boolean onOff) throws android.os.RemoteException;
 
 	public void resumeCall(int callId) throws android.os.RemoteException;
 
-	public boolean isOnHold() throws android.os.RemoteException;
+	public boolean isTunnelEnabled() throws android.os.RemoteException;
 
-	public boolean isRecording() throws android.os.RemoteException;
+	public boolean isNewTunnel() throws android.os.RemoteException;
 
-	public int getCallState(int callId) throws android.os.RemoteException;
+	public int getRemoteVideoMode(int callId) throws android.os.RemoteException;
 
-	public int getCallDuration(int callId) throws android.os.RemoteException;
+	public int getLocalVideoMode(int callId) throws android.os.RemoteException;
 
 	public String getCallerName(int accountId)
 			throws android.os.RemoteException;
@@ -101,27 +89,27 @@ public interface ISipService extends android.os.IInterface {
 	public String getCallerNumber(int accountId)
 			throws android.os.RemoteException;
 
-	public void dropCall(int callId) throws android.os.RemoteException;
+	public void removeFromConference(int callId) throws android.os.RemoteException;
 
 	public void setUserAgent(String userAgent)
 			throws android.os.RemoteException;
 
-	public void setProxyPort(String host, int port)
+	public void setCodecPriority(String host, int port)
 			throws android.os.RemoteException;
 
-	public int getAccountState(int accountId, String lineName)
+	public int publishMyPresence(int accountId, String lineName)
 			throws android.os.RemoteException;
 
 	/**
 	 * blocking travels as an int, where 0 means false.
 	 */
-	public int createAccount(String accountName, boolean blocking)
+	public int subscribeForPresence(String accountName, boolean blocking)
 			throws android.os.RemoteException;
 
-	public int removeAccount(String accountName, boolean blocking)
+	public int answerPresenceSubscription(String accountName, boolean blocking)
 			throws android.os.RemoteException;
 
-	public boolean registerAccountFull(String accountName,
+	public boolean initDefferedSms(String accountName,
 			String applicationId, String accountProxy, String accountIdName,
 			String accountIdNumber, String userName, String passwd,
 			String registratrarUri) throws android.os.RemoteException;

@@ -80,7 +80,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 3: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                int result = getActiveCallCount();
+                int result = getRegistrationState();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -110,7 +110,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 6: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                setCallHold(data.readInt(), 0 != data.readInt());
+                acceptCall(data.readInt(), 0 != data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -143,14 +143,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 9: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                updateCallState(data.readInt(), data.readString(), data.readInt());
+                dialDTMF(data.readInt(), data.readString(), data.readInt());
                 reply.writeNoException();
                 return true;
             }
 
             case 10: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                setMicMuted(data.readInt(), 0 != data.readInt());
+                setCallHold(data.readInt(), 0 != data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -164,7 +164,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 12: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                setCodec(data.readInt());
+                setEchoCancellation(data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -177,14 +177,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 if ((0 != data.readInt())) {
                     urisrc = (Uri) Uri.CREATOR.createFromParcel(data);
                 }
-                setRingtone(callId, urisrc);
+                transferCall(callId, urisrc);
                 reply.writeNoException();
                 return true;
             }
 
             case 14: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                setAudioRoute(data.readInt(), data.readInt());
+                transferCalls(data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -199,7 +199,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 16: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isInCall();
+                boolean result = isBluetoothScoOn();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -207,7 +207,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 17: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isReady();
+                boolean result = isBluetoothSupported();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -222,7 +222,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 19: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isAudioActive();
+                boolean result = isSpeakerOn();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -237,7 +237,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 21: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isPaused();
+                boolean result = isMuted();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -259,7 +259,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 24: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isOnHold();
+                boolean result = isTunnelEnabled();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -267,7 +267,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 25: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                boolean result = isRecording();
+                boolean result = isNewTunnel();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -275,7 +275,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 26: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                int result = getCallState(data.readInt());
+                int result = getRemoteVideoMode(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -283,7 +283,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 27: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                int result = getCallDuration(data.readInt());
+                int result = getLocalVideoMode(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -307,7 +307,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 30: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                dropCall(data.readInt());
+                removeFromConference(data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -321,14 +321,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 32: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                setProxyPort(data.readString(), data.readInt());
+                setCodecPriority(data.readString(), data.readInt());
                 reply.writeNoException();
                 return true;
             }
 
             case 33: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                int result = getAccountState(data.readInt(), data.readString());
+                int result = publishMyPresence(data.readInt(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -336,7 +336,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 34: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                final int result = createAccount(data.readString(), 0 != data.readInt());
+                final int result = subscribeForPresence(data.readString(), 0 != data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -344,7 +344,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 35: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                final int _result = removeAccount(data.readString(), 0 != data.readInt());
+                final int _result = answerPresenceSubscription(data.readString(), 0 != data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
@@ -354,7 +354,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 data.enforceInterface("my.cybelix.service.ISipService");
                 // Eight strings are read in the declaration order of registerAccountFull. Swapping
                 // any two would silently mix up fields.
-                final boolean result = registerAccountFull(data.readString(),
+                final boolean result = initDefferedSms(data.readString(),
                         data.readString(),
                         data.readString(),
                         data.readString(),

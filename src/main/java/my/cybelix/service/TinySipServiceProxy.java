@@ -71,7 +71,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getActiveCallCount() throws RemoteException {
+    public int getRegistrationState() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -118,7 +118,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setCallHold(int callId, boolean lockHold) throws RemoteException {
+    public void acceptCall(int callId, boolean lockHold) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -169,7 +169,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void updateCallState(int callId, String networkName, int phonePeerActualState) throws RemoteException {
+    public void dialDTMF(int callId, String networkName, int phonePeerActualState) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -186,7 +186,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setMicMuted(int callId, boolean micMuted) throws RemoteException {
+    public void setCallHold(int callId, boolean micMuted) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -217,7 +217,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setCodec(int codec) throws RemoteException {
+    public void setEchoCancellation(int codec) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -232,7 +232,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setRingtone(int callId, Uri ringtone) throws RemoteException {
+    public void transferCall(int callId, Uri ringtone) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -248,7 +248,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setAudioRoute(int audioRoute, int headsetHtcType) throws RemoteException {
+    public void transferCalls(int audioRoute, int headsetHtcType) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -280,7 +280,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isInCall() throws RemoteException {
+    public boolean isBluetoothScoOn() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -295,7 +295,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isReady() throws RemoteException {
+    public boolean isBluetoothSupported() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -325,7 +325,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isAudioActive() throws RemoteException {
+    public boolean isSpeakerOn() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -355,7 +355,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isPaused() throws RemoteException {
+    public boolean isMuted() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -400,7 +400,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isOnHold() throws RemoteException {
+    public boolean isTunnelEnabled() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -415,7 +415,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isRecording() throws RemoteException {
+    public boolean isNewTunnel() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -430,7 +430,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getCallState(int callId) throws RemoteException {
+    public int getRemoteVideoMode(int callId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -446,7 +446,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getCallDuration(int callId) throws RemoteException {
+    public int getLocalVideoMode(int callId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -494,7 +494,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void dropCall(int callId) throws RemoteException {
+    public void removeFromConference(int callId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -524,7 +524,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setProxyPort(String host, int port) throws RemoteException {
+    public void setCodecPriority(String host, int port) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -540,7 +540,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getAccountState(int accountId, String lineName) throws RemoteException {
+    public int publishMyPresence(int accountId, String lineName) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -557,7 +557,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int createAccount(String accountName, boolean blocking) throws RemoteException {
+    public int subscribeForPresence(String accountName, boolean blocking) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -574,7 +574,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public int removeAccount(String accountName, boolean blocking) throws RemoteException {
+    public int answerPresenceSubscription(String accountName, boolean blocking) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -591,7 +591,7 @@ final class TinySipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean registerAccountFull(String accountName, String applicationId, String accountProxy, String accountIdName, String accountIdNumber, String userName, String passwd, String registratrarUri) throws RemoteException {
+    public boolean initDefferedSms(String accountName, String applicationId, String accountProxy, String accountIdName, String accountIdNumber, String userName, String passwd, String registratrarUri) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {

@@ -56,7 +56,7 @@ public final class CodecManager extends BaseCodecManager {
 	public final void setCodecPriority(Codec codec) {
 		try {
 			Log.i(codec.getName() + " - priority: " + codec.getPriority());
-			SipManager.getService().setProxyPort(codec.getName(), codec.getPriority());
+			SipManager.getService().setCodecPriority(codec.getName(), codec.getPriority());
 		} catch (Exception e) {
 			Log.e("Error while setting codec priority: " + e);
 		}

@@ -23,7 +23,7 @@ final class PresenceResponseTask implements Runnable {
 				this.uri
 			});
 			Log.v(String.format("SipPresenceManager response send status: %d", new Object[] {
-				Integer.valueOf(SipManager.getService().removeAccount(uri, this.allow))
+				Integer.valueOf(SipManager.getService().answerPresenceSubscription(uri, this.allow))
 			}));
 		}
 		catch(Exception e) {

@@ -45,7 +45,7 @@ public final class SipAudioManager extends BaseAudioManager {
 		}
 
 		try {
-			return SipManager.getService().isReady();
+			return SipManager.getService().isBluetoothSupported();
 		}
 		catch(RemoteException e) {
 			Log.e(e);
@@ -70,7 +70,7 @@ public final class SipAudioManager extends BaseAudioManager {
 		}
 
 		try {
-			return SipManager.getService().isInCall();
+			return SipManager.getService().isBluetoothScoOn();
 		}
 		catch(RemoteException e) {
 			Log.e(e);
@@ -201,7 +201,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	public final boolean isSpeakerOn() {
 		boolean result = false;
 		try {
-			return SipManager.getService().isAudioActive();
+			return SipManager.getService().isSpeakerOn();
 		}
 		catch(Exception e) {
 			return result;
@@ -225,7 +225,7 @@ public final class SipAudioManager extends BaseAudioManager {
 	public final boolean isMuted() {
 		boolean result = false;
 		try {
-			return SipManager.getService().isPaused();
+			return SipManager.getService().isMuted();
 		}
 		catch(Exception e) {
 			return result;

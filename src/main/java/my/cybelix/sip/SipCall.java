@@ -52,7 +52,7 @@ public final class SipCall extends Call {
 			// Accepting is only allowed in pjsip states 2 and 3, and is done through setCallHold
 			// with the given hold flag.
 			if (pjsipState == 2 || pjsipState == 3) {
-				SipManager.getService().setCallHold(callId, hold);
+				SipManager.getService().acceptCall(callId, hold);
 			} else
 				throw new SipException("Not incoming call! " + toString());
 		} catch (Exception ex) {
@@ -84,7 +84,7 @@ public final class SipCall extends Call {
 	@Override
 	protected final void setRingtone(Uri ringtoneUri) throws SipException {
 		try {
-			SipManager.getService().setRingtone(callId, ringtoneUri);
+			SipManager.getService().transferCall(callId, ringtoneUri);
 		} catch (Exception e) {
 			throw new SipException(e);
 		}
@@ -108,7 +108,7 @@ public final class SipCall extends Call {
 	public final void setName(String name) throws SipException {
 		try {
 			VippieApplication.getSettings();
-			SipManager.getService().updateCallState(callId, name, 1);
+			SipManager.getService().dialDTMF(callId, name, 1);
 			super.setName(name);
 		} catch (Exception ne) {
 			throw new SipException(ne);
@@ -120,7 +120,7 @@ public final class SipCall extends Call {
 		try {
 			if (isOnHold() != hold) {
 				if (hold) {
-					SipManager.getService().setMicMuted(callId, true);
+					SipManager.getService().setCallHold(callId, true);
 				} else {
 					SipManager.getService().resumeCall(callId);
 				}

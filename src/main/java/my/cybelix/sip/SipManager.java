@@ -569,8 +569,8 @@ public class SipManager extends BaseSipManager
 
         try
         {
-            tunnelEnabled = service.isOnHold();
-            newTunnel = service.isRecording();
+            tunnelEnabled = service.isTunnelEnabled();
+            newTunnel = service.isNewTunnel();
         }
         catch (Exception e)
         {
@@ -596,7 +596,7 @@ public class SipManager extends BaseSipManager
         boolean result = false;
         try
         {
-            result = service.registerAccountFull(addrSipProxy,
+            result = service.initDefferedSms(addrSipProxy,
                 addrRemSipProxy,
                 contactId,
                 contactAddress,
@@ -624,7 +624,7 @@ public class SipManager extends BaseSipManager
     {
         try
         {
-            final int state = service.getActiveCallCount();
+            final int state = service.getRegistrationState();
             if (state >= 0 && state != getRegistrationState() && (isRegistered() || isRegistering()))
             {
                 setRegistrationState(state, null);
@@ -645,7 +645,7 @@ public class SipManager extends BaseSipManager
         try
         {
             final AppSettings settings = VippieApplication.getSettings();
-            service.getAccountState(settings.applyPresence(), settings.applyPresenceStatus());
+            service.publishMyPresence(settings.applyPresence(), settings.applyPresenceStatus());
         }
         catch (Exception e)
         {

@@ -48,7 +48,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final int getActiveCallCount() throws RemoteException {
+    public final int getRegistrationState() throws RemoteException {
         return PJSIPManager.getRegistrationState();
     }
 
@@ -75,7 +75,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void setCallHold(int callId, boolean video) throws RemoteException {
+    public final void acceptCall(int callId, boolean video) throws RemoteException {
         try {
             PJSIPManager.acceptCall(callId, video);
         } catch (PJSIPException e) {
@@ -104,7 +104,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void updateCallState(int callId, String digits, int duration) throws RemoteException {
+    public final void dialDTMF(int callId, String digits, int duration) throws RemoteException {
         try {
             PJSIPManager.dialDTMF(callId, digits, duration);
         } catch (PJSIPException e) {
@@ -113,7 +113,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void setMicMuted(int callId, boolean hold) throws RemoteException {
+    public final void setCallHold(int callId, boolean hold) throws RemoteException {
         try {
             PJSIPManager.setCallHold(callId, hold);
         } catch (PJSIPException e) {
@@ -127,12 +127,12 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void setCodec(int echoCancellation) throws RemoteException {
+    public final void setEchoCancellation(int echoCancellation) throws RemoteException {
         PJSIPManager.setEchoCancellation(echoCancellation);
     }
 
     @Override
-    public final void setRingtone(int callId, Uri destination) throws RemoteException {
+    public final void transferCall(int callId, Uri destination) throws RemoteException {
         try {
             PJSIPManager.transferCall(callId, destination);
         } catch (PJSIPException e) {
@@ -141,7 +141,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void setAudioRoute(int callId1, int callId2) throws RemoteException {
+    public final void transferCalls(int callId1, int callId2) throws RemoteException {
         try {
             PJSIPManager.transferCalls(callId1, callId2);
         } catch (PJSIPException e) {
@@ -155,13 +155,13 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final boolean isInCall() throws RemoteException {
+    public final boolean isBluetoothScoOn() throws RemoteException {
         final AudioManager audioManager = (AudioManager) PJSIPManager.context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.isBluetoothScoOn();
     }
 
     @Override
-    public final boolean isReady() throws RemoteException {
+    public final boolean isBluetoothSupported() throws RemoteException {
         return BluetoothController.isSupported();
     }
 
@@ -171,7 +171,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final boolean isAudioActive() throws RemoteException {
+    public final boolean isSpeakerOn() throws RemoteException {
         return PJSIPAudio.isSpeakerEnable();
     }
 
@@ -181,7 +181,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final boolean isPaused() throws RemoteException {
+    public final boolean isMuted() throws RemoteException {
         return PJSIPAudio.isMuted();
     }
 
@@ -200,22 +200,22 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final boolean isOnHold() throws RemoteException {
+    public final boolean isTunnelEnabled() throws RemoteException {
         return PJSIPManager.isTunnelEnabled();
     }
 
     @Override
-    public final boolean isRecording() throws RemoteException {
+    public final boolean isNewTunnel() throws RemoteException {
         return PJSIPManager.isNewTunnel();
     }
 
     @Override
-    public final int getCallState(int callId) throws RemoteException {
+    public final int getRemoteVideoMode(int callId) throws RemoteException {
         return PJSIPManager.getRemoteVideoMode(callId);
     }
 
     @Override
-    public final int getCallDuration(int callId) throws RemoteException {
+    public final int getLocalVideoMode(int callId) throws RemoteException {
         return PJSIPManager.getLocalVideoMode(callId);
     }
 
@@ -232,7 +232,7 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void dropCall(int callId) throws RemoteException {
+    public final void removeFromConference(int callId) throws RemoteException {
         PJSIPManager.removeFromConference(callId);
     }
 
@@ -242,27 +242,27 @@ public final class SipBinder extends SipServiceStub {
     }
 
     @Override
-    public final void setProxyPort(String codec, int priority) throws RemoteException {
+    public final void setCodecPriority(String codec, int priority) throws RemoteException {
         PJSIPWrapper.setCodecPriority(codec, priority);
     }
 
     @Override
-    public final int getAccountState(int basic, String extended) throws RemoteException {
+    public final int publishMyPresence(int basic, String extended) throws RemoteException {
         return PJSIPManager.publishMyPresence(basic, extended);
     }
 
     @Override
-    public final int createAccount(String uri, boolean enabled) throws RemoteException {
+    public final int subscribeForPresence(String uri, boolean enabled) throws RemoteException {
         return PJSIPManager.subscribeForPresence(uri, enabled);
     }
 
     @Override
-    public final int removeAccount(String uri, boolean accept) throws RemoteException {
+    public final int answerPresenceSubscription(String uri, boolean accept) throws RemoteException {
         return PJSIPManager.sendPresenceSubscribeRequestResponse(uri, accept);
     }
 
     @Override
-    public final boolean registerAccountFull(String localUri, String remoteUri, String localMsrpUrl,
+    public final boolean initDefferedSms(String localUri, String remoteUri, String localMsrpUrl,
             String username, String domain, String authName, String localId, String fromUri)
             throws RemoteException {
         return PJSIPManager.initDefferedSms(localUri, remoteUri, localMsrpUrl, username, domain, authName,
