@@ -24,7 +24,7 @@ public interface ISipService extends android.os.IInterface {
 
 	public void hangUp(int callId) throws android.os.RemoteException;
 
-	public void acceptCall(int callId, boolean lockHold)
+	public void acceptCall(int callId, boolean video)
 			throws android.os.RemoteException;
 
 	public void declineCall(int callId) throws android.os.RemoteException;
@@ -36,23 +36,23 @@ public interface ISipService extends android.os.IInterface {
 	public boolean sendMessage(String to, Uri to2, String content,
 			String content2, String lineName) throws android.os.RemoteException;
 
-	public void dialDTMF(int callId, String networkName,
-			int phonePeerActualState) throws android.os.RemoteException;
+	public void dialDTMF(int callId, String digits,
+			int duration) throws android.os.RemoteException;
 
-	public void setCallHold(int callId, boolean micMuted)
+	public void setCallHold(int callId, boolean hold)
 			throws android.os.RemoteException;
 
 	public void setVolume(int volume) throws android.os.RemoteException;
 
-	public void setEchoCancellation(int codec) throws android.os.RemoteException;
+	public void setEchoCancellation(int echoCancellation) throws android.os.RemoteException;
 
 	/**
-	 * ringtone may be null, sent with the same presence flag.
+	 * destination may be null, sent with the same presence flag.
 	 */
-	public void transferCall(int callId, Uri ringtone)
+	public void transferCall(int callId, Uri destination)
 			throws android.os.RemoteException;
 
-	public void transferCalls(int audioRoute, int headsetHtcType)
+	public void transferCalls(int callId1, int callId2)
 			throws android.os.RemoteException;
 
 	public boolean isRegistered(int accountId)
@@ -94,19 +94,19 @@ public interface ISipService extends android.os.IInterface {
 	public void setUserAgent(String userAgent)
 			throws android.os.RemoteException;
 
-	public void setCodecPriority(String host, int port)
+	public void setCodecPriority(String codec, int priority)
 			throws android.os.RemoteException;
 
-	public int publishMyPresence(int accountId, String lineName)
+	public int publishMyPresence(int basic, String extended)
 			throws android.os.RemoteException;
 
 	/**
 	 * blocking travels as an int, where 0 means false.
 	 */
-	public int subscribeForPresence(String accountName, boolean blocking)
+	public int subscribeForPresence(String uri, boolean enabled)
 			throws android.os.RemoteException;
 
-	public int answerPresenceSubscription(String accountName, boolean blocking)
+	public int answerPresenceSubscription(String uri, boolean accept)
 			throws android.os.RemoteException;
 
 	public boolean initDefferedSms(String accountName,

@@ -352,7 +352,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
             case 36: {
                 data.enforceInterface("my.cybelix.service.ISipService");
-                // Eight strings are read in the declaration order of registerAccountFull. Swapping
+                // Eight strings are read in the declaration order of initDefferedSms. Swapping
                 // any two would silently mix up fields.
                 final boolean result = initDefferedSms(data.readString(),
                         data.readString(),
