@@ -8,5 +8,5 @@ import android.app.Dialog;
  */
 public abstract class DialogCreator
 {
-  public abstract Dialog createDialog(Activity paramActivity);
+  public abstract Dialog createDialog(Activity activity);
 }

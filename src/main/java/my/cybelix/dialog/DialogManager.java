@@ -39,16 +39,16 @@ public final class DialogManager
   }
   
   @Override
-  public final void onCreated(Activity paramActivity) {}
+  public final void onCreated(Activity activity) {}
   
   @Override
-  public final void onResumed(Activity paramActivity)
+  public final void onResumed(Activity activity)
   {
     // Dialogs stay queued while a non-host activity is in front, and are shown when a host
     // resumes.
-    if ((paramActivity instanceof DialogHost))
+    if ((activity instanceof DialogHost))
     {
-      currentActivity = paramActivity;
+      currentActivity = activity;
       showPendingDialog();
     }
     else
@@ -59,10 +59,10 @@ public final class DialogManager
   }
   
   @Override
-  public final void onPaused(Activity paramActivity)
+  public final void onPaused(Activity activity)
   {
     // Ignores pauses of other activities, so a later host that has already resumed is not cleared.
-    if (currentActivity == paramActivity)
+    if (currentActivity == activity)
     {
       currentActivity = null;
       if (currentDialog != null)
@@ -71,9 +71,9 @@ public final class DialogManager
         {
           currentDialog.dialog.dismiss();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Log.w("DialogManager error dismissing dialog: " + localException);
+          Log.w("DialogManager error dismissing dialog: " + e);
         }
         // The creator of the dismissed dialog is not requeued, so that dialog is dropped.
         currentDialog = null;
@@ -81,9 +81,9 @@ public final class DialogManager
     }
   }
   
-  public final synchronized void addDialog(DialogCreator paramDialogCreator)
+  public final synchronized void addDialog(DialogCreator creator)
   {
-    appendDialog(paramDialogCreator);
+    appendDialog(creator);
   }
   
   /**
@@ -95,9 +95,9 @@ public final class DialogManager
     handler.post(new ShowDialogTask(this));
   }
   
-  synchronized void postDismiss(DialogInterface paramDialogInterface)
+  synchronized void postDismiss(DialogInterface dialog)
   {
-    handler.post(new DismissTask(this, paramDialogInterface));
+    handler.post(new DismissTask(this, dialog));
   }
   
   final void showPendingDialog()
@@ -110,32 +110,32 @@ public final class DialogManager
       Log.w("DialogManager dialog already shown, skipping");
       return;
     }
-    Activity localActivity = currentActivity;
-    if (localActivity == null)
+    Activity activity = currentActivity;
+    if (activity == null)
     {
       Log.w("DialogManager no activity, skipping");
       return;
     }
-    DialogCreator localDialogCreator = pollPendingDialog();
-    if (localDialogCreator != null)
+    DialogCreator creator = pollPendingDialog();
+    if (creator != null)
     {
-      Log.v("DialogManager preparing dialog for creator: " + localDialogCreator);
-      Dialog localDialog = localDialogCreator.createDialog(localActivity);
-      localDialog.setOnDismissListener(new DismissListener(this, null));
-      CurrentDialog localCurrentDialog = new CurrentDialog();
-      localCurrentDialog.creator = localDialogCreator;
-      localCurrentDialog.dialog = localDialog;
+      Log.v("DialogManager preparing dialog for creator: " + creator);
+      Dialog dialog = creator.createDialog(activity);
+      dialog.setOnDismissListener(new DismissListener(this, null));
+      CurrentDialog current = new CurrentDialog();
+      current.creator = creator;
+      current.dialog = dialog;
       // Set before show() so that the catch block can find the creator and requeue it.
-      currentDialog = localCurrentDialog;
+      currentDialog = current;
       Log.v("DialogManager showing dialog on activity: " + currentActivity);
       try
       {
-        localDialog.show();
+        dialog.show();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.w("DialogManager error while showing dialog: " + localException);
+        Log.w("DialogManager error while showing dialog: " + e);
         if (currentDialog != null)
         {
           Log.v("DialogManager putting current dialog back to pending");
@@ -154,22 +154,22 @@ public final class DialogManager
    */
   private synchronized DialogCreator pollPendingDialog()
   {
-    DialogCreator localDialogCreator = null;
+    DialogCreator creator = null;
     if (pendingDialogs.size() > 0) {
-      localDialogCreator = (DialogCreator)pendingDialogs.remove(0);
+      creator = (DialogCreator)pendingDialogs.remove(0);
     }
-    return localDialogCreator;
+    return creator;
   }
   
-  private synchronized void requeueFirst(DialogCreator paramDialogCreator)
+  private synchronized void requeueFirst(DialogCreator creator)
   {
-    pendingDialogs.add(0, paramDialogCreator);
+    pendingDialogs.add(0, creator);
     postShow();
   }
   
-  private synchronized void appendDialog(DialogCreator paramDialogCreator)
+  private synchronized void appendDialog(DialogCreator creator)
   {
-    pendingDialogs.add(paramDialogCreator);
+    pendingDialogs.add(creator);
     postShow();
   }
 }

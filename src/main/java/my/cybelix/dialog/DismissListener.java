@@ -12,18 +12,18 @@ final class DismissListener
   final DialogManager manager;
   private DialogInterface.OnDismissListener wrappedListener;
   
-  public DismissListener(DialogManager paramDialogManager, DialogInterface.OnDismissListener paramOnDismissListener)
+  public DismissListener(DialogManager dialogManager, DialogInterface.OnDismissListener listener)
   {
-    manager = paramDialogManager;
+    manager = dialogManager;
     wrappedListener = null;
   }
   
   @Override
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialog)
   {
     if (wrappedListener != null) {
-      wrappedListener.onDismiss(paramDialogInterface);
+      wrappedListener.onDismiss(dialog);
     }
-    manager.postDismiss(paramDialogInterface);
+    manager.postDismiss(dialog);
   }
 }

@@ -8,10 +8,10 @@ final class DismissTask
   final DialogManager manager;
   final DialogInterface dialog;
   
-  DismissTask(DialogManager paramDialogManager, DialogInterface paramDialogInterface)
+  DismissTask(DialogManager dialogManager, DialogInterface dismissedDialog)
   {
-    manager = paramDialogManager;
-    dialog = paramDialogInterface;
+    manager = dialogManager;
+    dialog = dismissedDialog;
   }
   
   @Override

@@ -15,19 +15,19 @@ final class MissedCallClickListener
   final MissedCallDialog dialog;
   final Activity activity;
   
-  MissedCallClickListener(MissedCallDialog paramMissedCallDialog, Activity paramActivity)
+  MissedCallClickListener(MissedCallDialog missedCallDialog, Activity hostActivity)
   {
-    dialog = paramMissedCallDialog;
-    activity = paramActivity;
+    dialog = missedCallDialog;
+    activity = hostActivity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
-    Intent localIntent = new Intent(activity, Main.class);
-    localIntent.putExtra("NotificationBarState", 4);
+    Intent intent = new Intent(activity, Main.class);
+    intent.putExtra("NotificationBarState", 4);
     // FLAG_ACTIVITY_CLEAR_TOP closes the activities above an existing Main.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    activity.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    activity.startActivity(intent);
   }
 }

@@ -17,29 +17,29 @@ public final class MissedCallDialog
 {
   private Uri[] numbers;
   
-  public MissedCallDialog(Uri[] paramArrayOfUri)
+  public MissedCallDialog(Uri[] missedNumbers)
   {
-    numbers = paramArrayOfUri;
+    numbers = missedNumbers;
   }
   
   @Override
-  public final Dialog createDialog(Activity paramActivity)
+  public final Dialog createDialog(Activity activity)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramActivity);
-    localBuilder.setTitle(R.string.miss_call_dialog_title);
-    localBuilder.setIcon(R.drawable.ic_list_missed_call);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setTitle(R.string.miss_call_dialog_title);
+    builder.setIcon(R.drawable.ic_list_missed_call);
     // One number shows its contact name. Any other count, including 0, uses the count text; for
     // example, 3 numbers give "3".
     if (numbers.length == 1)
     {
       String str = VippieApplication.getContactNameForUri(numbers[0]);
-      localBuilder.setMessage(paramActivity.getResources().getString(R.string.miss_call_dialog_content_single, str));
+      builder.setMessage(activity.getResources().getString(R.string.miss_call_dialog_content_single, str));
     }
     else
     {
-      localBuilder.setMessage(paramActivity.getResources().getString(R.string.miss_call_dialog_content_multiple, Integer.valueOf(numbers.length)));
+      builder.setMessage(activity.getResources().getString(R.string.miss_call_dialog_content_multiple, Integer.valueOf(numbers.length)));
     }
-    localBuilder.setPositiveButton(R.string.button_ok, new MissedCallClickListener(this, paramActivity));
-    return localBuilder.create();
+    builder.setPositiveButton(R.string.button_ok, new MissedCallClickListener(this, activity));
+    return builder.create();
   }
 }

@@ -8,9 +8,9 @@ final class ShowDialogTask
 {
   final DialogManager manager;
   
-  ShowDialogTask(DialogManager paramDialogManager)
+  ShowDialogTask(DialogManager dialogManager)
   {
-    manager = paramDialogManager;
+    manager = dialogManager;
   }
   
   @Override

@@ -13,15 +13,15 @@ public final class VoiceMailDialog
   extends DialogCreator
 {
   @Override
-  public final Dialog createDialog(Activity paramActivity)
+  public final Dialog createDialog(Activity activity)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramActivity);
-    localBuilder.setTitle(R.string.voice_mail_dialog_title);
-    localBuilder.setIcon(R.drawable.ic_list_incall);
-    localBuilder.setMessage(paramActivity.getResources().getString(R.string.voice_mail_dialog_content));
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setTitle(R.string.voice_mail_dialog_title);
+    builder.setIcon(R.drawable.ic_list_incall);
+    builder.setMessage(activity.getResources().getString(R.string.voice_mail_dialog_content));
     // A null listener means OK only closes the dialog, which still fires the manager's dismiss
     // handling.
-    localBuilder.setPositiveButton(R.string.button_ok, null);
-    return localBuilder.create();
+    builder.setPositiveButton(R.string.button_ok, null);
+    return builder.create();
   }
 }
