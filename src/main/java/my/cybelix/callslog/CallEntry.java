@@ -15,38 +15,38 @@ public final class CallEntry
   
   CallEntry() {}
   
-  final void setTimestamp(long paramLong)
+  final void setTimestamp(long timestamp)
   {
-    recordId = paramLong;
+    recordId = timestamp;
   }
   
-  final void setNumber(String paramString)
+  final void setNumber(String number)
   {
-    address = paramString;
+    address = number;
   }
   
-  final void setType(int paramInt)
+  final void setType(int callType)
   {
-    type = paramInt;
+    type = callType;
   }
   
-  final void setDuration(int paramInt)
+  final void setDuration(int callDuration)
   {
-    duration = paramInt;
+    duration = callDuration;
   }
   
-  final void setDate(Date paramDate)
+  final void setDate(Date callDate)
   {
-    date = paramDate;
+    date = callDate;
   }
   
-  public final void setId(long paramLong)
+  public final void setId(long id)
   {
-    recordId = paramLong;
+    recordId = id;
   }
   
-  final void setContactId(long paramLong)
+  final void setContactId(long id)
   {
-    contactId = paramLong;
+    contactId = id;
   }
 }

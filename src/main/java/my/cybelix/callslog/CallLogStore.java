@@ -100,45 +100,45 @@ public class CallLogStore implements HistoryStore
             // The system call log is written only for secure URIs when the setting is on. The
             // internal log is always written.
             ContentResolver contentResolver = VippieApplication.getAppContentResolver();
-            ContentValues callLogEntry1 = new ContentValues();
-            callLogEntry1.put("number", uri.getUser());
-            callLogEntry1.put("date", Long.valueOf(date.getTime()));
-            callLogEntry1.put("duration", Integer.valueOf(duration));
+            ContentValues systemCallLogEntry = new ContentValues();
+            systemCallLogEntry.put("number", uri.getUser());
+            systemCallLogEntry.put("date", Long.valueOf(date.getTime()));
+            systemCallLogEntry.put("duration", Integer.valueOf(duration));
             // Map internal call type to the system call log type
-            int type1 = 0;
+            int systemType = 0;
             // Internal 0, 1 and 2 (incoming, outgoing and missed, going by the row icons) become
             // CallLog.Calls types 1, 2 and 3. Any other type, including message types from 65536,
             // becomes 0.
             switch (type)
             {
             case 0:
-                type1 = 1;
+                systemType = 1;
                 break;
             case 1:
-                type1 = 2;
+                systemType = 2;
                 break;
             case 2:
-                type1 = 3;
+                systemType = 3;
                 break;
             default:
-                type1 = 0;
+                systemType = 0;
             break;
             }
-            callLogEntry1.put("type", type1);
+            systemCallLogEntry.put("type", systemType);
             // Marks the entry as not yet seen in the system log.
-            callLogEntry1.put("new", 1);
-            callLogEntry1.put("name", uri.getDisplayAddress());
-            contentResolver.insert(CallLog.Calls.CONTENT_URI, callLogEntry1);
+            systemCallLogEntry.put("new", 1);
+            systemCallLogEntry.put("name", uri.getDisplayAddress());
+            contentResolver.insert(CallLog.Calls.CONTENT_URI, systemCallLogEntry);
         }
         // Listeners run after both inserts.
         notifyListeners();
     }
 
-    private String formatDate(Date arg2)
+    private String formatDate(Date date)
     {
         synchronized (dateFormat)
         {
-            return dateFormat.format(arg2);
+            return dateFormat.format(date);
         }
     }
 

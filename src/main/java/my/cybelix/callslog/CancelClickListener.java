@@ -10,14 +10,14 @@ final class CancelClickListener
 {
   final CallsLogActivity activity;
   
-  CancelClickListener(CallsLogActivity paramCallsLogActivity)
+  CancelClickListener(CallsLogActivity callsLogActivity)
   {
-    activity = paramCallsLogActivity;
+    activity = callsLogActivity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

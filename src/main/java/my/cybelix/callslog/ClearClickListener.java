@@ -11,13 +11,13 @@ final class ClearClickListener
 {
   final CallsLogActivity activity;
   
-  ClearClickListener(CallsLogActivity paramCallsLogActivity)
+  ClearClickListener(CallsLogActivity callsLogActivity)
   {
-    activity = paramCallsLogActivity;
+    activity = callsLogActivity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     switch (activity.viewMode)
     {

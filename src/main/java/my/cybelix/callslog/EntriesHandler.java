@@ -16,23 +16,23 @@ final class EntriesHandler
 {
   final CallsLogActivity activity;
   
-  EntriesHandler(CallsLogActivity paramCallsLogActivity)
+  EntriesHandler(CallsLogActivity callsLogActivity)
   {
-    activity = paramCallsLogActivity;
+    activity = callsLogActivity;
   }
   
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0: 
       try
       {
-        ListEntry[] arrayOfListEntry = (ListEntry[])paramMessage.obj;
+        ListEntry[] entries = (ListEntry[])msg.obj;
         // entries and the adapter are updated together, so click positions index the same array.
-        activity.entries = arrayOfListEntry;
-        activity.adapter.setEntries(arrayOfListEntry);
+        activity.entries = entries;
+        activity.adapter.setEntries(entries);
         if ((activity.entries != null) && (activity.entries.length > 0))
         {
           // With rows present, the header shows the filtered number's contact name, or is hidden
@@ -47,9 +47,9 @@ final class EntriesHandler
         }
         activity.showEmptyList();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("CallsLogActivity MSG_SET_ENTRIES error: " + localException);
+        Log.e("CallsLogActivity MSG_SET_ENTRIES error: " + e);
       }
       return;
     default: 

@@ -18,10 +18,10 @@ final class EntriesLoader
   final CallsLogActivity activity;
   final int mode;
   
-  EntriesLoader(CallsLogActivity paramCallsLogActivity, int paramInt)
+  EntriesLoader(CallsLogActivity callsLogActivity, int viewMode)
   {
-    activity = paramCallsLogActivity;
-    mode = paramInt;
+    activity = callsLogActivity;
+    mode = viewMode;
   }
   
   @Override
@@ -46,50 +46,50 @@ final class EntriesLoader
         break;
       }
       int j = records.length;
-      ListEntry[] arrayOfListEntry;
+      ListEntry[] entries;
       if (j <= 0)
       {
-        arrayOfListEntry = new ListEntry[0];
+        entries = new ListEntry[0];
       }
       else
       {
         // At most one date label per record, so capacity is twice the record count; 3 records fit
         // in 6 slots.
-        ArrayList localList = new ArrayList(j * 2);
+        ArrayList list = new ArrayList(j * 2);
         // Starts at the epoch, so the first record with a positive date always gets a label.
-        Date localDate = new Date(0L);
+        Date lastDate = new Date(0L);
         int i = 0;
         while (i < j)
         {
-          HistoryRecord localHistoryRecord = records[i];
-          Date localDate1 = localHistoryRecord.getDate();
+          HistoryRecord record = records[i];
+          Date recordDate = record.getDate();
           // insert a date label whenever the day changes
-          if ((localDate1 != null) && (localDate1.getTime() > 0L) && ((localDate1.getDate() != localDate.getDate()) || (localDate1.getMonth() != localDate.getMonth()) || (localDate1.getYear() != localDate.getYear())))
+          if ((recordDate != null) && (recordDate.getTime() > 0L) && ((recordDate.getDate() != lastDate.getDate()) || (recordDate.getMonth() != lastDate.getMonth()) || (recordDate.getYear() != lastDate.getYear())))
           {
             // Records dated A, A, B give: label A, entry, entry, label B, entry. Null or
             // non-positive dates get no label and leave the last day unchanged.
-            localList.add(new DateLabelEntry(localDate1));
-            localDate = localDate1;
+            list.add(new DateLabelEntry(recordDate));
+            lastDate = recordDate;
           }
-          localList.add(new CallLogEntry(localHistoryRecord));
+          list.add(new CallLogEntry(record));
           i += 1;
         }
-        arrayOfListEntry = (ListEntry[])localList.toArray(new ListEntry[localList.size()]);
+        entries = (ListEntry[])list.toArray(new ListEntry[list.size()]);
       }
-      int k = arrayOfListEntry.length;
+      int k = entries.length;
       int i = 0;
       while (i < k)
       {
         // Contact lookup happens here, before the entries reach the UI thread.
-        arrayOfListEntry[i].loadContact();
+        entries[i].loadContact();
         i += 1;
       }
-      Message localMessage = activity.entriesHandler.obtainMessage(0, arrayOfListEntry);
-      activity.entriesHandler.sendMessage(localMessage);
+      Message message = activity.entriesHandler.obtainMessage(0, entries);
+      activity.entriesHandler.sendMessage(message);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("CallsLogActivity setEntries error: " + localException, localException);
+      Log.e("CallsLogActivity setEntries error: " + e, e);
     }
   }
 }

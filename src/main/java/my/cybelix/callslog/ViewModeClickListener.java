@@ -11,15 +11,15 @@ final class ViewModeClickListener
 {
   final CallsLogActivity activity;
   
-  ViewModeClickListener(CallsLogActivity paramCallsLogActivity)
+  ViewModeClickListener(CallsLogActivity callsLogActivity)
   {
-    activity = paramCallsLogActivity;
+    activity = callsLogActivity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    switch (paramInt)
+    switch (which)
     {
     case 0: 
       activity.loadEntries(0, false);
@@ -33,6 +33,6 @@ final class ViewModeClickListener
     default: 
       break;
     }
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }
