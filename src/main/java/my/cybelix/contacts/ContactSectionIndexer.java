@@ -107,16 +107,16 @@ final class ContactSectionIndexer
 			}
 		}
 
-		int pos1 = this.items.size();
+		int headerPosition = this.items.size();
 		if (pos < this.sections.size())
 		{
-			pos1 = ((SectionItem)this.sections.get(pos)).getPosition();
+			headerPosition = ((SectionItem)this.sections.get(pos)).getPosition();
 		}
 
-		newSection = new SectionItem(pos1, title);
+		newSection = new SectionItem(headerPosition, title);
 		// The header goes into items before it joins sections, so insertItem shifts only the
 		// existing headers.
-		this.insertItem(pos1, newSection);
+		this.insertItem(headerPosition, newSection);
 		this.sections.add(pos, newSection);
 		return pos;
 	}

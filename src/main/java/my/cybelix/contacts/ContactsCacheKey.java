@@ -20,7 +20,7 @@ final class ContactsCacheKey
     @Override
     public final boolean equals(final Object cacheObj)
     {
-        boolean var5 = false;
+        boolean equal = false;
         if (cacheObj instanceof ContactsCacheKey)
         {
             if (cacheObj != this)
@@ -28,15 +28,15 @@ final class ContactsCacheKey
                 ContactsCacheKey cacheKey = ((ContactsCacheKey)cacheObj);
                 if (cacheKey.filter.equals(this.filter) && cacheKey.flag == this.flag)
                 {
-                    var5 = true;
+                    equal = true;
                 }
             }
             else
             {
-                var5 = true;
+                equal = true;
             }
         }
-        return var5;
+        return equal;
     }
 
     /**

@@ -13,7 +13,7 @@ final class ContactsChangeNotifier {
 		this.repository = contactsRepository;
 	}
 
-	ContactsChangeNotifier(ContactsRepository contactsRepository, byte byte1) {
+	ContactsChangeNotifier(ContactsRepository contactsRepository, byte unused) {
 		this(contactsRepository);
 	}
 

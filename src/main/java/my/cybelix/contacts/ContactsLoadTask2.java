@@ -18,20 +18,20 @@ public abstract class ContactsLoadTask2 implements Runnable {
 	@Override
 	public final void run() {
 		Log.v("Contacts loading thread started");
-		ArrayList localList = new ArrayList();
+		ArrayList contacts = new ArrayList();
 		// If any loader throws, the remaining loaders are skipped, but the contacts added so far
 		// are still delivered.
 		if(this.loaders != null) {
 			try {
 				for (ContactsLoader loader : this.loaders) {
-					loader.addContacts(localList);
+					loader.addContacts(contacts);
 				}
 			} catch (Exception e) {
 				Log.e("ContactsLoadExecutor error loading contacts: " + e, e);
 			}
 		}
 		// This is always reached. With null loaders the list is empty.
-		onContactsLoaded(localList);
+		onContactsLoaded(contacts);
 	}
 
 	protected abstract void onContactsLoaded(List list);

@@ -97,8 +97,8 @@ public abstract class ContactsRepository implements ContactsProvider {
 
 	@Override
 	public final Intent createContactIntent(Contact contact) {
-		Uri localUri = ContentUris.withAppendedId(getContentUri(), contact.getId());
-		return new Intent("android.intent.action.VIEW", localUri);
+		Uri uri = ContentUris.withAppendedId(getContentUri(), contact.getId());
+		return new Intent("android.intent.action.VIEW", uri);
 	}
 
 	@Override
@@ -130,21 +130,21 @@ public abstract class ContactsRepository implements ContactsProvider {
 	 */
 	@Override
 	public final synchronized Contact findContact(long id, boolean useCache) {
-		Contact localObject = null;
+		Contact contact = null;
 		if (useCache) {
-			localObject = this.cache.getContactById(id);
+			contact = this.cache.getContactById(id);
 		}
-		if (localObject == null) {
+		if (contact == null) {
 			if (id >= 0L) {
-				localObject = loadContact(id, null);
+				contact = loadContact(id, null);
 			}
 		}
-		return localObject;
+		return contact;
 	}
 
 	@Override
-	public final synchronized Contact findContactByUri(com.jalvatra.util.Uri paramUri, boolean paramBoolean) {
-		return getContactBySipLogin(paramUri.getAddress(), paramBoolean);
+	public final synchronized Contact findContactByUri(com.jalvatra.util.Uri uri, boolean useCache) {
+		return getContactBySipLogin(uri.getAddress(), useCache);
 	}
 
 	/**
@@ -152,14 +152,14 @@ public abstract class ContactsRepository implements ContactsProvider {
 	 * use) an exact address match among cached entries. Otherwise a new SipContact wraps the
 	 * address, so the result is never null.
 	 */
-	private synchronized Contact getContactBySipLogin(String paramString, boolean paramBoolean)  {
-		String str = queryKeyBySipLogin(paramString);
+	private synchronized Contact getContactBySipLogin(String sipLogin, boolean useCache)  {
+		String str = queryKeyBySipLogin(sipLogin);
 		int type;
 		// Type 1 only when getSipLoginByNumber returns normally, even if it returns null. A found
 		// key or a thrown lookup gives -1.
 		if (str == null) {
 			try {
-				str = getSipLoginByNumber(paramString);
+				str = getSipLoginByNumber(sipLogin);
 				type = 1;
 			} catch (Exception e) {
 				Log.e(e);
@@ -168,10 +168,10 @@ public abstract class ContactsRepository implements ContactsProvider {
 		} else {
 			type = -1;
 		}
-		if ((str == null) && (paramBoolean)) {
+		if ((str == null) && (useCache)) {
 			// no stored key: look for a cached contact having an entry with this address
 			Iterator iterator = this.cache.getAllContacts().iterator();
-			Contact localSipContact = null;
+			Contact cachedContact = null;
 			search:
 			while (iterator.hasNext()) {
 				Contact candidate = (Contact) iterator.next();
@@ -182,8 +182,8 @@ public abstract class ContactsRepository implements ContactsProvider {
 						ContactAddress address = (ContactAddress) entries.get(j);
 						if (address != null) {
 							com.jalvatra.util.Uri uri = address.getUri();
-							if ((uri != null) && (paramString.equals(uri.getAddress()))) {
-								localSipContact = candidate;
+							if ((uri != null) && (sipLogin.equals(uri.getAddress()))) {
+								cachedContact = candidate;
 								// The first matching contact in cache order wins.
 								break search;
 							}
@@ -191,21 +191,21 @@ public abstract class ContactsRepository implements ContactsProvider {
 					}
 				}
 			}
-			if(localSipContact != null) {
-				return localSipContact;
+			if(cachedContact != null) {
+				return cachedContact;
 			}
 		}
 		SipContact contact = null;
 		if (str != null) {
 			long id = getIdBySipLogin(str);
-			contact = (SipContact) findContact(id, paramBoolean);
+			contact = (SipContact) findContact(id, useCache);
 		}
 		if (contact == null) {
 			contact = new SipContact();
 			// An empty address yields a bare SipContact with no entry.
-			if (StringUtils.isEmpty(paramString))
+			if (StringUtils.isEmpty(sipLogin))
 				return contact;
-			SipContact.populate(contact, paramString, type);
+			SipContact.populate(contact, sipLogin, type);
 		}
 		return contact;
 	}
@@ -214,19 +214,19 @@ public abstract class ContactsRepository implements ContactsProvider {
 	 * Returns the first key with this login. If nothing matches or the query fails, it returns
 	 * null. Close errors, including a null cursor after a failed query, are swallowed.
 	 */
-	private String queryKeyBySipLogin(String paramString) {
-		Cursor localCursor = null;
+	private String queryKeyBySipLogin(String sipLogin) {
+		Cursor cursor = null;
 		try {
-			localCursor = this.database.query(true, "contacts", new String[] { "key" }, "sip_login = ?", new String[] { paramString }, null, null, null, null);
-			if(localCursor.moveToFirst()) {
-				return localCursor.getString(0);
+			cursor = this.database.query(true, "contacts", new String[] { "key" }, "sip_login = ?", new String[] { sipLogin }, null, null, null, null);
+			if(cursor.moveToFirst()) {
+				return cursor.getString(0);
 			}
 		}catch(Exception e) {
 			// a failed lookup is treated as no match
 		}finally {
 			try {
-				localCursor.close();
-			}catch (Exception localException3) {
+				cursor.close();
+			}catch (Exception ignored) {
 			}
 		}
 		return null;
@@ -246,7 +246,7 @@ public abstract class ContactsRepository implements ContactsProvider {
 					((ContactsListener)iterator.next()).onChanged();
 				}
 			}
-		}catch(Throwable localThrowable) {
+		}catch(Throwable ignored) {
 
 		}
 	}
@@ -272,13 +272,13 @@ public abstract class ContactsRepository implements ContactsProvider {
 	}
 
 	@Override
-	public abstract Bitmap loadPhoto(Contact paramContact, ImageCallback paramImageCallback);
+	public abstract Bitmap loadPhoto(Contact contact, ImageCallback callback);
 
-	protected abstract void loadContacts(ContactsResult paramContactsResult);
+	protected abstract void loadContacts(ContactsResult result);
 
-	protected abstract long getIdBySipLogin(String paramString);
+	protected abstract long getIdBySipLogin(String sipLogin);
 
-	protected abstract String getSipLoginByNumber(String paramString);
+	protected abstract String getSipLoginByNumber(String number);
 
 	public abstract long getOwnContactId();
 
@@ -287,9 +287,9 @@ public abstract class ContactsRepository implements ContactsProvider {
 		return this.cache.fetchContacts(filter, false);
 	}
 
-	protected abstract Contact loadContact(long paramLong, Contact paramContact);
+	protected abstract Contact loadContact(long id, Contact defaultResult);
 
-	protected abstract List fetchContacts(ContactFilter paramContactFilter, boolean paramBoolean);
+	protected abstract List fetchContacts(ContactFilter filter, boolean filterAccounts);
 
 	protected abstract Uri getContentUri();
 }

@@ -35,11 +35,11 @@ final class PresenceSubscriptionsAdapter extends BaseAdapter {
 	 * null becomes an empty array so getCount never dereferences null. Selected uris missing from
 	 * the new array stay selected.
 	 */
-	public final void setUris(final SipUri[] uris2) {
-		if (uris2 == null) {
+	public final void setUris(final SipUri[] newUris) {
+		if (newUris == null) {
 			uris = new SipUri[0];
 		} else {
-			uris = uris2;
+			uris = newUris;
 		}
 	}
 

@@ -135,9 +135,9 @@ public class PresenceSubscriptionsList extends VippieActivity implements Adapter
 			
 			menu.findItem(R.id.presence_subscriptions_deny_selected).setVisible(false);
 
-			MenuItem itemDelete2 = menu.findItem(R.id.presence_subscriptions_delete_selected);
-			itemDelete2.setVisible(true);
-			itemDelete2.setEnabled(someSelected);
+			MenuItem itemDeleteSelected = menu.findItem(R.id.presence_subscriptions_delete_selected);
+			itemDeleteSelected.setVisible(true);
+			itemDeleteSelected.setEnabled(someSelected);
 			
 			break;
 		}

@@ -17,7 +17,7 @@ final class RepositoryDataSource implements ContactsDataSource {
 		this.repository = contactsRepository;
 	}
 
-	RepositoryDataSource(ContactsRepository contactsRepository, byte byte1) {
+	RepositoryDataSource(ContactsRepository contactsRepository, byte unused) {
 		this(contactsRepository);
 	}
 
@@ -40,9 +40,9 @@ final class RepositoryDataSource implements ContactsDataSource {
 		// null is returned.
 		List contacts = Collections.emptyList();
 		try {
-			ContactsResult localContactsResult = new ContactsResult();
-			this.repository.loadContacts(localContactsResult);
-			contacts = localContactsResult.contacts;
+			ContactsResult result = new ContactsResult();
+			this.repository.loadContacts(result);
+			contacts = result.contacts;
 		}catch(Exception e) {
 			Log.e("ContactsRepositoryImpl fetch error: "+e,e);
 		}

@@ -52,12 +52,12 @@ class SectionItem extends ContactItem {
 	}
 
 	@Override
-	public final View getView(Context paramContext, LayoutInflater paramLayoutInflater, View convertView, int position) {
+	public final View getView(Context context, LayoutInflater inflater, View convertView, int position) {
 		SectionViewHolder viewHolder;
 		// The label lookup is done only for a new row. A recycled convertView must be a section
 		// row, or the tag cast fails.
 		if(convertView == null) {
-			convertView = paramLayoutInflater.inflate(R.layout.contacts_list_section_row, null);
+			convertView = inflater.inflate(R.layout.contacts_list_section_row, null);
 			viewHolder = new SectionViewHolder();
 			viewHolder.label = ((TextView)convertView.findViewById(R.id.contacts_list_section_label));
 			convertView.setTag(viewHolder);
@@ -69,7 +69,7 @@ class SectionItem extends ContactItem {
 	}
 
 	@Override
-	public final boolean applyFilter(String paramString) {
+	public final boolean applyFilter(String filter) {
 		return false;
 	}
 	

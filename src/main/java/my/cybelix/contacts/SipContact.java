@@ -8,8 +8,8 @@ public final class SipContact extends Contact {
 
 	SipContact() {}
 
-	final void setId(long paramLong) {
-		this.id = paramLong;
+	final void setId(long id) {
+		this.id = id;
 	}
 
 	final void setNumber(String number) {
