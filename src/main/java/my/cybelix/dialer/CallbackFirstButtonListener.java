@@ -11,7 +11,7 @@ final class CallbackFirstButtonListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// The first button passes 1 to pickPhoneNumber; the second passes 2.
 		activity.pickPhoneNumber(1);
 	}
