@@ -19,9 +19,9 @@ public final class AppMessageHandler2
    * The cast requires obj to be an Object[] or null; null selects the plain getString overload.
    */
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 2: 
     case 3: 
@@ -34,12 +34,12 @@ public final class AppMessageHandler2
       return;
     case 5: 
       // Here obj must be the String to show.
-      Toast.makeText(VippieApplication.appContext, (String)paramMessage.obj, Toast.LENGTH_LONG).show();
+      Toast.makeText(VippieApplication.appContext, (String)msg.obj, Toast.LENGTH_LONG).show();
       return;
     case 6: 
       // arg1 holds a string resource id, obj optional format arguments
-      int resId = paramMessage.arg1;
-      Object[] formatArgs = (Object[])paramMessage.obj;
+      int resId = msg.arg1;
+      Object[] formatArgs = (Object[])msg.obj;
       String str = formatArgs != null ? VippieApplication.appContext.getString(resId, formatArgs)
           : VippieApplication.appContext.getString(resId);
       Toast.makeText(VippieApplication.appContext, str, Toast.LENGTH_LONG).show();

@@ -494,8 +494,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
 			break;
 		case 999:
-			Intent i2 = new Intent(this, SettingsDebugActivity.class);
-			startActivity(i2);
+			Intent debugIntent = new Intent(this, SettingsDebugActivity.class);
+			startActivity(debugIntent);
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);

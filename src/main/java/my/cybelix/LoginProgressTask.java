@@ -66,7 +66,7 @@ final class LoginProgressTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Void void1 = (Void) obj;
+		Void result = (Void) obj;
 		// If the activity is finishing, credentials are not stored and registration does not
 		// start.
 		if(!activity.isFinishing()) {
@@ -76,6 +76,6 @@ final class LoginProgressTask extends AsyncTask {
 			LoginActivity.saveCredentials(this.userName, this.password);
 			LoginActivity.triggerRegister(activity);
 		}		
-		super.onPostExecute(void1);
+		super.onPostExecute(result);
 	}
 }

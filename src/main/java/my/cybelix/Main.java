@@ -163,8 +163,8 @@ public class Main extends TabActivity implements OnTabChangeListener {
 	 * @see android.widget.TabHost.OnTabChangeListener#onTabChanged(java.lang.String)
 	 */
 	@Override
-	public void onTabChanged(String arg0) {
-		Log.v("Tab changed to: " + arg0);
+	public void onTabChanged(String tabId) {
+		Log.v("Tab changed to: " + tabId);
 		updateTabIndicators();
 	
 		//fixes random problem with pressed tab
