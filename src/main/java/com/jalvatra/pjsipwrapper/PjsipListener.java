@@ -7,9 +7,9 @@ package com.jalvatra.pjsipwrapper;
 public interface PjsipListener
 {
     void onBuddyStatus(String buddyUri, String pjBuddyStatusText, int buddyId);
-    void onCallMedia(String text0, String text1, String[] strArr, String text2, String text3);
-    void onCallStateChanged(int cid, String text0);
-    void onError(String text0, String text1);
+    void onCallMedia(String from, String contentType, String[] headers, String body, String messageId);
+    void onCallStateChanged(int cid, String user);
+    void onError(String aPath, String fromPath);
     void onLog(String text);
     void onInfo(String text);
     void onAccountRegistered(String accountName, String pjStatusText);
