@@ -18,9 +18,9 @@ public interface MessageStore {
 
 	public abstract void refresh();
 
-	public abstract void addListener(MessageEventListener _listener);
+	public abstract void addListener(MessageEventListener listener);
 
-	public abstract void updateMessage(TextMessage _message);
+	public abstract void updateMessage(TextMessage message);
 
 	public abstract void confirmSent(String confirmationId, boolean successful);
 
@@ -32,6 +32,6 @@ public interface MessageStore {
 
 	public abstract void removeMessages(int mode, Uri uri);
 
-	public abstract void removeListener(MessageEventListener _listener);
+	public abstract void removeListener(MessageEventListener listener);
 
 }

@@ -110,12 +110,12 @@ public class MessagesThread implements RowRenderer {
     if (this.messages != null) {
       // scan from both ends towards the middle for an unread incoming message
       for(int i = 0, last = messages.size() - 1; i <= last; i++, last--) {
-        final TextMessage mm1 = (TextMessage)messages.get(i);
-        if(mm1.getDirection() == 0 && !mm1.isRead()) {
+        final TextMessage front = (TextMessage)messages.get(i);
+        if(front.getDirection() == 0 && !front.isRead()) {
           return true;
         }
-        final TextMessage mm = (TextMessage)messages.get(last);
-        if(mm.getDirection() == 0 && !mm.isRead()) {
+        final TextMessage back = (TextMessage)messages.get(last);
+        if(back.getDirection() == 0 && !back.isRead()) {
           return true;
         }
       }
