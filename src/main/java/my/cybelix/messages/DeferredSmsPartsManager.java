@@ -99,9 +99,9 @@ public final class DeferredSmsPartsManager {
 							if (fromUri == null) {
 								Log.w("Unsupported uri: " + from);
 							} else {
-								SipMessage message2 = new SipMessage(contentType, fromUri, callId, content);
+								SipMessage sipMessage = new SipMessage(contentType, fromUri, callId, content);
 								try {
-									MessageNotifier.notifyReceived(manager.getListeners(), message2);
+									MessageNotifier.notifyReceived(manager.getListeners(), sipMessage);
 								} catch (Exception e) {
 									Log.e(e);
 								}

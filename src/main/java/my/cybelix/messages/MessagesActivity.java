@@ -409,9 +409,9 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 		if (hasAddress()) {
 			if (headerView != null) {
 				String name = displayName;
-				Uri address2 = address;
-				if (name == null && address2 != null) {
-					name = address2.getDisplayAddress();
+				Uri currentAddress = address;
+				if (name == null && currentAddress != null) {
+					name = currentAddress.getDisplayAddress();
 				}
 				headerView.setText(name);
 			}

@@ -28,9 +28,9 @@ final class SendMessageTask extends AsyncTask {
         {
             sender.sendText(text);
         }
-        catch (Exception ex2)
+        catch (Exception e)
         {
-            ex = ex2;
+            ex = e;
         }
         return ex;
     }
