@@ -9,8 +9,8 @@ final class PresenceResponseTask implements Runnable {
 	private String uri;
 	private boolean allow;
 
-	public PresenceResponseTask(String uri1, boolean allow) {
-		this.uri = uri1;
+	public PresenceResponseTask(String uri, boolean allow) {
+		this.uri = uri;
 		this.allow = allow;
 	}
 

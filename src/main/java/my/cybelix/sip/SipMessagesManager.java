@@ -70,7 +70,7 @@ public final class SipMessagesManager extends BaseMessagesManager
     {
         final MessageStore messagesManager = VippieApplication.getMessagesManager();
         boolean showNotificationDialog = false;
-        final TextMessage message2 =
+        final TextMessage storedMessage =
                 messagesManager.storeMessage(
                     NewMessage.createMessage(message.getUri(), message.getBody(), new Date()), false);
         VippieApplication.getCallsLog().addRecord(
@@ -91,7 +91,7 @@ public final class SipMessagesManager extends BaseMessagesManager
             // show notify
             final Intent notifyIntent = new Intent(
                     VippieApplication.getAppContext(), NotificationActivity.class);
-            NotificationActivity.start(notifyIntent, message2);
+            NotificationActivity.start(notifyIntent, storedMessage);
             // Needed because the activity is started from the application context rather than from
             // an activity.
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
