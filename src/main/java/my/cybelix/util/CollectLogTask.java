@@ -40,10 +40,10 @@ final class CollectLogTask extends AsyncTask {
         }
     }
 
-    public CollectLogTask(LogCollector _hld, String replyAddress, String message1) {
-        owner = _hld;
+    public CollectLogTask(LogCollector logCollector, String replyAddress, String body) {
+        owner = logCollector;
         replyTo = replyAddress;
-        message = message1;
+        message = body;
     }
 
     @Override

@@ -18,7 +18,7 @@ final class LogInputClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View _v) {
+    public final void onClick(View v) {
         String replyAddress = replyToField.getText().toString();
         String message = messageField.getText().toString();
         // Both the reply address and the message are required. If either is empty, only a toast is

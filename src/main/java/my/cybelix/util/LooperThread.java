@@ -9,7 +9,7 @@ final class LooperThread extends Thread {
         // do nothing
     }
 
-    LooperThread(byte byte0) {
+    LooperThread(byte unused) {
         this();
     }
 

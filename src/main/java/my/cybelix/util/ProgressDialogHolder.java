@@ -19,16 +19,16 @@ final class ProgressDialogHolder implements DialogFactory {
         owner = logCollector;
     }
 
-    ProgressDialogHolder(LogCollector logCollector, byte byte0) {
+    ProgressDialogHolder(LogCollector logCollector, byte unused) {
         this(logCollector);
     }
 
     @Override
-    public final Dialog createDialog(Context _ctx) {
+    public final Dialog createDialog(Context context) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(_ctx);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(_ctx.getString(R.string.log_progres_message));
+            progressDialog.setMessage(context.getString(R.string.log_progres_message));
             // Cancelable so the user can back out. Cancelling stops the running collection task
             // through ProgressCancelListener.
             progressDialog.setCancelable(true);
