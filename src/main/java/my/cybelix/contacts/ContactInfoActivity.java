@@ -58,7 +58,7 @@ public class ContactInfoActivity extends VippieActivity implements ControlBarCon
 
 	/** Handler for UI interactions */
 	final Handler handler = new Handler();
-	private final ContactPhotoLoader2 photoLoader = new ContactPhotoLoader2(this, (byte) 0);
+	private final ContactInfoPhotoCallback photoLoader = new ContactInfoPhotoCallback(this, (byte) 0);
 	private NumberActionHandler actionHandler = new NumberActionHandler(this, (byte) 0);
 	private ContactsListener callListener = new ContactInfoRefreshListener(this);
 

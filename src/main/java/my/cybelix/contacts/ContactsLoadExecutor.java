@@ -10,7 +10,7 @@ public final class ContactsLoadExecutor {
 	 */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	public final synchronized void submit(ContactsLoadTask2 task) {
+	public final synchronized void submit(BaseContactsLoadTask task) {
 		if(executor != null) {
 			executor.submit(task);
 		}

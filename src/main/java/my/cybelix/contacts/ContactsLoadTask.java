@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.util.List;
 
-final class ContactsLoadTask extends ContactsLoadTask2 {
+final class ContactsLoadTask extends BaseContactsLoadTask {
 	final ContactsActivity activity;
 
 	public ContactsLoadTask(ContactsActivity activity,

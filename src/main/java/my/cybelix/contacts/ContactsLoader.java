@@ -5,7 +5,7 @@ import java.util.List;
 public interface ContactsLoader {
 
 	/**
-	 * Appends to the list it is given. ContactsLoadTask2 passes one shared list through every
+	 * Appends to the list it is given. BaseContactsLoadTask passes one shared list through every
 	 * loader in order.
 	 */
 	void addContacts(List contacts);

@@ -51,17 +51,17 @@ public class XmppContactItem extends ContactItem {
    public final View getView(Context context, LayoutInflater inflater, View view, int position) {
       ContactColors.loadColors(context);
 
-      ContactRowHolder2 holder;
+      XmppContactRowHolder holder;
       if(view == null) {
          view = inflater.inflate(R.layout.contacts_list_xmpp_row, (ViewGroup)null);
-         holder = new ContactRowHolder2((byte)0);
+         holder = new XmppContactRowHolder((byte)0);
          holder.nameView = (TextView)view.findViewById(R.id.contacts_row_name);
          holder.statusView = (TextView)view.findViewById(R.id.contacts_row_presence_status);
          holder.typeIcon = (ImageView)view.findViewById(R.id.contacts_row_icon_type);
          holder.statusIcon = (ImageView)view.findViewById(R.id.contacts_row_status_icon);
          view.setTag(holder);
       } else {
-         holder = (ContactRowHolder2)view.getTag();
+         holder = (XmppContactRowHolder)view.getTag();
       }
 
       TextView nameView = holder.nameView;

@@ -23,7 +23,7 @@ import my.cybelix.dialog.DialogHost;
 import my.cybelix.dialer.widget.Dialpad;
 import my.cybelix.dialer.widget.StatusBar;
 import my.cybelix.guide.TopicViewerActivity;
-import my.cybelix.session.account.Account2;
+import my.cybelix.session.account.Account;
 import my.cybelix.session.account.AccountListener;
 import my.cybelix.settings.AppSettings;
 import my.cybelix.settings.SettingsActivity;
@@ -56,7 +56,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogHost {
     private AccountListener localListener = new DialerListener(this);
 
     /** Current user profile **/
-    private Account2 voiceMessages;
+    private Account voiceMessages;
 
     private final DialerXmppAdapter messageListener = new DialerXmppAdapter(this, (byte) 0);
     

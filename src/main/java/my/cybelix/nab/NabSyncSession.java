@@ -17,7 +17,7 @@ import my.cybelix.nab.sync.Status;
 import my.cybelix.nab.sync.SyncMlException;
 import my.cybelix.nab.sync.SyncRequest;
 import my.cybelix.nab.sync.SyncResponse;
-import my.cybelix.nab.sync.SyncSession2;
+import my.cybelix.nab.sync.SyncSessionIds;
 import my.cybelix.util.LooperHolder;
 
 /**
@@ -32,7 +32,7 @@ public final class NabSyncSession {
     private CommandVisitor      eventHandler;
     private LocationPair               item;
     private long sessionStart;
-    final SyncSession2   state = new SyncSession2();
+    final SyncSessionIds   state = new SyncSessionIds();
     private final SessionStorage                storage = new SessionStorage();
     private String host;
     private int port;

@@ -1,6 +1,6 @@
 package my.cybelix.session;
 
-import my.cybelix.session.account.Account2;
+import my.cybelix.session.account.Account;
 import my.cybelix.session.profile.Profile;
 import my.cybelix.session.settings.Settings;
 
@@ -9,7 +9,7 @@ import my.cybelix.session.settings.Settings;
  */
 public abstract interface SessionState
 {
-  public abstract Account2 getAccount();
+  public abstract Account getAccount();
   
   public abstract Profile getProfile();
   

@@ -1,6 +1,6 @@
 package my.cybelix.session;
 
-import my.cybelix.session.account.Account2;
+import my.cybelix.session.account.Account;
 import my.cybelix.session.profile.Profile;
 import my.cybelix.session.settings.Settings;
 import my.cybelix.settings.SettingsManager;
@@ -13,7 +13,7 @@ public class SessionStore
   implements SessionState
 {
   private static SessionState instance = null;
-  private Account2 account = null;
+  private Account account = null;
   private Profile profile = null;
   private Settings settings = null;
   
@@ -38,7 +38,7 @@ public class SessionStore
   }
   
   @Override
-  public final Account2 getAccount()
+  public final Account getAccount()
   {
     return account;
   }

@@ -2,7 +2,7 @@ package my.cybelix.settings;
 
 import android.net.Uri;
 
-import my.cybelix.service.xmpp.XmppAccount2;
+import my.cybelix.service.xmpp.XmppAccountSettings;
 
 /**
  * Application settings as used by the settings screens and the ringtone preference.
@@ -36,7 +36,7 @@ public abstract interface AppSettings extends com.jalvatra.settings.AudioSetting
 
 	public abstract Uri getSmsRingtone();
 
-	public abstract XmppAccount2 getXmppService();
+	public abstract XmppAccountSettings getXmppService();
 
 	public void resetSettings();
 

@@ -13,7 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 import my.cybelix.VippieApplication;
-import my.cybelix.service.xmpp.XmppAccount2;
+import my.cybelix.service.xmpp.XmppAccountSettings;
 import my.cybelix.session.profile.Profile;
 import my.cybelix.session.settings.Settings;
 import my.cybelix.util.StringUtils;
@@ -151,8 +151,8 @@ public final class SettingsManager implements AppSettings, Profile, Settings {
 		return getBoolean("settings_key_bluetooth");
 	}
 
-	public final XmppAccount2 getXmppService() {
-		return new XmppAccount2(this.editor);
+	public final XmppAccountSettings getXmppService() {
+		return new XmppAccountSettings(this.editor);
 	}
 
 	/**

@@ -6,10 +6,10 @@ import com.jalvatra.util.Log;
 
 import java.util.List;
 
-import my.cybelix.contacts.ContactsLoadTask2;
+import my.cybelix.contacts.BaseContactsLoadTask;
 import my.cybelix.contacts.ContactsLoader;
 
-final class CopyContactsLoadTask extends ContactsLoadTask2 {
+final class CopyContactsLoadTask extends BaseContactsLoadTask {
     final CopyContactsActivity activity;
     
     CopyContactsLoadTask(CopyContactsActivity activity, ContactsLoader[] loaders) {

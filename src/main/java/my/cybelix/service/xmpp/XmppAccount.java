@@ -18,7 +18,7 @@ public final class XmppAccount {
 	 * status decides it. The status text is the one set in the settings.
 	 */
 	public final XmppPresenceMapper getPresenceMapper() {
-		XmppAccount2 settings = VippieApplication.getSettings().getXmppService();
+		XmppAccountSettings settings = VippieApplication.getSettings().getXmppService();
 		int status = this.connection.getStatus();
 		int code = status == XmppConnection.STATUS_CONNECTED ? settings.getPresence()
 				: XmppPresenceMapper.mapPresence(status);

@@ -6,12 +6,12 @@ import my.cybelix.settings.SettingsEditor;
  * The XMPP account settings as stored by the SettingsEditor: the presence the user chose and its
  * status text.
  */
-public final class XmppAccount2 {
+public final class XmppAccountSettings {
 
 	private final int presence;
 	private final String presenceStatus;
 
-	public XmppAccount2(final SettingsEditor settings) {
+	public XmppAccountSettings(final SettingsEditor settings) {
 		this.presence = settings.getSetting("settings_key_xmpp_presence").getInt();
 		this.presenceStatus = settings.getSetting("settings_key_xmpp_presence_status").getValue();
 	}

@@ -11,7 +11,7 @@ import java.util.Set;
  * <ol><li>Session ids are random and are not reused while this object lives.<li>MsgID starts with 1 and is incremented for
  * each new message within the session.</ol>
  */
-@SuppressWarnings("WeakerAccess") public final class SyncSession2 {
+@SuppressWarnings("WeakerAccess") public final class SyncSessionIds {
     /**
      * Identifier of current session
      */

@@ -3,16 +3,16 @@ package my.cybelix.contacts;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ContactRowHolder2 {
+final class XmppContactRowHolder {
    public TextView nameView;
    public TextView statusView;
    public ImageView typeIcon;
    public ImageView statusIcon;
 
-   private ContactRowHolder2() {
+   private XmppContactRowHolder() {
    }
 
-   ContactRowHolder2(byte unused) {
+   XmppContactRowHolder(byte unused) {
       this();
    }
 }

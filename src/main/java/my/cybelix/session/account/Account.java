@@ -3,4 +3,4 @@ package my.cybelix.session.account;
 /**
  * Declares no members; implementers take on no contract from it here.
  */
-public abstract interface Account2 {}
+public abstract interface Account {}

@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 import my.cybelix.util.ImageCallback;
 
-final class ContactPhotoLoader2 implements Runnable, ImageCallback {
+final class ContactInfoPhotoCallback implements Runnable, ImageCallback {
    final ContactInfoActivity activity;
    private Bitmap bitmap;
    private boolean cancelled;
 
-   private ContactPhotoLoader2(ContactInfoActivity activity) {
+   private ContactInfoPhotoCallback(ContactInfoActivity activity) {
       this.activity = activity;
    }
 
-   ContactPhotoLoader2(ContactInfoActivity activity, byte unused) {
+   ContactInfoPhotoCallback(ContactInfoActivity activity, byte unused) {
       this(activity);
    }
 

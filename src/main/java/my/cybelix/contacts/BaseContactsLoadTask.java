@@ -5,12 +5,12 @@ import com.jalvatra.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ContactsLoadTask2 implements Runnable {
+public abstract class BaseContactsLoadTask implements Runnable {
 
 	private ContactsLoader[] loaders;
 	private int priority;
 
-	public ContactsLoadTask2(ContactsLoader[] loader, int priority) {
+	public BaseContactsLoadTask(ContactsLoader[] loader, int priority) {
 		this.loaders = loader;
 		this.priority = priority;
 	}
