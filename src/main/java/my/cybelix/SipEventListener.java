@@ -12,7 +12,7 @@ import com.jalvatra.sip.SipListener;
 import com.jalvatra.util.Log;
 
 import my.cybelix.contacts.auth.AppAuthenticator;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 /**
  * Application-wide SIP listener that drives registration, automatic retry and the status
@@ -39,7 +39,7 @@ final class SipEventListener implements SipListener {
 			Log.d( "VippieApplication handleSipManagerRegister" );
 			VippieApplication.registrationController.sendRegister();
 		}
-		NotificationHelper2.updateNotification( VippieApplication.appContext );
+		NotificationHelper.updateNotification( VippieApplication.appContext );
 	}
 
 	@Override
@@ -50,7 +50,7 @@ final class SipEventListener implements SipListener {
 	@Override
 	public final void onRegistrationStarted() {
 		Log.v( "SipManager.onRegistrationStarted()" );
-		NotificationHelper2.updateNotification( VippieApplication.appContext );
+		NotificationHelper.updateNotification( VippieApplication.appContext );
 	}
 
 	@Override
@@ -148,7 +148,7 @@ final class SipEventListener implements SipListener {
 		
 		// The notification is refreshed only when the result differs from the previous state.
 		if(previousState != result) {
-			NotificationHelper2.updateNotification(VippieApplication.appContext);
+			NotificationHelper.updateNotification(VippieApplication.appContext);
 		}
 	}
 	

@@ -52,7 +52,7 @@ import my.cybelix.settings.SettingsManager;
 import my.cybelix.sip.SipManager;
 import my.cybelix.util.ContactUriUtils;
 import my.cybelix.util.DeviceInfo;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 import my.cybelix.util.NullLogStorage;
 import my.cybelix.util.WifiLockHelper;
 import my.cybelix.util.StorageLogger;
@@ -795,14 +795,14 @@ public class VippieApplication extends Application {
 
 		setAppRunning(false);
 
-		NotificationHelper2.clearNotifications(appContext);
+		NotificationHelper.clearNotifications(appContext);
 		closeSipManager();
 		Context context = appContext;
 		XmppServiceHolder.get();
 
 		closeAllActivities();
 		
-		NotificationHelper2.clearNotifications( appContext );
+		NotificationHelper.clearNotifications( appContext );
 		
     	releaseLogging();
     }

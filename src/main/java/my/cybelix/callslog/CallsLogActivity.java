@@ -24,7 +24,7 @@ import my.cybelix.VippieApplication;
 import my.cybelix.VippieListActivity;
 import my.cybelix.dialog.DialogHost;
 import my.cybelix.settings.SettingsActivity;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 /**
  * Shows call and message history, optionally for one number. Entries load on a background thread
@@ -74,9 +74,9 @@ public class CallsLogActivity
     super.onResume();
     // Viewing the log counts as seeing new messages and missed calls, so the counters reset and
     // the notification is refreshed.
-    NotificationHelper2.resetNewMessageCount();
-    NotificationHelper2.resetMissedCallCount();
-    NotificationHelper2.updateNotification(VippieApplication.getAppContext());
+    NotificationHelper.resetNewMessageCount();
+    NotificationHelper.resetMissedCallCount();
+    NotificationHelper.updateNotification(VippieApplication.getAppContext());
   }
   
   @Override

@@ -15,7 +15,7 @@ import com.jalvatra.util.Uri;
 import my.cybelix.Main;
 import my.cybelix.VippieActivity;
 import my.cybelix.VippieApplication;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 /**
  * Base for in-call screens. It keeps the device awake and unlocked while it exists and forwards
@@ -80,7 +80,7 @@ public abstract class BaseCallingActivity extends VippieActivity {
 
       if (sipManager.getCallsCount() > 0) {
         // The URI is null when there is no current call.
-        NotificationHelper2.showCallNotification(VippieApplication.getAppContext(), -1L, getCurrentCallUri());
+        NotificationHelper.showCallNotification(VippieApplication.getAppContext(), -1L, getCurrentCallUri());
       }
     }
   }
@@ -140,7 +140,7 @@ public abstract class BaseCallingActivity extends VippieActivity {
     // The call count is read before the listener is removed. With no calls left, the notification
     // is refreshed.
     if (sipManager.getCallsCount() == 0) {
-      NotificationHelper2.refreshNotification(VippieApplication.getAppContext());
+      NotificationHelper.refreshNotification(VippieApplication.getAppContext());
     }
 
     // free event listener references

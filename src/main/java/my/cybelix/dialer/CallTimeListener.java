@@ -4,7 +4,7 @@ import android.content.Context;
 
 import my.cybelix.VippieApplication;
 import my.cybelix.dialer.widget.TimeListener;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 final class CallTimeListener implements TimeListener {
    final CallingActivity activity;
@@ -22,6 +22,6 @@ final class CallTimeListener implements TimeListener {
       // Each tick refreshes the call notification with the given time and the current call URI,
       // using the application context.
       Context context = VippieApplication.getAppContext();
-      NotificationHelper2.showCallNotification(context, time, this.activity.getCurrentCallUri());
+      NotificationHelper.showCallNotification(context, time, this.activity.getCurrentCallUri());
    }
 }

@@ -46,7 +46,7 @@ import my.cybelix.service.xmpp.XmppConnectionListener;
 import my.cybelix.service.xmpp.XmppPresenceMapper;
 import my.cybelix.service.xmpp.XmppRosterListener;
 import my.cybelix.service.xmpp.XmppUri;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 import my.cybelix.widget.Button;
 
 /**
@@ -209,7 +209,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 	@Override
     protected void onResume() {
         super.onResume();
-        NotificationHelper2.clearMessageNotification(getApplicationContext());
+        NotificationHelper.clearMessageNotification(getApplicationContext());
         messageStore.addListener(this);
         
         VippieApplication.getSipManager().getPresenceManager().addPresenceListener(sipPresenceListener);
@@ -218,8 +218,8 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
         refreshPresence();
         
         // refresh notification in case a user was notified about new messages
-        NotificationHelper2.resetNewMessageCount();
-        NotificationHelper2.updateNotification(VippieApplication.getAppContext());
+        NotificationHelper.resetNewMessageCount();
+        NotificationHelper.updateNotification(VippieApplication.getAppContext());
         
         loadMessages();
     }

@@ -8,7 +8,7 @@ import com.jalvatra.util.Uri;
 import java.util.Date;
 
 import my.cybelix.VippieApplication;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 /**
  * Call driven through the SIP service by the integer id that service assigns; -1 until makeCall or
@@ -161,7 +161,7 @@ public final class SipCall extends Call {
 			}
 			VippieApplication.getCallsLog().addRecord(getRemoteUri(), type, getDuration(), new Date(getStartTime()));
 			if (type == 2) {
-				NotificationHelper2.onMissedCall(VippieApplication.getAppContext());
+				NotificationHelper.onMissedCall(VippieApplication.getAppContext());
 			}
 
 		}

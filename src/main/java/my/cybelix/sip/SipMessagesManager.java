@@ -21,7 +21,7 @@ import my.cybelix.ActivityLifecycleTracker;
 import my.cybelix.VippieApplication;
 import my.cybelix.messages.NewMessage;
 import my.cybelix.messages.NotificationActivity;
-import my.cybelix.util.NotificationHelper2;
+import my.cybelix.util.NotificationHelper;
 
 public final class SipMessagesManager extends BaseMessagesManager
 {
@@ -76,7 +76,7 @@ public final class SipMessagesManager extends BaseMessagesManager
         VippieApplication.getCallsLog().addRecord(
                 message.getUri(), 65536, 0, new Date());
         // notification
-        NotificationHelper2.showMessageNotification(
+        NotificationHelper.showMessageNotification(
                 VippieApplication.getAppContext(),
                 message.getUri().getDisplayAddress(),
                 message.getBody());
