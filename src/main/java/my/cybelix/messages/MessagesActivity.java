@@ -267,7 +267,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			Log.d("MessagesActivity - Sending message to current address");
 			if (address != null) {
 				try {
-					MessageSender2 sender = new MessageSender2(address);
+					MessageSender sender = new MessageSender(address);
 					sender.sendText(body);
 				} catch (Exception e) {
 					Log.w("MessagesActivity - Error while sending message to current address: " + e);
@@ -483,7 +483,7 @@ public class MessagesActivity extends VippieListActivity implements View.OnClick
 			
 			// perform actual send
 			String messageText = messageInput.getText().toString();
-			MessageSender2 sender = new MessageSender2(toUris(contacts));
+			MessageSender sender = new MessageSender(toUris(contacts));
 			sender.setListener(new SendFailureListener(this));
 			new SendMessageTask(this, sender, messageText, userTyped).execute();
 		}

@@ -24,7 +24,7 @@ final class NotificationSendListener implements ReplyListener {
     public final void sendReply(String contactUri, String replyText) {
         try {
             Uri uri = Uri.parse(contactUri);
-            new MessageSender2(uri).sendText(replyText);
+            new MessageSender(uri).sendText(replyText);
 
             NotificationActivity.dismissCurrent(this.activity);
             this.activity.showNext();

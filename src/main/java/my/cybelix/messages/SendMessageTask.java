@@ -8,12 +8,12 @@ import my.cybelix.R;
 final class SendMessageTask extends AsyncTask {
 
     final MessagesActivity activity;
-    final MessageSender2 sender;
+    final MessageSender sender;
     final String text;
     final boolean silent;
     ProgressDialog progressDialog = null;
 
-    SendMessageTask(MessagesActivity activity, MessageSender2 sender, String text, boolean silent)
+    SendMessageTask(MessagesActivity activity, MessageSender sender, String text, boolean silent)
     {
         this.activity = activity;
         this.sender = sender;

@@ -122,7 +122,7 @@ public class MessagesTest {
 	@Test
 	public void conversationMenuCopiesForwardsCallsAndDeletes() {
 		SignedIn.main();
-		new MessageSender2(Uri.parse("sip:bob@voip.example")).sendText("note");
+		new MessageSender(Uri.parse("sip:bob@voip.example")).sendText("note");
 		waitFor(() -> sent("sip:bob@voip.example"));
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("EXTRA_ADDRESS", "sip:bob@voip.example");
 		MessagesActivity chat = (MessagesActivity) Start.start(open);
@@ -158,9 +158,9 @@ public class MessagesTest {
 	public void messageInTheBackgroundOpensTheNotificationDialog() {
 		Main main = SignedIn.main();
 		new Instrumentation().callActivityOnPause(main);
-		new MessageSender2(Uri.parse(ME)).sendText("first");
+		new MessageSender(Uri.parse(ME)).sendText("first");
 		Intent first = nextStarted(NotificationActivity.class);
-		new MessageSender2(Uri.parse(ME)).sendText("second");
+		new MessageSender(Uri.parse(ME)).sendText("second");
 		Intent second = nextStarted(NotificationActivity.class);
 		NotificationActivity dialog = (NotificationActivity) Start.start(first);
 		assertTrue(text(dialog).contains("first") && text(dialog).contains("Close"));
@@ -180,7 +180,7 @@ public class MessagesTest {
 	public void userDeletesAThreadAndThenSelectedThreads() {
 		Main main = SignedIn.main();
 		for (String to : new String[] { "sip:bob@voip.example", "sip:carol@voip.example", "sip:dave@voip.example" }) {
-			new MessageSender2(Uri.parse(to)).sendText("hi");
+			new MessageSender(Uri.parse(to)).sendText("hi");
 		}
 		MsgThreadsActivity threads = messagesTab(main);
 		waitFor(() -> threads.threadsList.getThreadCount() == 3);
@@ -255,7 +255,7 @@ public class MessagesTest {
 	@Test
 	public void signingInAsAnotherUserClearsTheHistoryWhenAsked() {
 		SignedIn.main();
-		new MessageSender2(Uri.parse(ME)).sendText("old");
+		new MessageSender(Uri.parse(ME)).sendText("old");
 		waitFor(() -> messages(ME).size() == 2);
 		LoginActivity login = (LoginActivity) Start.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		((EditText) login.findViewById(R.id.sign_in_id)).setText("bob");
