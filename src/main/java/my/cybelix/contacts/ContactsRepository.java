@@ -52,14 +52,14 @@ public abstract class ContactsRepository implements ContactsProvider {
 
 	/**
 	 * The single instance is created lazily under the class lock. SDK level 5 or higher gets
-	 * ContactsRepository2; lower levels get OldContactsRepository.
+	 * NewContactsRepository; lower levels get OldContactsRepository.
 	 */
 	public static ContactsRepository getInstance() {
 		synchronized(ContactsRepository.class) {
 			if(instance == null) {
 				android.util.Log.e("ContactsRepositoryImpl", "getInstance pid:"+android.os.Process.myPid());
 				if(DeviceInfo.getSdkVersion() >= 5) {
-					instance  = new ContactsRepository2();
+					instance  = new NewContactsRepository();
 				}else {
 					instance = new OldContactsRepository();
 				}

@@ -31,7 +31,7 @@ import my.cybelix.nab.NabContact;
  * SIP login row, type 7 as Jabber addresses, the others as phone numbers.
  */
 public final class ContactsCopier {
-	/** The app's own row of a contact's SIP login (in data2), which ContactsRepository2 reads. */
+	/** The app's own row of a contact's SIP login (in data2), which NewContactsRepository reads. */
 	public static final String PERSONAL = "vnd.android.cursor.item/my.cybelix.custom.personal";
 	/**
 	 * Android's phone types at the app's type + 1 (home 2, mobile 3, work 4, work mobile 5, work

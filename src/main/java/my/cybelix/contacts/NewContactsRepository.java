@@ -43,7 +43,7 @@ import my.cybelix.util.StringUtils;
  * Contacts repository over ContactsContract. A contact's LOOKUP_KEY is stored as its number and is
  * the value the SIP-login methods below take and return.
  */
-final public class ContactsRepository2 extends ContactsRepository {
+final public class NewContactsRepository extends ContactsRepository {
 
     private final ContactPhotoSource photoSource = new ContactPhotoSource();
     /**
@@ -51,7 +51,7 @@ final public class ContactsRepository2 extends ContactsRepository {
      */
     private final ContactImageCache photoCache = new ContactImageCache(photoSource);
 
-    ContactsRepository2() {
+    NewContactsRepository() {
         Log.d("NewContactsRepository instance");
     }
 
