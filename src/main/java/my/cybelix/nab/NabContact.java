@@ -10,7 +10,7 @@ import my.cybelix.nab.sync.Operation;
 import my.cybelix.util.StringUtils;
 
 public final class NabContact extends Contact implements DataItem {
-    private String  name2;
+    private String  vCard;
     private Operation   type;
     private String  firstName;
     private String  lastName;
@@ -21,7 +21,7 @@ public final class NabContact extends Contact implements DataItem {
 
     @Override
     public final String getData() {
-        return name2;
+        return vCard;
     }
 
     /**
@@ -29,9 +29,9 @@ public final class NabContact extends Contact implements DataItem {
      * numbers (TYPE=WORK as work, others as mobile), X-SIP and IMPP sip: as SIP addresses.
      */
     @Override
-    public final void setData(String anchorText) {
-        this.name2 = anchorText;
-        String[] lines = anchorText.replaceAll("\\r?\\n[ \\t]", "").split("\\r?\\n");
+    public final void setData(String vCard) {
+        this.vCard = vCard;
+        String[] lines = vCard.replaceAll("\\r?\\n[ \\t]", "").split("\\r?\\n");
         for (int i = 0; i < lines.length; i++) {
             int colon = lines[i].indexOf(':');
             if (colon < 0) continue;
