@@ -36,7 +36,7 @@ public abstract interface AppSettings extends com.jalvatra.settings.AudioSetting
 
 	public abstract Uri getSmsRingtone();
 
-	public abstract XmppAccountSettings getXmppService();
+	public abstract XmppAccountSettings getXmppSettings();
 
 	public void resetSettings();
 

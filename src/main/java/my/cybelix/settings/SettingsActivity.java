@@ -173,7 +173,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 			}
 			if (needsCodecReset) {
 				VippieApplication.getXmppService();
-				settings.getXmppService();
+				settings.getXmppSettings();
 			}
 		} catch (Exception e) {
 			Log.e(e);

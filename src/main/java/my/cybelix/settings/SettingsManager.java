@@ -151,7 +151,7 @@ public final class SettingsManager implements AppSettings, Profile, Settings {
 		return getBoolean("settings_key_bluetooth");
 	}
 
-	public final XmppAccountSettings getXmppService() {
+	public final XmppAccountSettings getXmppSettings() {
 		return new XmppAccountSettings(this.editor);
 	}
 

@@ -18,7 +18,7 @@ public final class XmppAccount {
 	 * status decides it. The status text is the one set in the settings.
 	 */
 	public final XmppPresenceMapper getPresenceMapper() {
-		XmppAccountSettings settings = VippieApplication.getSettings().getXmppService();
+		XmppAccountSettings settings = VippieApplication.getSettings().getXmppSettings();
 		int status = this.connection.getStatus();
 		int code = status == XmppConnection.STATUS_CONNECTED ? settings.getPresence()
 				: XmppPresenceMapper.mapPresence(status);
