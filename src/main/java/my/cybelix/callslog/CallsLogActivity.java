@@ -46,9 +46,9 @@ public class CallsLogActivity
   Handler entriesHandler = new EntriesHandler(this);
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setTitle(R.string.calllog_title);
     setContentView(R.layout.callslog);
     messageView = ((TextView)findViewById(R.id.calllog_message));
@@ -88,17 +88,17 @@ public class CallsLogActivity
   }
   
   @Override
-  public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  public void onListItemClick(ListView listView, View view, int position, long id)
   {
     // Relies on entries holding the same array as the adapter. Both are set together in
     // EntriesHandler.
-    entries[paramInt].onClick(this);
+    entries[position].onClick(this);
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     // KEYCODE_BACK is reported as unhandled here without calling the superclass.
     case 4: 
@@ -111,49 +111,49 @@ public class CallsLogActivity
         try
         {
           // A date label at this position fails the cast; the exception is caught and logged.
-          CallLogEntry localCallLogEntry = (CallLogEntry)adapter.getItem(position);
-          if (localCallLogEntry != null) {
-            localCallLogEntry.onClick(this);
+          CallLogEntry entry = (CallLogEntry)adapter.getItem(position);
+          if (entry != null) {
+            entry.onClick(this);
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Log.w("CallsLogActivity handling entry click error: " + localException);
+          Log.w("CallsLogActivity handling entry click error: " + e);
         }
       }
       return true;
     default: 
-      return super.onKeyDown(paramInt, paramKeyEvent);
+      return super.onKeyDown(keyCode, event);
     }
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    boolean bool = super.onCreateOptionsMenu(paramMenu);
+    boolean bool = super.onCreateOptionsMenu(menu);
     // Item ids: 0 opens view-by, 2 clears the log, 3 opens settings.
-    paramMenu.add(0, 0, 1, getResources().getString(R.string.menu_view_by)).setIcon(android.R.drawable.ic_menu_view);
-    paramMenu.add(0, 2, 2, getResources().getString(R.string.menu_clear_callslog)).setIcon(android.R.drawable.ic_menu_delete);
-    paramMenu.add(0, 3, 3, getResources().getString(R.string.menu_preferences)).setIcon(R.drawable.ic_menu_settings);
+    menu.add(0, 0, 1, getResources().getString(R.string.menu_view_by)).setIcon(android.R.drawable.ic_menu_view);
+    menu.add(0, 2, 2, getResources().getString(R.string.menu_clear_callslog)).setIcon(android.R.drawable.ic_menu_delete);
+    menu.add(0, 3, 3, getResources().getString(R.string.menu_preferences)).setIcon(R.drawable.ic_menu_settings);
     return bool;
   }
   
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    MenuItem localMenuItem = paramMenu.findItem(2);
-    if (localMenuItem != null) {
+    MenuItem clearItem = menu.findItem(2);
+    if (clearItem != null) {
       // Clearing is disabled while the list has no rows, including date labels.
-      localMenuItem.setEnabled(adapter.getCount() > 0);
+      clearItem.setEnabled(adapter.getCount() > 0);
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean bool = true;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case 0: 
       {
@@ -177,60 +177,60 @@ public class CallsLogActivity
           i = -1;
           break;
         }
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(R.string.calllog_view);
-        localBuilder.setTitle(R.string.menu_view_by);
-        localBuilder.setSingleChoiceItems(items, i, new ViewModeClickListener(this));
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.calllog_view);
+        builder.setTitle(R.string.menu_view_by);
+        builder.setSingleChoiceItems(items, i, new ViewModeClickListener(this));
+        builder.create().show();
         break;
       }
     case 2: 
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setMessage(R.string.calllog_confimr_delete_all).setCancelable(false).setPositiveButton(R.string.button_yes, new ClearClickListener(this)).setNegativeButton(R.string.button_no, new CancelClickListener(this));
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.calllog_confimr_delete_all).setCancelable(false).setPositiveButton(R.string.button_yes, new ClearClickListener(this)).setNegativeButton(R.string.button_no, new CancelClickListener(this));
+        builder.create().show();
         break;
       }
     case 3: 
       startActivity(new Intent(this, SettingsActivity.class));
       break;
     default: 
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      bool = super.onOptionsItemSelected(item);
       break;
     }
     return bool;
   }
   
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
-    AdapterView.AdapterContextMenuInfo localInfo;
+    AdapterView.AdapterContextMenuInfo info;
     try
     {
       // A menu info that is not an AdapterContextMenuInfo leaves the context menu empty.
-      localInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+      info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     }
-    catch (ClassCastException localException)
+    catch (ClassCastException e)
     {
-      Log.e(localException);
+      Log.e(e);
       return;
     }
-    ((ListEntry)getListAdapter().getItem(localInfo.position)).onCreateContextMenu(paramContextMenu);
+    ((ListEntry)getListAdapter().getItem(info.position)).onCreateContextMenu(menu);
   }
   
   @Override
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     // Options-menu items carry no adapter info and go to the superclass, which routes them to
     // onOptionsItemSelected.
-    if (localAdapterContextMenuInfo == null) {
-      return super.onMenuItemSelected(paramInt, paramMenuItem);
+    if (info == null) {
+      return super.onMenuItemSelected(featureId, item);
     }
-    if (((ListEntry)getListAdapter().getItem(localAdapterContextMenuInfo.position)).onContextItemSelected(this, paramMenuItem)) {
+    if (((ListEntry)getListAdapter().getItem(info.position)).onContextItemSelected(this, item)) {
       return true;
     }
-    return super.onMenuItemSelected(paramInt, paramMenuItem);
+    return super.onMenuItemSelected(featureId, item);
   }
   
   @Override
@@ -254,15 +254,15 @@ public class CallsLogActivity
     reload(false);
   }
   
-  public final void showMessage(String paramString)
+  public final void showMessage(String message)
   {
-    if (paramString == null) {
+    if (message == null) {
       // null hides the header.
       messageView.setVisibility(View.GONE);
     } else {
       messageView.setVisibility(View.VISIBLE);
     }
-    messageView.setText(paramString);
+    messageView.setText(message);
   }
   
   public final void showEmptyList()
@@ -275,26 +275,26 @@ public class CallsLogActivity
    * Does nothing when the mode is unchanged. With the flag set, the list empties and shows the
    * loading text before the loader starts.
    */
-  final void loadEntries(int paramInt, boolean paramBoolean)
+  final void loadEntries(int mode, boolean showLoading)
   {
-    if (viewMode == paramInt) {
+    if (viewMode == mode) {
       return;
     }
-    viewMode = paramInt;
-    if (paramBoolean)
+    viewMode = mode;
+    if (showLoading)
     {
       adapter.setEntries(null);
       messageView.setText(R.string.msg_loading);
       messageView.setVisibility(View.VISIBLE);
     }
-    new EntriesLoader(this, paramInt).start();
+    new EntriesLoader(this, mode).start();
   }
   
-  void reload(boolean paramBoolean)
+  void reload(boolean showLoading)
   {
     int i = viewMode;
     // Forces loadEntries past its same-mode check, so the current mode reloads.
     viewMode = -1;
-    loadEntries(i, paramBoolean);
+    loadEntries(i, showLoading);
   }
 }
