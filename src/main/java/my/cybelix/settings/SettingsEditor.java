@@ -214,8 +214,8 @@ public final class SettingsEditor {
 		Collection col = this.settings.values();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		for (Iterator localIterator = col.iterator(); localIterator.hasNext();) {
-			Setting setting = (Setting) localIterator.next();
+		for (Iterator iterator = col.iterator(); iterator.hasNext();) {
+			Setting setting = (Setting) iterator.next();
 			if (setting.isPersistent()) {
 				switch (setting.getType()) {
 				case Setting.TYPE_STRING:
@@ -324,23 +324,23 @@ public final class SettingsEditor {
 		try {
 			try {
 				dataStream = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, 0)));
-				for (Iterator localIterator = this.settings.values().iterator(); localIterator.hasNext();) {
-					Setting localObject = (Setting) localIterator.next();
+				for (Iterator iterator = this.settings.values().iterator(); iterator.hasNext();) {
+					Setting setting = (Setting) iterator.next();
 					
-					String str = localObject.getKey();
-					String localObject1 = localObject.getValue();
-					dataStream.writeBytes(str + "=" + localObject1 + "\n");
+					String key = setting.getKey();
+					String value = setting.getValue();
+					dataStream.writeBytes(key + "=" + value + "\n");
 				}
 				return;
-			} catch (Exception localException) {
-				Log.e(localException);
+			} catch (Exception e) {
+				Log.e(e);
 			}
 		} finally {
             if (dataStream != null) {
                 try {
                     dataStream.close();
-                } catch (Exception localException3) {
-                    Log.e(localException3);
+                } catch (Exception e) {
+                    Log.e(e);
                 }
             }
 		}
