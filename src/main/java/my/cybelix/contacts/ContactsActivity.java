@@ -415,9 +415,9 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(requestCode, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every result is ignored unless RESULT_OK.
 		if (resultCode == RESULT_OK)
@@ -437,7 +437,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 					{
 						// The picked contact is opened for editing with the XMPP address prefilled
 						// as its IM handle.
-						final android.net.Uri uri = arg2.getData();
+						final android.net.Uri uri = data.getData();
 						intent = new Intent(Intent.ACTION_EDIT, uri);
 						ContactsProvider contacts = VippieApplication.getContactsManager();
 
@@ -450,7 +450,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 
 				case 101:
 
-					contact = arg2.getParcelableExtra("contact");
+					contact = data.getParcelableExtra("contact");
 
 					Log.d(String.format("XMPP adding contact: %s", contact));
 
@@ -483,7 +483,7 @@ public class ContactsActivity extends VippieActivity implements View.OnClickList
 
 				case 102:
 
-					contact = arg2.getParcelableExtra("contact");
+					contact = data.getParcelableExtra("contact");
 
 					Log.d(String.format("XMPP edited contact: %s", contact));
 					
