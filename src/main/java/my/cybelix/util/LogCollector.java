@@ -66,9 +66,9 @@ public final class LogCollector {
                         com.jalvatra.util.Log.v("LogCollectory waiting for log storage stream...");
                         lock.wait();
                     }
-                    InputStream localResult = streamHandler.stream;
-                    com.jalvatra.util.Log.v("LogCollectory log storage stream available: " + (localResult != null));
-                    result = localResult;
+                    InputStream stream = streamHandler.stream;
+                    com.jalvatra.util.Log.v("LogCollectory log storage stream available: " + (stream != null));
+                    result = stream;
                     streamHandler = null;
                 } catch (Exception e) {
                     // Any exception here, including an interrupted wait, makes the method return
