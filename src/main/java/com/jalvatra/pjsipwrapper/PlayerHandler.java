@@ -73,8 +73,8 @@ final class PlayerHandler extends Handler implements AudioTrack.OnPlaybackPositi
                 break;
 
             case 4:
-                final int arg = message.arg1;
-                final float volume = ((float) arg) / 100;
+                final int percentage = message.arg1;
+                final float volume = ((float) percentage) / 100;
                 try {
                     // Throws when no track exists yet; the error is only logged.
                     track.setStereoVolume(volume, volume);
