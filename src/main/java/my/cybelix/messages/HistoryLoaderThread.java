@@ -11,19 +11,19 @@ final class HistoryLoaderThread extends Thread {
 
     final MessagesActivity activity;
     final Uri uri;
-    final int offset;
+    final int type;
 
-    HistoryLoaderThread(MessagesActivity messagesActivity, int messageOffset, Uri messageUri)
+    HistoryLoaderThread(MessagesActivity messagesActivity, int messageType, Uri messageUri)
     {
         activity = messagesActivity;
-        offset = messageOffset;
+        type = messageType;
         uri = messageUri;
     }
 
     @Override
     public final void run()
     {
-        activity.messages = activity.messageStore.getMessagesFor(offset, uri);
+        activity.messages = activity.messageStore.getMessagesFor(type, uri);
         activity.markIncomingAsRead();
         activity.contact = VippieApplication.getContactsManager().findContactByUri(uri, true);
         activity.handler.sendEmptyMessage(0);
