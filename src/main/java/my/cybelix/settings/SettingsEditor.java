@@ -316,14 +316,14 @@ public final class SettingsEditor {
 	}
 
 	/**
-	 * Rewrites the whole file in private mode 0, one key=value line per setting, persistent or
+	 * Rewrites the whole file in private mode, one key=value line per setting, persistent or
 	 * not. A value must not contain a newline, since the reader splits on lines.
 	 */
 	private void writeSettingsFile() {
 		DataOutputStream dataStream = null;
 		try {
 			try {
-				dataStream = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, 0)));
+				dataStream = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE)));
 				for (Iterator iterator = this.settings.values().iterator(); iterator.hasNext();) {
 					Setting setting = (Setting) iterator.next();
 					
