@@ -151,6 +151,26 @@ public class SipManager extends BaseSipManager
     }
 
     /**
+     * Unregisters a receiver; one that was not registered (IllegalArgumentException) or any other
+     * failure is only logged.
+     */
+    private void unregisterQuietly(BroadcastReceiver receiver)
+    {
+        try
+        {
+            context.unregisterReceiver(receiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Log.d("Reciver was not registered");
+        }
+        catch (Exception e)
+        {
+            Log.e(e);
+        }
+    }
+
+    /**
      * The field is cleared even if unregistering threw, so a later registerServiceReceiver()
      * registers again.
      */
@@ -342,46 +362,11 @@ public class SipManager extends BaseSipManager
 
         setRegistrationState(0, null);
 
-        try
-        {
-            // IllegalArgumentException here means onServiceInitialized never registered this
-            // receiver, which happens when the service never initialized.
-            context.unregisterReceiver(regStateReceiver);
-        }
-        catch (IllegalArgumentException e)
-        {
-            Log.d("Reciver was not registered");
-        }
-        catch (Exception e)
-        {
-            Log.e(e);
-        }
-
-        try
-        {
-            context.unregisterReceiver(deregisteredReceiver);
-        }
-        catch (IllegalArgumentException e)
-        {
-            Log.d("Reciver was not registered");
-        }
-        catch (Exception e)
-        {
-            Log.e(e);
-        }
-
-        try
-        {
-            context.unregisterReceiver(deferredSmsReceiver);
-        }
-        catch (IllegalArgumentException e)
-        {
-            Log.d("Reciver was not registered");
-        }
-        catch (Exception e)
-        {
-            Log.e(e);
-        }
+        // A receiver that onServiceInitialized never registered (the service never initialized)
+        // is only logged.
+        unregisterQuietly(regStateReceiver);
+        unregisterQuietly(deregisteredReceiver);
+        unregisterQuietly(deferredSmsReceiver);
         try
         {
             // Throws IllegalArgumentException when no binding was made.
