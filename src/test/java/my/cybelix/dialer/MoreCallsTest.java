@@ -104,8 +104,8 @@ public class MoreCallsTest {
 		return (Thread) field(remote, "renderer");
 	}
 
-	@Test
-	public void videoCallSendsTheCameraToTheFarEndsViewUntilHeldOrEnded() throws Exception {
+	/** With a camera and H264 ticked in Settings, a call from the dialer connects and shows the video area. */
+	private static CallingActivity videoCallConnected() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		DialerActivity dialer = Calls.dialer();
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -117,11 +117,11 @@ public class MoreCallsTest {
 		CallingActivity calling = Calls.open(CallingActivity.class);
 		assertTrue(Calls.waitState(Call.STATE_CONNECTED));
 		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
-		SurfaceView preview = calling.videoContent.findViewById(R.id.calling_video_preview);
-		SurfaceView remote = calling.videoContent.findViewById(R.id.calling_video_remote);
-		Thread renderer = videoUp(preview, remote);
-		Camera camera = (Camera) field(preview, "camera");
-		// a grey NV21 camera frame goes out through the sender and comes back to the far end's view
+		return calling;
+	}
+
+	/** A grey NV21 camera frame goes out through the sender and comes back to the far end's view. */
+	private static void frameReachesTheFarEnd(Camera camera, Thread renderer) {
 		byte[] frame = new byte[352 * 288 * 3 / 2];
 		java.util.Arrays.fill(frame, (byte) 0x80);
 		assertTrue(AndroidHost.runUntil(() -> {
@@ -129,6 +129,16 @@ public class MoreCallsTest {
 			int[] pixels = (int[]) field(renderer, "pixelBuffer");
 			return pixels != null && pixels.length == 352 * 288 && pixels[0] == 0xff828282;
 		}, 5000));
+	}
+
+	@Test
+	public void videoCallSendsTheCameraToTheFarEndsViewUntilHeldOrEnded() throws Exception {
+		CallingActivity calling = videoCallConnected();
+		SurfaceView preview = calling.videoContent.findViewById(R.id.calling_video_preview);
+		SurfaceView remote = calling.videoContent.findViewById(R.id.calling_video_remote);
+		Thread renderer = videoUp(preview, remote);
+		Camera camera = (Camera) field(preview, "camera");
+		frameReachesTheFarEnd(camera, renderer);
 		// hold shows the audio view and the hidden surfaces take camera and renderer with them
 		Calls.press(calling.findViewById(R.id.btn_calling_hold));
 		assertTrue(AndroidHost.runUntil(() -> calling.audioContent.getVisibility() == View.VISIBLE
@@ -152,17 +162,7 @@ public class MoreCallsTest {
 
 	@Test
 	public void videoCallTakesTheCodecFromAVideoSectionWithItsOwnConnectionLine() throws Exception {
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		DialerActivity dialer = Calls.dialer();
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-		((CheckBoxPreference) settings.get().getPreferenceScreen().findPreference("settings_key_H264_90000")).setChecked(true);
-		settings.pause().stop().destroy();
-		AndroidHost.run(500);
-		assertTrue(AndroidHost.runUntil(() -> VippieApplication.getSipManager().isRegistered(), 10000));
-		Calls.dial(dialer, "0123");
-		CallingActivity calling = Calls.open(CallingActivity.class);
-		assertTrue(Calls.waitState(Call.STATE_CONNECTED));
-		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
+		CallingActivity calling = videoCallConnected();
 		// the call's SDP as PJSIP prints it: each media section has its own c= and b= lines
 		java.io.File sdp = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
 				"video" + Calls.active().getCallIdString() + ".sdp");
@@ -174,13 +174,7 @@ public class MoreCallsTest {
 		SurfaceView remote = calling.videoContent.findViewById(R.id.calling_video_remote);
 		Thread renderer = videoUp(preview, remote);
 		Camera camera = (Camera) field(preview, "camera");
-		byte[] frame = new byte[352 * 288 * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 0x80);
-		assertTrue(AndroidHost.runUntil(() -> {
-			Shadows.shadowOf(camera).invokePreviewCallback(frame);
-			int[] pixels = (int[]) field(renderer, "pixelBuffer");
-			return pixels != null && pixels.length == 352 * 288 && pixels[0] == 0xff828282;
-		}, 5000));
+		frameReachesTheFarEnd(camera, renderer);
 		Calls.press(calling.findViewById(R.id.btn_calling_endcall));
 		assertTrue(AndroidHost.runUntil(calling::isFinishing, 8000));
 		surfaces(false, preview, remote);

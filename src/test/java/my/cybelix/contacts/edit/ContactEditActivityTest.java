@@ -85,16 +85,7 @@ public class ContactEditActivityTest {
 		String ringtone = ((TextView) editor.findViewById(R.id.edit_ringtone)).getText().toString();
 		Phonebook.tap(editor.findViewById(R.id.btn_left));
 		AndroidHost.runUntil(editor::isFinishing, 5000);
-		Cursor contact = RuntimeEnvironment.getApplication().getContentResolver().query(Contacts.CONTENT_URI,
-				new String[] { Contacts._ID }, null, null, null);
-		contact.moveToFirst();
-
-		// the app-account contact's info screen: Edit opens this editor on its raw contact
-		Activity info = Start.start(new Intent(RuntimeEnvironment.getApplication(), NabContactInfoActivity.class)
-				.putExtra("EXTRA_CONTACT_ID", contact.getLong(0)));
-		Phonebook.tap(info.findViewById(R.id.btn_right));
-		ContactEditActivity edit = (ContactEditActivity) Start.start(Phonebook.started(info));
-		AndroidHost.runUntil(() -> edit.findViewById(R.id.edit_photo) != null, 5000);
+		ContactEditActivity edit = editorFromInfoScreen();
 		assertEquals("Dora " + ringtone, nameField(edit).getText() + " " + ((TextView) edit.findViewById(R.id.edit_ringtone)).getText());
 		nameField(edit).setText("Dora Lee");
 		Phonebook.tap(edit.findViewById(R.id.btn_left));
@@ -105,14 +96,8 @@ public class ContactEditActivityTest {
 		assertEquals("Dora Lee 1", names.getString(0) + " " + names.getCount());
 	}
 
-	@Test
-	public void theEditorSavesAnUnchangedContactAsSaved() {
-		Phonebook.install();
-		Phonebook.appAccount();
-		ContactEditActivity editor = (ContactEditActivity) Start.start(Phonebook.addInNabTab());
-		nameField(editor).setText("Dora");
-		Phonebook.tap(editor.findViewById(R.id.btn_left));
-		AndroidHost.runUntil(editor::isFinishing, 5000);
+	/** The saved app-account contact's info screen: Edit opens this editor on its raw contact. */
+	private static ContactEditActivity editorFromInfoScreen() {
 		Cursor contact = RuntimeEnvironment.getApplication().getContentResolver().query(Contacts.CONTENT_URI,
 				new String[] { Contacts._ID }, null, null, null);
 		contact.moveToFirst();
@@ -122,6 +107,18 @@ public class ContactEditActivityTest {
 		Phonebook.tap(info.findViewById(R.id.btn_right));
 		ContactEditActivity edit = (ContactEditActivity) Start.start(Phonebook.started(info));
 		AndroidHost.runUntil(() -> edit.findViewById(R.id.edit_photo) != null, 5000);
+		return edit;
+	}
+
+	@Test
+	public void theEditorSavesAnUnchangedContactAsSaved() {
+		Phonebook.install();
+		Phonebook.appAccount();
+		ContactEditActivity editor = (ContactEditActivity) Start.start(Phonebook.addInNabTab());
+		nameField(editor).setText("Dora");
+		Phonebook.tap(editor.findViewById(R.id.btn_left));
+		AndroidHost.runUntil(editor::isFinishing, 5000);
+		ContactEditActivity edit = editorFromInfoScreen();
 		Phonebook.tap(edit.findViewById(R.id.btn_left)); // nothing changed
 		AndroidHost.runUntil(edit::isFinishing, 5000);
 		assertEquals(edit.getString(R.string.contact_saved_toast), ShadowToast.getTextOfLatestToast());
