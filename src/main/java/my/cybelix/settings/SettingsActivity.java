@@ -192,8 +192,10 @@ public class SettingsActivity extends VippiePreferenceActivity implements Shared
 		    if (key.equals("settings_key_transport")) {
     		    try {
     		        // The warning shows only when the value parses to 0, e.g. "0". An empty or
-    		        // non-numeric value throws, is caught, and shows nothing.
+    		        // non-numeric value throws, is caught, and neither stores nor shows anything.
     		        int transport = Integer.parseInt(preferences.getString(key, ""));
+    		        // Stored at once, as the login screen's transport menu does, so onResume keeps it.
+    		        VippieApplication.getSettings().setTransport(transport);
     		        if (transport == 0)
     		        {
         		        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

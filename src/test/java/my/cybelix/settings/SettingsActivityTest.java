@@ -51,6 +51,9 @@ public class SettingsActivityTest {
 		transport.setValue("0");
 		assertEquals(c.get().getString(R.string.udp_warning_dialog_content),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a screen opened from here (the guide, say) and closed again keeps the edit
+		c.pause().resume();
+		assertEquals("0", transport.getValue());
 		c.pause().stop().destroy();
 		assertEquals("[stop, start]", events.toString());
 		assertEquals(0, VippieApplication.getSettings().getTransport());
