@@ -139,6 +139,9 @@ public class MoreCallsTest {
 		Thread renderer = videoUp(preview, remote);
 		Camera camera = (Camera) field(preview, "camera");
 		frameReachesTheFarEnd(camera, renderer);
+		// the device turns to landscape
+		((android.view.OrientationEventListener) field(remote, "orientationListener")).onOrientationChanged(90);
+		assertEquals(-90, field(renderer, "rotation"));
 		// hold shows the audio view and the hidden surfaces take camera and renderer with them
 		Calls.press(calling.findViewById(R.id.btn_calling_hold));
 		assertTrue(AndroidHost.runUntil(() -> calling.audioContent.getVisibility() == View.VISIBLE
@@ -150,6 +153,8 @@ public class MoreCallsTest {
 		Calls.press(calling.findViewById(R.id.btn_calling_hold));
 		assertTrue(AndroidHost.runUntil(() -> calling.videoContent.getVisibility() == View.VISIBLE, 5000));
 		Thread again = videoUp(preview, remote);
+		// the new surface's renderer draws for the landscape device at once
+		assertTrue(AndroidHost.runUntil(() -> Integer.valueOf(-90).equals(field(again, "rotation")), 5000));
 		Camera reopened = (Camera) field(preview, "camera");
 		// ending the call closes the screen, whose window takes the surfaces away
 		Calls.press(calling.findViewById(R.id.btn_calling_endcall));

@@ -105,8 +105,9 @@ final class VideoRenderThread extends Thread {
 		}
 		
 		Log.d("VideoView: default rotation: "+this.defaultRotation);
-		// Applies the display's default rotation before the first frame is drawn.
-		this.setRotation(0);
+		// Applies the device's current rotation and the display's default rotation before the
+		// first frame is drawn.
+		this.setRotation(this.videoView.rotation);
 		
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
