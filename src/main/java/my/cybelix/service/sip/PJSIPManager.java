@@ -84,7 +84,8 @@ public final class PJSIPManager {
         // 1 - TCP, 0 - UDP
         final int transport = s.getTransport() == 1 ? 1 : 0;
         // with tunnel no transport params are added to uris
-        if(isTunnelEnabled()){
+        // asked of the wrapper itself: isTunnelEnabled() answers false until init completes
+        if(PJSIPWrapper.isTunnelEnabled()){
             // transportType only drives applyTransportParams(); the stack itself still gets the
             // transport value passed to init below.
             transportType = 0;
@@ -530,8 +531,7 @@ public final class PJSIPManager {
      * @return <code>true</code> if tunnel is enabled, <code>false</code> otherwise
      */
     public static synchronized boolean isTunnelEnabled() {
-        // Returns false before init completes, so the tunnel check inside init() always sees
-        // false.
+        // Returns false before init completes, so init() asks PJSIPWrapper directly.
         if (!initialized) {
             Log.w("PJSIPManager not inited - ignoring isTunnelEnabled");
             return false;
