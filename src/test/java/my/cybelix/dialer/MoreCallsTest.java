@@ -35,12 +35,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(NewProcess.class)
+@Config(shadows = MoreCallsTest.DisplaySurface.class)
 public class MoreCallsTest {
+
+	/**
+	 * A device's surface: lockCanvas waits for the display's next frame (60 Hz), so a render loop
+	 * runs at the display's rate, where Robolectric's holder answers at once and lets it spin.
+	 */
+	@Implements(SurfaceView.class)
+	public static class DisplaySurface extends ShadowSurfaceView {
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+				try {
+					Thread.sleep(16);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return super.lockCanvas(dirty);
+			}
+		};
+
+		@Override
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
 
 	/** The native dialer's outgoing call as Android broadcasts it; returns the number it goes on with. */
 	private static String nativeCall(String number) {
